@@ -1,0 +1,106 @@
+package com.lorbelix.pib.fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorbelix.pib.R;
+import com.lorbelix.pib.activities.PIBActivity;
+import com.lorbelix.pib.manager.AnalyticsManager;
+import com.lorbelix.pib.util.AppUtils;
+
+/**
+ * Same flow as AboutUsFragment with layout_goads_free. It keeps the base action bar setup, so more
+ * options stay visible, and the drawer stays at the base default.
+ */
+public class AdsFreeFragment extends BaseFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Registers with the activity and resets shared UI before this screen sets its own.
+		super.onCreateView(inflater, container, savedInstanceState);
+
+		// Inflate the layout for this fragment
+		if (rootView == null) {
+			// Built once; on reuse the cached view is detached from its old parent further down.
+			rootView = inflater.inflate(R.layout.layout_goads_free, null);
+
+			SpannableString spanString = new SpannableString(
+					" support@mail.example");
+			spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
+			TextView suggest = (TextView) rootView
+					.findViewById(R.id.suggestTxt);
+			TextView pib = (TextView) rootView.findViewById(R.id.pibTxt);
+			TextView email = (TextView) rootView.findViewById(R.id.emailId);
+			LinearLayout rateUsLayout = (LinearLayout) rootView.findViewById(R.id.rateUsLayout);
+			// Logged only when the view is first built.
+			AnalyticsManager.getInstance().trackEvent(getScreenName(), "Rate", "Shown");
+			View rateUsView= LayoutInflater.from(activity).inflate(R.layout.layout_rateus, null);
+			// The close icon is hidden, so the card stays on screen.
+			rateUsView.findViewById(R.id.crossIcon).setVisibility(View.GONE);
+			rateUsView.findViewById(R.id.txtYes).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse("market://details?id=com.lorbelix.pib"));
+						activity.startActivity(intent);
+					AppUtils.markRateUsShown();
+					AnalyticsManager.getInstance().trackEvent("Rate", "Yes-Clicked");
+				}
+			});
+			rateUsLayout.addView(rateUsView);
+
+			email.setText(spanString);
+			// Styles are applied before the explicit sizes below, so those sizes are set last.
+			AppUtils.setupViews(activity, R.style.text_style_story, email);
+			AppUtils.setupViews(activity, R.style.text_style_story, suggest);
+			AppUtils.setupViews(activity, R.style.text_style_story, pib);
+			pib.setTextSize(AppUtils.getDefaultValue());
+			email.setTextSize(AppUtils.getRateCounterPlus2());
+			suggest.setTextSize(AppUtils.getRateCounterPlus2());
+
+			email.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Intent emailIntent = new Intent(Intent.ACTION_SEND);
+					emailIntent.setType("plain/text");
+					emailIntent.putExtra(Intent.EXTRA_EMAIL,
+							new String[] { " support@mail.example" });
+					emailIntent.putExtra(Intent.EXTRA_SUBJECT,
+                            "Feedback for News: PIB, AIR");
+					// The chooser asks the user to pick a mail app each time.
+					Intent sender = Intent.createChooser(emailIntent,
+                            "Feedback for News: PIB, AIR");
+					startActivity(sender);
+
+				}
+			});
+		} else if (rootView.getParent() != null) {
+			((ViewGroup) rootView.getParent()).removeView(rootView);
+		}
+		((PIBActivity) activity).setTitle("About Us");
+		((PIBActivity) activity).enableUpButton();
+		((PIBActivity) activity).setSaveOfflineVisibility(View.GONE);
+		((PIBActivity) activity).syncDrawerState();
+		// Title and toolbar state above are reapplied on every call, including reuse.
+		return rootView;
+	}
+
+	@Override
+	public void onActivityReady() {
+		
+	}
+
+	@Override
+	public void onRefresh() {
+	}
+}

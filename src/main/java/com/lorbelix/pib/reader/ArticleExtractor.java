@@ -1,0 +1,883 @@
+package com.lorbelix.pib.reader;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.lorbelix.pib.application.PIBApplication;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Attribute;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.parser.Parser;
+import org.jsoup.parser.Tag;
+import org.jsoup.select.Elements;
+
+/**
+ * Extracts the readable content of an article page in a background thread, caches its images
+ * and hands the resulting document to the listener.
+ */
+public class ArticleExtractor extends Thread {
+
+  private Document document;
+  private Document article;
+  private String url = null;
+  private String html;
+  private String title;
+  private String customTitle;
+  private boolean forceBody = false;
+
+  private final Response.Listener listener;
+
+  public ArticleExtractor(String url, Response.Listener l) {
+    this.url = url;
+    this.listener = l;
+  }
+
+  public void setCustomTitle(String newTitle) {
+    this.customTitle = newTitle;
+  }
+
+  public void setForceBody(boolean forceBody) {
+    this.forceBody = forceBody;
+  }
+
+  public void setHtml(String html) {
+    this.html = html;
+  }
+
+  @Override
+  public void run() {
+    try {
+      boolean isUrl = TextUtils.isEmpty(html);
+      if (isUrl) {
+        document = Jsoup.b(url).a(20000).b("Mozilla/5.0 (compatible; Snacktory; +https://reader.example)").a(true).a();
+      } else {
+        document = Jsoup.a(html);
+      }
+
+      extractArticle(document);
+    } catch (InterruptedIOException ie) {
+      Thread.currentThread().interrupt();
+    } catch (IOException e) {
+      if (!this.interrupted())
+        Log.i(getClass().getSimpleName(), "Couldn't load string.", e);
+    }
+  }
+
+  public Document extractArticle(Document doc) throws IOException {
+    this.document = doc;
+    Elements meta = document.b("http-equiv", "refresh");
+
+    if (meta.size() > 0) {
+      // follow a meta refresh redirect
+      String url = ReaderUtils.extractUrl(meta.d().j("content"));
+      if (url != null) {
+        this.document = Jsoup.b(url).a(20000).a(true).b("Mozilla/5.0 (compatible; Snacktory; +https://reader.example)").a();
+        this.url = url;
+      }
+    }
+
+    if (!Thread.interrupted()) {
+      Element bestElem = findArticleBodyByItemProp(document);
+      if (bestElem == null) {
+        bestElem = findArticleTag(document);
+      }
+
+      if (bestElem == null) {
+        bestElem = findContentById(document);
+      }
+
+      removeClutter((Element) document);
+      Element bodyElement = document.c();
+      if (!forceBody && bestElem == null && bodyElement != null) {
+        bestElem = findDensestBlock(bodyElement);
+      }
+
+      if (forceBody) {
+        finishArticle(bodyElement);
+      } else {
+        finishArticle(bestElem);
+      }
+    }
+
+    return article;
+  }
+
+  private Document buildArticleDocument(Elements nodes, String articleTitle) {
+    Document document;
+
+    String encodedTitle = TextUtils.htmlEncode(articleTitle == null ? "" : articleTitle);
+    nodes.b(0, parseSnippet("<h1>" + encodedTitle + "</h1>"));
+    try {
+      URL fullUrl = new URL(url);
+      nodes.b(1, parseSnippet("<small class=\"sitename\">" + TextUtils.htmlEncode(fullUrl.getHost()) + "</small>"));
+    } catch (MalformedURLException e) {
+      e.printStackTrace();
+    }
+
+    document = Parser.b().a(nodes.toString(), "");
+
+    Element head = document.b();
+
+    document.b().b("<title>" + encodedTitle + "</title>");
+    head.b("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file:///data/user/0/com.lorbelix.pib/files/styles.css\">");
+
+    document.c().a("id", "booooooody");
+
+    return document;
+  }
+
+  private void removeClutter(Element document) {
+    String[] matchClasses = {"social", "footer", "shar", "posts", "topics", "aside", "newsletter", "related", "ads", "banner", "hidden", "sidebar", "lates", "widget"};
+    String[] matchTags = {"footer", "svg", "video", "form"};
+
+    Elements children = document.u();
+
+    for (int i = 1; i < children.size(); i++) {
+      Element child = children.a(i);
+      if (!child.k().equals("body")) {
+        if (!child.y().toLowerCase().contains("modal")) {
+
+          // remove the node if it's one of these special tags
+          String[] dontWant = {"modal", "script", "meta"};
+          boolean breakNext = false;
+
+          for (String mustBeGone : dontWant) {
+            if (child.k().equals(mustBeGone)) {
+              child.H();
+              breakNext = true;
+              break;
+            }
+          }
+
+          if (breakNext) continue;
+
+          // menus and navigation: remove them when their text is shorter than the text of the links
+          if (child.y().toLowerCase().contains("menu") || child.y().toLowerCase().contains("navigation")) {
+            int linksCharAmount = 0;
+            int paragraphCharAmount = child.v().length();
+            for (Element link : children.a("a")) {
+              linksCharAmount += link.w().length();
+            }
+            if (paragraphCharAmount < linksCharAmount) {
+              child.H();
+            }
+          }
+
+          boolean needsRemoving = false;
+
+          String tag = child.k();
+          for (String matchTag : matchTags) {
+            if (tag.equals(matchTag) && child.v().length() < 500) {
+              needsRemoving = true;
+              break;
+            }
+          }
+
+          String idName = child.y().toLowerCase();
+          String className = child.n();
+          if (needsRemoving || idName.contains("comment") || className.contains("comment")) {
+            // remove if the node is about comments
+            child.H();
+          }
+          // remove short nodes whose class or id matches one of the ones in the matchClasses array
+          else if (child.v().length() <= 500) {
+            boolean shouldRemove = false;
+            String nodeIdAndClass = child.n().toLowerCase();
+
+            for (String match : matchClasses) {
+              if (idName.contains(match) || nodeIdAndClass.contains(match)) {
+                shouldRemove = true;
+                break;
+              }
+            }
+
+            if (shouldRemove) {
+              child.H();
+            }
+          }
+        } else {
+          child.H();
+        }
+      }
+    }
+  }
+
+  private Element findArticleBodyByItemProp(Element doc) {
+    Elements bodyEle = doc.b("itemprop", "articleBody");
+
+    if (bodyEle.size() > 0) {
+      Element uniqueBody = bodyEle.d().o(); // use the first one
+      for (Element elem : bodyEle) {
+        if (!elem.o().equals(uniqueBody))
+          return null;
+      }
+      return uniqueBody;
+    }
+
+    return null;
+  }
+
+  private Element findContentById(Element doc) {
+    int linkTextLength = 0;
+    Elements entries = doc.b("id", "content");
+    if (entries.size() <= 1 && entries.size() > 0) {
+      Element content = entries.d();
+      for (Element item : entries.a("a")) {
+        linkTextLength += item.v().length();
+      }
+
+      if (content.v().length() - linkTextLength < 500) {
+        return null;
+      } else {
+        return content;
+      }
+    }
+
+    return null;
+  }
+
+  private Element findDensestBlock(Element document) {
+    Elements elements = new Elements();
+
+    for (Element ele : document.u()) {
+      if (ele.w().length() > 0) {
+        elements.a(ele);
+      }
+    }
+
+    List<Candidate> candidates = new LinkedList<Candidate>();
+    for (Element node : elements) {
+      if (node.k().equals("h1")) continue;
+      int score = 0;
+      score += node.w().length();
+      while (!(node.k().equals("div") || node.k().equals("article") || node.k().equals("body") || node.k().equals("noindex") || node.k().equals("body"))) {
+        node = node.o();
+      }
+
+      if (node.k().equals("noindex") || node.j("style").equals("display:none;"))
+        continue;
+
+      Candidate nodeCandidate = new Candidate(node);
+
+      int index = candidates.indexOf(nodeCandidate);
+      if (index < 0) {
+        candidates.add(nodeCandidate.setScore(score));
+      } else {
+        Candidate origCandidate = candidates.get(index);
+        origCandidate.setScore(origCandidate.getScore() + score);
+      }
+    }
+
+    if (candidates.size() == 0) {
+      return null;
+    }
+
+    Collections.sort(candidates);
+    Element firstBlock = candidates.get(0).getElement();
+    Elements blocks = firstBlock.g(".");
+    int lastBlockTextLength = totalTextLength(blocks);
+    Elements parentBlocks = firstBlock.p();
+    // widen the block to a parent when the parent adds enough text per additional element
+    Element previousElement = firstBlock;
+    for (Element i : parentBlocks) {
+      int index = parentBlocks.indexOf(i);
+      if (index == 0) continue;
+      Element nextElement = i;
+      if (nextElement.k().equals("body")) break;
+      Elements nextElementParagraphs = nextElement.g(".");
+      int blockTextLength = totalTextLength(nextElementParagraphs);
+      int pAdditional = nextElementParagraphs.size() - blocks.size();
+      int nParagraphs = nextElement.u().size() - previousElement.u().size();
+      if ((blockTextLength - lastBlockTextLength) * 1.0f / Math.max(1, pAdditional) / Math.max(nParagraphs * 0.04f, 1f) > 25f) {
+        firstBlock = nextElement;
+      }
+
+      blocks = nextElementParagraphs;
+      previousElement = nextElement;
+      lastBlockTextLength = blockTextLength;
+    }
+
+    return firstBlock;
+  }
+
+  private int totalTextLength(Elements paragraphs) {
+    int txtLenAll = 0;
+
+    for (Element elem : paragraphs) {
+      txtLenAll += elem.w().length();
+    }
+    return txtLenAll;
+  }
+
+  private Element findArticleTag(Element documentElement) {
+    Elements article = documentElement.a("article");
+
+    if (article.size() > 0) {
+      Collections.sort(article, new Comparator() {
+        @Override
+        public int compare(Object first, Object second) {
+          return compareElements((Element) first, (Element) second);
+        }
+
+        public int compareElements(Element first, Element second) {
+
+          return first.v().compareTo(second.w());
+        }
+      });
+
+      Element firstArticle = article.d();
+      boolean validArticleLength = firstArticle.v().length() > 600;
+
+      if ((firstArticle != null) && (validArticleLength))
+        return firstArticle;
+    }
+
+    return null;
+  }
+
+  private void finishArticle(Element bestMatchElement) {
+    if (Thread.interrupted() || bestMatchElement == null) {
+      return;
+    }
+
+    final Elements headers = bestMatchElement.a("header");
+    if (headers.size() > 0) {
+      headers.c();
+    }
+    // remove all noindex tags
+    Elements noindexes = bestMatchElement.a("noindex");
+    int savedContentIndex = noindexes.size();
+
+    while (savedContentIndex > 0) {
+      noindexes.a(savedContentIndex - 1).H();
+      savedContentIndex--;
+    }
+
+    title = document.d();
+    Elements h1Elem = bestMatchElement.a("h1");
+
+    if (h1Elem.size() > 0) {
+      Element realTitleElem = h1Elem.a(0);
+      String realTitle = realTitleElem.v();
+      if (title.replace('\u00A0', ' ').contains(realTitle.replace('\u00A0', ' '))) {
+        realTitleElem.H();
+        title = realTitle;
+      }
+    }
+
+    Elements nodes = collectContentNodes(bestMatchElement);
+
+    // drop trailing nodes that have neither text nor an image
+    for (int i = nodes.size(); i > 0; i--) {
+      Element node = nodes.a(i - 1);
+      if (node.k().equals("img") || node.v().length() > 0)
+        break;
+
+      nodes.remove(node);
+    }
+
+    if (!TextUtils.isEmpty(customTitle)) {
+      article = buildArticleDocument(nodes, customTitle);
+    } else {
+      article = buildArticleDocument(nodes, title);
+    }
+
+    Elements arElements = article.a("img, amp-img");
+    for (Element imgElem : arElements) {
+      resolveImageSrc(imgElem);
+      stripSizeAttributes(imgElem);
+      cacheImage(imgElem);
+    }
+
+    Elements allContents = article.u();
+    for (Element e : allContents) {
+      stripStyleAttribute(e);
+    }
+
+    // fit iframes with fixed sizes to the screen width
+    Elements iframes = article.a("iframe");
+    for (Element currentIframe : iframes) {
+      if (currentIframe.j("height").contains("%")) {
+        currentIframe.l("height");
+      }
+      if (currentIframe.j("width").contains("%")) {
+        currentIframe.l("width");
+      }
+
+      if (currentIframe.j("width").equals("") && currentIframe.j("height").equals("")) {
+        currentIframe.a("style", "width: 100%;");
+      }
+
+      String width_s = currentIframe.j("width");
+      String height_s = currentIframe.j("height");
+
+      if (width_s.equals("") || height_s.equals("")) {
+        continue;
+      }
+
+      width_s = width_s.replace("px", "");
+      height_s = height_s.replace("px", "");
+
+      int width = Integer.valueOf(width_s);
+      int height = Integer.valueOf(height_s);
+
+      int videoRealWidth = Math.round(ReaderUtils.getMinScreenSize() / ReaderUtils.getDensity() - 16 * ReaderUtils.getDensity());
+      int videoRealHeight = Math.round(videoRealWidth * (height * 1.0f / width));
+
+      currentIframe.a("width", String.valueOf(videoRealWidth));
+      currentIframe.a("height", String.valueOf(videoRealHeight));
+    }
+
+    if (Thread.interrupted())
+      return;
+
+    HtmlFileStore.getInstance(PIBApplication.getContext()).saveHtml(url, article, false);
+
+    if (listener != null)
+      listener.onResponse(new ReaderPage(url, article));
+  }
+
+  private Elements collectTextRuns(Element bestMatchElement) {
+    Elements nodes = new Elements();
+
+    List<Node> nodeList = bestMatchElement.E();
+    StringBuilder textRun = new StringBuilder();
+    int nNodes = 0;
+
+    for (Node node : nodeList) {
+      String nodeHtml = node.toString();
+
+      if (nodeHtml.equals("<hr>")) {
+        nodes.a(new Element(Tag.valueOf("hr"), ""));
+        continue;
+      }
+
+      if (!nodeHtml.equals("<br>")
+              && !nodeHtml.equals("")
+              && !nodeHtml.equals(" ")
+              && nodeList.indexOf(node) != nodeList.size() - 1) {
+        // collect the nodes between line breaks into one text run
+        if (nodeHtml.length() > 2) {
+          textRun.append(nodeHtml);
+          nNodes++;
+        }
+        continue;
+      }
+
+      if (nodeList.indexOf(node) == nodeList.size() - 1) {
+        // the last node completes the current text run
+        textRun.append(nodeHtml);
+      }
+
+      // a line break or the last node closes the current text run
+      if (textRun.length() != 0) {
+        Element textRunIntermediate;
+        if (textRun.toString().charAt(0) == '<' && nNodes == 1) {
+          textRunIntermediate = parseSnippet(textRun.toString());
+        } else {
+          textRunIntermediate = new Element(Tag.valueOf("p"), "").b(textRun.toString());
+        }
+        textRun.setLength(0);
+
+        textRunIntermediate.i("my_own_class");
+        nodes.a(textRunIntermediate);
+        nNodes = 0;
+      }
+    }
+
+    return nodes;
+  }
+
+  private Element parseSnippet(String textRun) {
+    // we parse the snippet; index 4 of all parsed elements is the first element inside the body
+    Element object = Parser.b().a(textRun, "");
+    object.i("my_own_class");
+    object = object.u().a(4);
+    return object;
+  }
+
+  private Elements collectContentNodes(Element bestMatchElement) {
+    Elements nodes = new Elements();
+    Elements sourceNodes;
+
+    if (bestMatchElement.w().length() > 3) {
+      sourceNodes = collectTextRuns(bestMatchElement);
+    } else {
+      sourceNodes = bestMatchElement.q();
+    }
+
+    for (Element node : sourceNodes) {
+      if (node.equals(bestMatchElement)) continue;
+      boolean hasAttachment = node.a("img,amp-img, iframe").size() > 0 ? true : false;
+      boolean hasManyText = false;
+
+      int imgCount = 0;
+      if (hasAttachment)
+        imgCount = node.a("img, amp-img").size();
+      int p = node.q().size() - node.a("br").size();
+      if (p > 0) {
+        hasManyText = ((node.v().length() - totalTextLength(node.a("a")) + imgCount * 100) / p > 30) ? true : false;
+      } else {
+        hasManyText = true;
+      }
+
+      switch (node.k()) {
+        case "iframe":
+        case "amp-img":
+        case "img":
+          nodes.a(node);
+          break;
+        case "picture":
+          nodes.a(node.a("img").d());
+          break;
+        case "h1":
+        case "h2":
+        case "h3":
+        case "h4":
+        case "h5":
+        case "h6":
+        case "cite":
+        case "i":
+        case "b":
+        case "mark":
+        case "small":
+        case "del":
+        case "ins":
+        case "sub":
+        case "sup":
+        case "strong":
+        case "q":
+        case "blockquote":
+        case "em":
+        case "ul":
+        case "ol":
+        case "p":
+        case "figcaption":
+        case "pre":
+        case "code":
+        case "a":
+          if (node.x() || hasAttachment) {
+            nodes.a(node);
+          } else if (node.a("h1").size() > 0 || hasManyText) {
+            nodes.addAll(collectContentNodes(node));
+          }
+          break;
+        case "table":
+        case "td":
+        case "tbody":
+        case "tr":
+          // without nested divs the table part is taken as a whole
+          if (node.a("div").size() == 0 && (node.x() || hasAttachment)) {
+            nodes.a(node);
+          } else if (hasAttachment || node.a("h1").size() > 0 || hasManyText) {
+            nodes.addAll(collectContentNodes(node));
+          }
+          break;
+        case "article":
+        case "center":
+        case "div":
+          // containers are searched for content
+          if (hasAttachment || node.a("h1").size() > 0 || hasManyText) {
+            nodes.addAll(collectContentNodes(node));
+          }
+          break;
+        default:
+          nodes.a(node);
+          break;
+      }
+    }
+
+    return nodes;
+  }
+
+
+  private void resolveImageSrc(Element imgElement) {
+    // the first srcset candidate of an enclosing <picture> is preferred over the image's own attributes
+    Iterator<Attribute> iterator;
+    Attributes listOfAttributes;
+
+    String originalSrc = null;
+
+    Element nodeParent = imgElement.o();
+    if (nodeParent.l().toString().equals("picture")) {
+      Element source = nodeParent.a("source").d();
+      if (source != null) {
+        String srcsetUrl = source.j("srcset");
+        if (TextUtils.isEmpty(srcsetUrl)) {
+          srcsetUrl = source.j("data-srcset");
+        }
+
+        if (!TextUtils.isEmpty(srcsetUrl) && srcsetUrl.contains(" ")) {
+          originalSrc = srcsetUrl.substring(0, srcsetUrl.indexOf(" "));
+        }
+      }
+    }
+
+    if (originalSrc == null) {
+      listOfAttributes = imgElement.C();
+      originalSrc = imgElement.j("src");
+      if (!TextUtils.isEmpty(originalSrc) && originalSrc.startsWith("data:image")) {
+        // inline base64 images are dropped
+        imgElement.l("src");
+        originalSrc = null;
+      }
+
+      if (TextUtils.isEmpty(originalSrc)) {
+        // lazy loading attributes: take the first one that holds a value
+        iterator = listOfAttributes.iterator();
+        while (iterator.hasNext()) {
+          Attribute attribute = iterator.next();
+          if (attribute.toString().contains("src") && !TextUtils.isEmpty(attribute.b())) {
+            if (TextUtils.isEmpty(originalSrc)) originalSrc = attribute.b();
+            imgElement.l(attribute.a());
+          }
+        }
+      }
+
+      if (TextUtils.isEmpty(originalSrc)) {
+        originalSrc = imgElement.j("data-lazy");
+      }
+    }
+
+    if (TextUtils.isEmpty(originalSrc)) {
+      imgElement.H();
+    } else {
+      if (!originalSrc.startsWith("file:///android_asset")) {
+        try {
+          URI imgUri = new URI(originalSrc);
+          if (!imgUri.isAbsolute()) {
+            originalSrc = new URL(new URL(this.url), originalSrc).toString();
+          }
+        } catch (Exception e) {
+          Log.e(getClass().getSimpleName(), "Error while constructing src for image " + originalSrc, e);
+          return;
+        }
+      }
+      String backupsrc = "file:///android_res/drawable/placeholder_img.png";
+      imgElement.a("src", backupsrc);
+      imgElement.a("my-own-ar-src", originalSrc);
+      imgElement.a("class", String.valueOf(originalSrc.hashCode()));
+    }
+  }
+
+  private void stripSizeAttributes(Element imgElement) {
+    imgElement.l("width");
+    imgElement.l("height");
+  }
+
+  private void stripStyleAttribute(Element element) {
+    element.l("style");
+  }
+
+  private void cacheImage(final Element imgElement) {
+    String src = imgElement.j("my-own-ar-src");
+    if (!TextUtils.isEmpty(src)) {
+      HtmlFileStore htmlFileStore = HtmlFileStore.getInstance(PIBApplication.getContext());
+      File cacheFile = htmlFileStore.getCacheFile(String.valueOf(url.hashCode()), String.valueOf(src.hashCode()), false);
+      if (!cacheFile.exists()) {
+        Bitmap bitmap = null;
+        try {
+          bitmap = downloadBitmap(src, new ScaleListener() {
+            @Override
+            public void onScaleChanged(float currentSize, int contentLength) {
+            }
+          });
+
+          int newWidth = bitmap.getWidth();
+          // check if the image is not too small.
+          if (bitmap.getWidth() < 200 || bitmap.getHeight() < 150) {
+            removeImage(true, src);
+
+            return;
+          }
+
+          int newHeight = ReaderUtils.scaledWidth(newWidth, bitmap.getHeight());
+
+          // scale down to the screen width
+          Bitmap outBitmap;
+          newWidth = ReaderUtils.getMinScreenSize();
+          if (bitmap.getWidth() > newWidth) {
+            outBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
+          } else {
+            outBitmap = bitmap;
+          }
+
+          setLocalImageSrc(imgElement, src);
+          HtmlFileStore.getInstance(PIBApplication.getContext()).saveImageAsync(url, src, outBitmap, false);
+
+        } catch (Exception e) {
+          Log.e(getClass().getSimpleName(), "failed to load bitmap", e);
+          removeImage(false, src);
+
+        }
+      }
+    }
+  }
+
+  public Bitmap downloadBitmap(String url, ScaleListener scaleListener) {
+    InputStream in = null;
+    Bitmap bitmap = null;
+
+    try {
+      URL imgUrl = new URL(url);
+      URLConnection conn = imgUrl.openConnection();
+      conn.setReadTimeout(10000);
+      conn.connect();
+
+      int response = ((HttpURLConnection) conn).getResponseCode();
+      if (response > 300) {
+        return null;
+      }
+
+      in = conn.getInputStream();
+
+      ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
+      byte[] buffer = new byte[1024];
+      int byteReader;
+      int size = 0;
+
+      int contentLength = conn.getContentLength();
+      float denom;
+
+      if (contentLength >= 1048576) {
+        denom = 1048576f;
+      } else {
+        denom = 1024f;
+      }
+      int finalSize = contentLength + size;
+      int pc = 0;
+
+      // report progress whenever another percent has been read
+      while ((byteReader = in.read(buffer)) > -1) {
+        byteOutput.write(buffer, 0, byteReader);
+        size += byteReader;
+        int newPC = size * 100 / finalSize;
+        if (newPC - pc > 0) {
+          scaleListener.onScaleChanged(Math.round(size / denom * 100) / 100f, finalSize);
+          pc = newPC;
+        }
+      }
+
+      byteOutput.flush();
+      ByteArrayInputStream inputStream = new ByteArrayInputStream(byteOutput.toByteArray());
+      BitmapFactory.Options options = new BitmapFactory.Options();
+
+      bitmap = recompressBitmap(BitmapFactory.decodeStream(inputStream, null, options));
+    } catch (Exception e1) {
+      e1.printStackTrace();
+      return null;
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+    }
+
+    return bitmap;
+  }
+
+  private Bitmap recompressBitmap(Bitmap bitmap) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    Bitmap out;
+
+    if (bitmap.hasAlpha()) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
+    } else {
+      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+    }
+
+    ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes.toByteArray());
+    out = BitmapFactory.decodeStream(inputStream, null, null);
+
+    return out;
+  }
+
+  public void removeImage(boolean src_exists, String src) {
+    if (src_exists) {
+      article.b("my-own-ar-src", src).a(0).H();
+      HtmlFileStore.getInstance(PIBApplication.getContext()).saveHtmlAsync(src, article, false);
+    }
+  }
+
+  private void setLocalImageSrc(Element imageDataEl, String originalSrc) {
+    // point the image at its cached file
+    imageDataEl.a("src", "file://" + HtmlFileStore.getInstance(PIBApplication.getContext()).getCacheFile(String.valueOf(url.hashCode()), String.valueOf(originalSrc.hashCode()), false).getPath());
+  }
+
+  private class Candidate implements Comparable {
+    private Element element;
+    private int score = 0;
+
+    Candidate(Element element) {
+      this.element = element;
+    }
+
+    public Element getElement() {
+      return element;
+    }
+
+    public int getScore() {
+      return score;
+    }
+
+    public Candidate setScore(int score) {
+      this.score = score;
+      return this;
+    }
+
+    @Override
+    public int compareTo(Object o) {
+      return compareScore((Candidate) o);
+    }
+
+    public int compareScore(Candidate o) {
+      return o.getScore() - this.score;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+      if (this == obj)
+        return true;
+      if (obj == null || getClass() != obj.getClass())
+        return false;
+      return this.element.equals(((Candidate) obj).getElement());
+    }
+
+    @Override
+    public int hashCode() {
+      return this.element.hashCode();
+    }
+
+    @Override
+    public String toString() {
+      return this.element.l() + " " + score;
+    }
+  }
+}

@@ -1,0 +1,165 @@
+package com.lorbelix.pib.reader;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.lorbelix.pib.application.PIBApplication;
+import com.lorbelix.pib.models.Stories;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.f;
+
+public class ReaderUtils {
+
+    /**
+     * -1 means not yet measured. Caching holds across rotation because the shorter side does not
+     * change.
+     */
+    private static int minScreenSize = -1;
+
+    public static int scaledWidth(int colums, int dpImageSize) {
+        // Example: 1080 px short side, density 3, 2 columns, dpImageSize 1 gives (1080 - 48) / 2 *
+        // 1 = 516. Zero columns gives Infinity, which rounds to Integer.MAX_VALUE.
+        float scaledImageWidth = (getMinScreenSize() * 1.0f - getDensity() * 16.0f)
+                / colums * dpImageSize;
+        return Math.round(scaledImageWidth);
+    }
+
+    public static int getMinScreenSize() {
+        if (minScreenSize == -1) {
+            WindowManager wm = (WindowManager) PIBApplication.getContext().getSystemService(Context.WINDOW_SERVICE);
+            Display display = wm.getDefaultDisplay();
+            DisplayMetrics metrics = new DisplayMetrics();
+            display.getMetrics(metrics);
+            minScreenSize = (metrics.widthPixels > metrics.heightPixels) ? metrics.heightPixels : metrics.widthPixels;
+        }
+        return minScreenSize;
+    }
+
+    public static float getDensity() {
+        return PIBApplication.getContext().getResources().getDisplayMetrics().density;
+    }
+
+    public static String getUrlFromClipboard() {
+        ClipboardManager clipboard = (ClipboardManager) PIBApplication.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard.hasPrimaryClip()) {
+            // Only the first clip item is read, and only text that parses as a URL is returned;
+            // otherwise the result is null.
+            CharSequence clip = clipboard.getPrimaryClip().getItemAt(0).getText();
+            if (clip != null) {
+                try {
+                    return new URL(clip.toString()).toString();
+                } catch (MalformedURLException ignore) {
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void copyToClipboard(String url) {
+        String label = "copied_url";
+        ClipboardManager clipboard = (ClipboardManager) PIBApplication.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText(label, url);
+        clipboard.setPrimaryClip(clip);
+    }
+
+    public static String extractUrl(String url) {
+        int index = url.indexOf("http");
+        if (index == -1) {
+            return null;
+        }
+        url = url.substring(index);
+        index = url.indexOf(" ");
+        if (index == -1) {
+            index = url.indexOf("'");
+        }
+        if (index == -1) {
+            index = url.indexOf("\n");
+        }
+        return url.substring(0, index == -1 ? url.length() : index);
+    }
+
+    public static void openUrlInWebView(Activity activity, String url, String title) {
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra("STRING_URL", url);
+        // The title extra is set only when the title is non-empty.
+        if (!TextUtils.isEmpty(title)) {
+            intent.putExtra("STRING_TITLE", title);
+        }
+        activity.startActivity(intent);
+    }
+
+    public static void openStoryInWebView(Activity activity, String url, boolean body, Stories.Story story) {
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra("STRING_URL", url);
+        // Stored as a boolean under this key; WebViewActivity reads it as showTitle.
+        intent.putExtra("STRING_TITLE", body);
+        intent.putExtra("STRING_STORY", story);
+        activity.startActivity(intent);
+    }
+
+    public static String buildReaderHtml(String title, String url, String html) {
+        // Null or empty html, and pibarchive.nic.in pages, are returned unchanged. url must not be
+        // null.
+        if (TextUtils.isEmpty(html) || url.contains("pibarchive.nic.in")) {
+            return html;
+        }
+        try {
+            Document doc = org.jsoup.parser.d.b().a(html, "");
+            for (f e : doc.u()) {
+                e.l("style");
+            }
+            // String.valueOf turns a null title into "null". The result is HTML-escaped before it
+            // goes into markup.
+            String titleHtml = TextUtils.htmlEncode(String.valueOf(title));
+            f body = doc.a("body").d().a(0);
+            body.b(parseHtmlFragment("<h1>" + titleHtml + "</h1>"));
+            try {
+                // If the URL is malformed, the host line is skipped and the rest of the page is
+                // still built.
+                body.b(parseHtmlFragment("<small class=\"sitename\">" + TextUtils.htmlEncode(String.valueOf(new URL(url).getHost())) + "</small>"));
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+            if ("form".equalsIgnoreCase(body.k())) {
+                f pimage = body.d("pimage");
+                if (pimage != null) {
+                    pimage.H();
+                }
+                f thd1 = body.d("thd1");
+                if (thd1 != null) {
+                    thd1.b(parseHtmlFragment("<small class=\"thd1\">" + thd1.A() + "</small>"));
+                    thd1.H();
+                }
+            }
+            f head = doc.b();
+            head.b("<title>" + titleHtml + "</title>");
+            // Must point at the styles.css that HtmlFileStore.saveCss writes.
+            head.b("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file:///data/user/0/com.lorbelix.pib/files/styles.css\">");
+            doc.c().a("id", "booooooody");
+            head.l("class");
+            doc.c().i(PIBStyleSettings.getInstance().getFontStyle().getFamily() + " " +
+                    PIBStyleSettings.getInstance().getTheme().getName());
+            return doc.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return html;
+    }
+
+    private static f parseHtmlFragment(String html) {
+        f element = org.jsoup.parser.d.b().a(html, "");
+        element.i("my_own_class");
+        return element.u().a(4);
+    }
+}

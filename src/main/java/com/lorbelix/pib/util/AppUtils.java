@@ -1,0 +1,185 @@
+package com.lorbelix.pib.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.lorbelix.pib.manager.AppPreferences;
+import com.lorbelix.pib.payment.PaymentManager;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class AppUtils {
+
+    private static ConnectivityManager connectivityManager;
+    /**
+     * Until set, the three getters below return 17, 19 and 12.
+     */
+    private static int rateCounter = 17;
+
+    public static int getDefaultValue() {
+        return 0;
+    }
+
+    public static String formatDateFromMillis(String dateInMills) {
+        // A non-numeric string throws NumberFormatException here, outside formatDate's catch.
+        return formatDate(Long.parseLong(dateInMills));
+    }
+
+    public static String formatDate(long dateInMills) {
+        String date = "";
+        try {
+            // Uses the default locale and time zone. There is no space after the comma.
+            DateFormat formatter = new SimpleDateFormat("MMM dd,yyyy HH:mm");
+            date = formatter.format(new Date(dateInMills));
+        } catch (Exception ex) {
+        }
+        // Any formatting failure gives "".
+        return date;
+    }
+
+    public static void setupViews(Context context, int width, TextView... textViews) {
+
+    }
+
+    public static int getRateCounter() {
+        return rateCounter;
+    }
+
+    public static int getRateCounterPlus2() {
+        return rateCounter + 2;
+    }
+
+    public static int getRateCounterMinus5() {
+        return rateCounter - 5;
+    }
+
+    public static void setRateCounter(int counter) {
+        AppUtils.rateCounter = counter;
+    }
+
+    public static String getUserAgent() {
+        return System.getProperty("http.agent");
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        if (context == null)
+            return false;
+
+        if (connectivityManager == null)
+            connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null
+                && networkInfo.isConnected();
+    }
+
+    private static int tally;
+    private static int lastTally;
+
+    public static void markRateUsShown() {
+        // Record format is "<state>-<millis>-<userId>-<launchCount>". shouldShowRateUs splits on
+        // "-" and reads fields 1 to 3, so userId must not contain "-".
+        AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "rated-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+    }
+
+    public static void markRateUsClosed() {
+        AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "closed-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+    }
+
+
+    /**
+     * Decides from the stored record whether to show Rate Us. Each time it decides to show, it
+     * stores a "shown" record first.
+     */
+    public static boolean shouldShowRateUs() {
+        String rateUsStatus = AppPreferences.getInstance().getString("PREFF_RATE_US_STATUS_1");
+
+        /*
+        * 1st case when there is no record of Rate Us.
+        * For user who launched the app more than the threshold times
+        * */
+        if (TextUtils.isEmpty(rateUsStatus)) {
+            // Strictly greater: with rateThreshold 5 the first showing is on launch 6.
+            if (Constants.launchCount > Constants.rateThreshold) {
+                AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+                return true;
+            }
+        } else {
+            /*
+             * Once the status is marked as shown, the dialog keeps being shown
+             */
+            if (rateUsStatus.contains("shown"))
+                return true;
+
+            String status[] = rateUsStatus.split("-");
+            long lastShownTime = Long.parseLong(status[1]);
+            int lastSeenLaunch = Integer.parseInt(status[3]);
+            String lastReportedUser = status[2];
+
+            String currentReportedUser = Constants.userId;
+            long currentTimeMillis = System.currentTimeMillis();
+            int currentLaunch = Constants.launchCount;
+
+            // Truncated to whole hours: 47.9 hours counts as 47.
+            int hoursElapsed = (int) ((((currentTimeMillis - lastShownTime) / 1000)) / 3600);
+            int launchesCounter = currentLaunch - lastSeenLaunch;
+
+            if (rateUsStatus.contains("closed")) {
+                // With the defaults, closed waits 96 hours and 10 launches.
+                if (hoursElapsed >= (Constants.rateDelayHours * 2) &&
+                        launchesCounter >= (Constants.rateThreshold * 2)) {
+                    AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+                    return true;
+                }
+            } else if (rateUsStatus.contains("declined")) {
+                // With the defaults, declined waits 240 hours and 25 launches.
+                if (hoursElapsed >= (Constants.rateDelayHours * 5) &&
+                        launchesCounter >= (Constants.rateThreshold * 5)) {
+                    AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+                    return true;
+                }
+            } else if (rateUsStatus.contains("rated")) {
+                // After rating, it asks again only for a different userId, after 48 hours and 10
+                // launches.
+                if (!currentReportedUser.equals(lastReportedUser) &&
+                        hoursElapsed >= Constants.rateDelayHours &&
+                        launchesCounter >= (Constants.rateThreshold * 2)) {
+                    AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Never for ad-free users. It is shown at most once: after the first record is written it
+     * always returns false. With adFreeThreshold 8 that is launch 9.
+     */
+    public static boolean shouldShowGoAdFree() {
+        if (PaymentManager.getInstance().isAdFree())
+            return false;
+
+        String goAdFreeStatus = AppPreferences.getInstance().getString("PREFF_GO_AD_FREE");
+
+        /*
+        * Only when there is no record of Go Ad Free yet,
+        * for user who launched the app more than the threshold times
+        * */
+        if (TextUtils.isEmpty(goAdFreeStatus)) {
+            if (Constants.launchCount > Constants.adFreeThreshold) {
+                AppPreferences.getInstance().putString("PREFF_GO_AD_FREE", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+}

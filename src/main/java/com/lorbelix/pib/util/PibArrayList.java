@@ -1,0 +1,46 @@
+package com.lorbelix.pib.util;
+
+import com.lorbelix.pib.models.Stories;
+
+import java.util.ArrayList;
+
+/**
+ * Rejects a Stories.Story whose id matches a stored one ignoring case; other elements behave as in
+ * ArrayList. Only add(Object) filters.
+ */
+public class PibArrayList<BusinessObject> extends ArrayList<BusinessObject> {
+
+    @Override
+    public boolean contains(Object object) {
+        boolean counter = false;
+
+        if (object instanceof Stories.Story) {
+
+            for (int i = 0; i < size(); i++) {
+                // Linear scan, so each story add costs O(n). Every stored element is cast to
+                // Story.
+                if (((Stories.Story) get(i)).getId().equalsIgnoreCase(((Stories.Story) object).getId())) {
+                    return true;
+                }
+            }
+        } else {
+            counter = super.contains(object);
+        }
+
+        return counter;
+
+    }
+
+    @Override
+    public boolean add(BusinessObject object) {
+        if (object instanceof Stories.Story) {
+            if (this.contains(object) == false) {
+                return super.add(object);
+            } else
+                return false;
+        } else
+            return super.add(object);
+
+
+    }
+}

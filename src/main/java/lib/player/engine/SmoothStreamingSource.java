@@ -1,0 +1,114 @@
+package lib.player.engine;
+
+import android.content.Context;
+
+import com.google.android.exoplayer.smoothstreaming.SmoothStreamingManifestParser;
+import com.google.android.exoplayer.util.ManifestFetcher;
+import com.google.android.exoplayer.util.r;
+
+import java.io.IOException;
+
+public class SmoothStreamingSource implements PlayerController.RendererBuilder{
+
+  private final Context context;
+  private final String contentId;
+  private final String manifestUrl;
+  private final com.google.android.exoplayer.drm.c drmProvider;
+
+  private ManifestLoader loader;
+
+  public SmoothStreamingSource(Context context, String userAgent, String manifestUrl,
+                               com.google.android.exoplayer.drm.c drmProvider) {
+    this.context = context;
+    // Holds the userAgent argument, passed on under the name contentId.
+    this.contentId = userAgent;
+    // The check runs on r.b(manifestUrl) against "/manifest", but when it fails "/Manifest" is
+    // appended to the unmodified argument.
+    this.manifestUrl = !r.b(manifestUrl).endsWith("/manifest")
+        ? manifestUrl + "/Manifest" : manifestUrl;
+    this.drmProvider = drmProvider;
+  }
+
+  @Override
+  public void prepare(PlayerController player) {
+    // A fresh loader per call. PlayerController.prepare calls cancel() first, so any previous
+    // loader is already flagged.
+    loader = new ManifestLoader(context, contentId, manifestUrl, drmProvider, player);
+    loader.start();
+  }
+
+  @Override
+  public void cancel() {
+    // Only raises the loader's flag; its results are dropped when they arrive. The null check
+    // makes repeated calls harmless.
+    if (loader != null) {
+      loader.cancel();
+      loader = null;
+    }
+  }
+
+  @Override
+  public VideoRenderer createRenderer() {
+    // Always null, so PlayerController.setVolume does nothing with this builder.
+    return null;
+  }
+
+  private static final class ManifestLoader
+      implements ManifestFetcher.b<com.google.android.exoplayer.smoothstreaming.a> {
+
+    private final Context context;
+    private final String contentId;
+    private final com.google.android.exoplayer.drm.c drmProvider;
+    private final PlayerController controller;
+    private final ManifestFetcher<com.google.android.exoplayer.smoothstreaming.a> fetcher;
+
+    /**
+     * Checked by both callbacks, so a canceled load never calls into the controller, as
+     * RendererBuilder.cancel requires.
+     */
+    private boolean canceled;
+
+    public ManifestLoader(Context context, String contentId, String manifestUrl,
+                          com.google.android.exoplayer.drm.c drmProvider, PlayerController player) {
+      this.context = context;
+      this.contentId = contentId;
+      this.drmProvider = drmProvider;
+      this.controller = player;
+      SmoothStreamingManifestParser parser = new SmoothStreamingManifestParser();
+      fetcher = new ManifestFetcher<>(manifestUrl,
+          new com.google.android.exoplayer.upstream.i(contentId, null), parser);
+    }
+
+    public void start() {
+      // Passes the Looper of the controller's handler, which is the thread that constructed the
+      // PlayerController.
+      fetcher.a(controller.getHandler().getLooper(), this);
+    }
+
+    public void cancel() {
+      canceled = true;
+    }
+
+    @Override
+    public void a(IOException e) {
+      if (canceled) {
+        return;
+      }
+      // A manifest load failure reaches the controller only while not canceled.
+      controller.notifyError(e);
+    }
+
+    @Override
+    public void a(com.google.android.exoplayer.smoothstreaming.a sourceManifest) {
+      if (canceled) {
+        return;
+      }
+
+      controller.getHandler();
+      new com.google.android.exoplayer.e(new com.google.android.exoplayer.upstream.g(65536));
+
+    }
+
+  }
+
+}
