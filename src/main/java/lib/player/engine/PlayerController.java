@@ -6,18 +6,18 @@ import android.os.Handler;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.audio.AudioTrack;
-import com.google.android.exoplayer.s;
+import com.google.android.exoplayer.TrackRenderer;
 
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A wrapper around {@link com.google.android.exoplayer.g} that provides a higher level
+ * A wrapper around {@link com.google.android.exoplayer.ExoPlayer} that provides a higher level
  * interface. It can be prepared with a {@link RendererBuilder} instance.
  */
-public class PlayerController implements com.google.android.exoplayer.a.d,
-    com.google.android.exoplayer.c.d.a, com.google.android.exoplayer.g.c,
-    com.google.android.exoplayer.l.a, com.google.android.exoplayer.upstream.c.a {
+public class PlayerController implements com.google.android.exoplayer.chunk.ChunkSampleSource.EventListener,
+    com.google.android.exoplayer.metadata.MetadataTrackRenderer.MetadataRenderer, com.google.android.exoplayer.ExoPlayer.Listener,
+    com.google.android.exoplayer.MediaCodecAudioTrackRenderer.EventListener, com.google.android.exoplayer.upstream.BandwidthMeter.EventListener {
 
   /**
    * Builds renderers for a given {@link PlayerController}.
@@ -80,12 +80,12 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
     /**
      * Called only for track type 0; formats of other track types are dropped.
      */
-    void onVideoFormatEnabled(com.google.android.exoplayer.a.f format, int trigger, long mediaTimeMs);
+    void onVideoFormatEnabled(com.google.android.exoplayer.chunk.Format format, int trigger, long mediaTimeMs);
 
-    void onLoadStarted(int sourceId, long length, int type, int trigger, com.google.android.exoplayer.a.f format,
+    void onLoadStarted(int sourceId, long length, int type, int trigger, com.google.android.exoplayer.chunk.Format format,
                        long mediaStartTimeMs, long mediaEndTimeMs);
 
-    void onLoadCompleted(int sourceId, long bytesLoaded, int type, int trigger, com.google.android.exoplayer.a.f format,
+    void onLoadCompleted(int sourceId, long bytesLoaded, int type, int trigger, com.google.android.exoplayer.chunk.Format format,
                          long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs);
 
     void onDroppedFrames(int count, long elapsed, long pts);
@@ -104,7 +104,7 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
   private static final int STATE_PREPARING = 2;
 
   private final RendererBuilder rendererBuilder;
-  private final com.google.android.exoplayer.g player;
+  private final com.google.android.exoplayer.ExoPlayer player;
   /**
    * Copy-on-write, so a listener may add another listener from inside a callback without breaking
    * the loop in progress.
@@ -132,8 +132,8 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
   public PlayerController(RendererBuilder rendererBuilder) {
     this.rendererBuilder = rendererBuilder;
 
-    player = com.google.android.exoplayer.g.b.a(2, 1000, 5000);
-    player.a(this);
+    player = com.google.android.exoplayer.ExoPlayer.Factory.newInstance(2, 1000, 5000);
+    player.addListener(this);
 
     handler = new Handler();
     stateListeners = new CopyOnWriteArrayList<>();
@@ -155,7 +155,7 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
 
   public void prepare() {
     if (state == RENDERER_BUILDING_STATE_BUILT) {
-      player.c();
+      player.stop();
     }
     // A repeated prepare is allowed; any build still running is canceled, so only the newest build
     // reaches prepareRenderers.
@@ -167,22 +167,22 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
     rendererBuilder.prepare(this);
   }
 
-  /* package */ void prepareRenderers(s[] renderers,
-                                      com.google.android.exoplayer.upstream.c bandwidthMeter) {
+  /* package */ void prepareRenderers(TrackRenderer[] renderers,
+                                      com.google.android.exoplayer.upstream.BandwidthMeter bandwidthMeter) {
     // Complete preparation.
     for (int i = 0; i < 2; i++) {
-      // renderers needs at least two slots. Null entries among the first two become new f
+      // renderers needs at least two slots. Null entries among the first two become new DummyTrackRenderer
       // instances, so both are non-null when handed over.
       if (renderers[i] == null)
-        renderers[i] = new com.google.android.exoplayer.f();
+        renderers[i] = new com.google.android.exoplayer.DummyTrackRenderer();
     }
 
     // A null meter is skipped.
     if (bandwidthMeter != null) {
-      bandwidthMeter.a();
+      bandwidthMeter.getBitrateEstimate();
     }
 
-    player.a(renderers);
+    player.prepare(renderers);
     // No listener call here. Until the player leaves idle, getPlaybackState keeps reporting
     // STATE_PREPARING.
     state = RENDERER_BUILDING_STATE_BUILT;
@@ -202,18 +202,18 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
   }
 
   public void setPlayWhenReady(boolean playWhenReady) {
-    player.a(playWhenReady);
+    player.setPlayWhenReady(playWhenReady);
   }
 
   public void seekTo(long positionMs) {
-    player.a(positionMs);
+    player.seekTo(positionMs);
   }
 
   public void release() {
     // Canceled first, so a pending build cannot call back after release.
     rendererBuilder.cancel();
     state = RENDERER_BUILDING_STATE_IDLE;
-    player.d();
+    player.release();
   }
 
   /**
@@ -224,7 +224,7 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
     if (state == RENDERER_BUILDING_STATE_BUILDING)
       return STATE_PREPARING;
 
-    int playerState = player.a();
+    int playerState = player.getPlaybackState();
     if (state == RENDERER_BUILDING_STATE_BUILT && playerState == STATE_IDLE)
       return STATE_PREPARING;
 
@@ -232,19 +232,19 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
   }
 
   public long getCurrentPosition() {
-    return player.f();
+    return player.getCurrentPosition();
   }
 
   public long getDuration() {
-    return player.e();
+    return player.getDuration();
   }
 
   public int getBufferedPercentage() {
-    return player.g();
+    return player.getBufferedPercentage();
   }
 
   public boolean getPlayWhenReady() {
-    return player.b();
+    return player.getPlayWhenReady();
   }
 
   /* package */ Handler getHandler() {
@@ -252,7 +252,7 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
   }
 
   @Override
-  public void a(boolean playWhenReady, int playbackState) {
+  public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     // The passed values are ignored; notifyStateIfChanged reads fresh ones.
     notifyStateIfChanged();
   }
@@ -262,7 +262,7 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
    * announced here.
    */
   @Override
-  public void a(ExoPlaybackException e) {
+  public void onPlayerError(ExoPlaybackException e) {
     state = RENDERER_BUILDING_STATE_IDLE;
 
     // Notify internal listeners
@@ -272,22 +272,22 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
   }
 
   @Override
-  public void a() {
+  public void onPlayWhenReadyCommitted() {
     // Do nothing.
   }
 
   @Override
-  public void a(Object manifest) {
+  public void onMetadata(Object manifest) {
     /* Do nothing. */
   }
 
   @Override
-  public void a(int rendererIndex, long timeMs, long elapsedMs) {
+  public void onUpstreamDiscarded(int rendererIndex, long timeMs, long elapsedMs) {
     /* Do nothing. */
   }
 
   @Override
-  public void a(int trackType, com.google.android.exoplayer.a.f format,
+  public void onDownstreamFormatChanged(int trackType, com.google.android.exoplayer.chunk.Format format,
                          int trigger, long mediaTimeMs) {
     if (debugListener == null) {
       return;
@@ -298,61 +298,61 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
   }
 
   @Override
-  public void a(MediaCodecTrackRenderer.DecoderInitializationException e) {
+  public void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException e) {
     if (errorListener != null) {
       errorListener.onDecoderInitError(e);
     }
   }
 
   @Override
-  public void a(AudioTrack.InitializationException e) {
+  public void onAudioTrackInitializationError(AudioTrack.InitializationException e) {
     if (errorListener != null) {
       errorListener.onAudioTrackInitError(e);
     }
   }
 
   @Override
-  public void a(AudioTrack.WriteException e) {
+  public void onAudioTrackWriteError(AudioTrack.WriteException e) {
     if (errorListener != null) {
       errorListener.onAudioTrackWriteError(e);
     }
   }
 
   @Override
-  public void a(int count, long elapsed) {
+  public void onLoadCanceled(int count, long elapsed) {
     /* Do nothing. */
   }
 
   @Override
-  public void a(MediaCodec.CryptoException e) {
+  public void onCryptoError(MediaCodec.CryptoException e) {
     if (errorListener != null) {
       errorListener.onCryptoError(e);
     }
   }
 
   @Override
-  public void a(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
+  public void onDecoderInitialized(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
     if (debugListener != null) {
       debugListener.onDecoderInitialized(decoderName, elapsedRealtimeMs, initializationDurationMs);
     }
   }
 
   @Override
-  public void a(int sourceId, IOException e) {
+  public void onLoadError(int sourceId, IOException e) {
     if (errorListener != null) {
       errorListener.onLoadError(sourceId, e);
     }
   }
 
   @Override
-  public void b(int count, long elapsed, long pts) {
+  public void onBandwidthSample(int count, long elapsed, long pts) {
     if (debugListener != null) {
       debugListener.onDroppedFrames(count, elapsed, pts);
     }
   }
 
   @Override
-  public void a(int sourceId, long bytesLoaded, int type, int trigger, com.google.android.exoplayer.a.f format,
+  public void onLoadCompleted(int sourceId, long bytesLoaded, int type, int trigger, com.google.android.exoplayer.chunk.Format format,
                             long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
                             long loadDurationMs) {
     if (debugListener != null) {
@@ -362,7 +362,7 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
   }
 
   @Override
-  public void a(int sourceId, long length, int type, int trigger, com.google.android.exoplayer.a.f format,
+  public void onLoadStarted(int sourceId, long length, int type, int trigger, com.google.android.exoplayer.chunk.Format format,
                            long mediaStartTimeMs, long mediaEndTimeMs) {
     if (debugListener != null) {
       debugListener.onLoadStarted(sourceId, length, type, trigger, format, mediaStartTimeMs,
@@ -372,7 +372,7 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
 
   private void notifyStateIfChanged() {
 
-    final boolean playWhenReady = player.b();
+    final boolean playWhenReady = player.getPlayWhenReady();
     final int playbackState = getPlaybackState();
 
     // If a listener throws, the stored values stay unchanged, so the next call announces the same
@@ -391,7 +391,7 @@ public class PlayerController implements com.google.android.exoplayer.a.d,
     // happens.
     if (rendererBuilder != null
         && rendererBuilder.createRenderer() != null) {
-      player.a(rendererBuilder.createRenderer(),
+      player.sendMessage(rendererBuilder.createRenderer(),
           track,
           volume);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.exoplayer.smoothstreaming.SmoothStreamingManifestParser;
 import com.google.android.exoplayer.util.ManifestFetcher;
-import com.google.android.exoplayer.util.r;
+import com.google.android.exoplayer.util.Util;
 
 import java.io.IOException;
 
@@ -13,18 +13,18 @@ public class SmoothStreamingSource implements PlayerController.RendererBuilder{
   private final Context context;
   private final String contentId;
   private final String manifestUrl;
-  private final com.google.android.exoplayer.drm.c drmProvider;
+  private final com.google.android.exoplayer.drm.MediaDrmCallback drmProvider;
 
   private ManifestLoader loader;
 
   public SmoothStreamingSource(Context context, String userAgent, String manifestUrl,
-                               com.google.android.exoplayer.drm.c drmProvider) {
+                               com.google.android.exoplayer.drm.MediaDrmCallback drmProvider) {
     this.context = context;
     // Holds the userAgent argument, passed on under the name contentId.
     this.contentId = userAgent;
-    // The check runs on r.b(manifestUrl) against "/manifest", but when it fails "/Manifest" is
+    // The check runs on Util.toLowerInvariant(manifestUrl) against "/manifest", but when it fails "/Manifest" is
     // appended to the unmodified argument.
-    this.manifestUrl = !r.b(manifestUrl).endsWith("/manifest")
+    this.manifestUrl = !Util.toLowerInvariant(manifestUrl).endsWith("/manifest")
         ? manifestUrl + "/Manifest" : manifestUrl;
     this.drmProvider = drmProvider;
   }
@@ -54,13 +54,13 @@ public class SmoothStreamingSource implements PlayerController.RendererBuilder{
   }
 
   private static final class ManifestLoader
-      implements ManifestFetcher.b<com.google.android.exoplayer.smoothstreaming.a> {
+      implements ManifestFetcher.ManifestCallback<com.google.android.exoplayer.smoothstreaming.SmoothStreamingManifest> {
 
     private final Context context;
     private final String contentId;
-    private final com.google.android.exoplayer.drm.c drmProvider;
+    private final com.google.android.exoplayer.drm.MediaDrmCallback drmProvider;
     private final PlayerController controller;
-    private final ManifestFetcher<com.google.android.exoplayer.smoothstreaming.a> fetcher;
+    private final ManifestFetcher<com.google.android.exoplayer.smoothstreaming.SmoothStreamingManifest> fetcher;
 
     /**
      * Checked by both callbacks, so a canceled load never calls into the controller, as
@@ -69,20 +69,20 @@ public class SmoothStreamingSource implements PlayerController.RendererBuilder{
     private boolean canceled;
 
     public ManifestLoader(Context context, String contentId, String manifestUrl,
-                          com.google.android.exoplayer.drm.c drmProvider, PlayerController player) {
+                          com.google.android.exoplayer.drm.MediaDrmCallback drmProvider, PlayerController player) {
       this.context = context;
       this.contentId = contentId;
       this.drmProvider = drmProvider;
       this.controller = player;
       SmoothStreamingManifestParser parser = new SmoothStreamingManifestParser();
       fetcher = new ManifestFetcher<>(manifestUrl,
-          new com.google.android.exoplayer.upstream.i(contentId, null), parser);
+          new com.google.android.exoplayer.upstream.DefaultHttpDataSource(contentId, null), parser);
     }
 
     public void start() {
       // Passes the Looper of the controller's handler, which is the thread that constructed the
       // PlayerController.
-      fetcher.a(controller.getHandler().getLooper(), this);
+      fetcher.singleLoad(controller.getHandler().getLooper(), this);
     }
 
     public void cancel() {
@@ -90,7 +90,7 @@ public class SmoothStreamingSource implements PlayerController.RendererBuilder{
     }
 
     @Override
-    public void a(IOException e) {
+    public void onSingleManifestError(IOException e) {
       if (canceled) {
         return;
       }
@@ -99,13 +99,13 @@ public class SmoothStreamingSource implements PlayerController.RendererBuilder{
     }
 
     @Override
-    public void a(com.google.android.exoplayer.smoothstreaming.a sourceManifest) {
+    public void onSingleManifest(com.google.android.exoplayer.smoothstreaming.SmoothStreamingManifest sourceManifest) {
       if (canceled) {
         return;
       }
 
       controller.getHandler();
-      new com.google.android.exoplayer.e(new com.google.android.exoplayer.upstream.g(65536));
+      new com.google.android.exoplayer.DefaultLoadControl(new com.google.android.exoplayer.upstream.DefaultAllocator(65536));
 
     }
 

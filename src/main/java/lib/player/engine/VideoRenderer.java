@@ -2,28 +2,28 @@ package lib.player.engine;
 
 import android.os.Handler;
 
-import com.google.android.exoplayer.p;
+import com.google.android.exoplayer.SampleSource;
 
 /**
  * Passes every constructor argument to the superclass unchanged and records one index.
  */
-public class VideoRenderer extends com.google.android.exoplayer.l {
+public class VideoRenderer extends com.google.android.exoplayer.MediaCodecAudioTrackRenderer {
 
-  public VideoRenderer(p sampleSource, com.google.android.exoplayer.drm.b drmSessionManager,
+  public VideoRenderer(SampleSource sampleSource, com.google.android.exoplayer.drm.DrmSessionManager drmSessionManager,
                        boolean playClearSamplesWithoutKeys,
-                       Handler eventHandler, com.google.android.exoplayer.l.a eventListener,
-                       com.google.android.exoplayer.audio.a audioCapabilities) {
+                       Handler eventHandler, com.google.android.exoplayer.MediaCodecAudioTrackRenderer.EventListener eventListener,
+                       com.google.android.exoplayer.audio.AudioCapabilities audioCapabilities) {
     super(sampleSource, drmSessionManager, playClearSamplesWithoutKeys, eventHandler, eventListener,
         audioCapabilities);
   }
 
   /**
-   * Starts at 0 and holds the index from the most recent b(int) call.
+   * Starts at 0 and holds the index from the most recent onAudioSessionId(int) call.
    */
   private int selectedIndex = 0;
 
   @Override
-  protected void b(int index) {
+  protected void onAudioSessionId(int index) {
     this.selectedIndex = index;
   }
 }

@@ -6,7 +6,7 @@ import android.annotation.TargetApi;
  * DRM callback whose Widevine requests are proxied through an App Engine server.
  */
 @TargetApi(18)
-public class WidevineProxyProvider implements com.google.android.exoplayer.drm.c {
+public class WidevineProxyProvider implements com.google.android.exoplayer.drm.MediaDrmCallback {
 
   private final String proxyUrl;
 

@@ -130,7 +130,7 @@ public class FeedRequest extends Request<Object> {
             } else if (modelClass == null || modelClass == String.class) {
                 return Response.success(stringResponse, HttpHeaderParser.parseCacheHeaders(response));
             } else {
-                Gson gson = new GsonBuilder().a(8, 4).create();
+                Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
                 Object obj = gson.fromJson(stringResponse, modelClass);
                 return Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
             }
@@ -144,10 +144,10 @@ public class FeedRequest extends Request<Object> {
     @Override
     public Map<String, String> getHeaders() {
         int langId = 0;
-        // langId is forced to 1 when Constants.languageId is 1 or when c() names one of these
+        // langId is forced to 1 when Constants.languageId is 1 or when getUrl() names one of these
         // pages. Otherwise it follows Constants.languageId.
-        if (Constants.languageId == 1 || c().contains("ModId=17") || c().contains("ModId=16")
-                || c().contains("FactsheetDetails")) {
+        if (Constants.languageId == 1 || getUrl().contains("ModId=17") || getUrl().contains("ModId=16")
+                || getUrl().contains("FactsheetDetails")) {
             langId = 1;
         } else {
             langId = Constants.languageId;
@@ -193,7 +193,7 @@ public class FeedRequest extends Request<Object> {
             return parseCabinetDecisions(response);
         }
         if (modelClass == StoriesResponse.class) {
-            Element doc = Jsoup.a(response).c("body").d();
+            Element doc = Jsoup.parse(response).getElementsByTag("body").first();
             return parseReleaseItems(doc);
         }
         if (modelClass == ArchiveList.class) {
@@ -263,13 +263,13 @@ public class FeedRequest extends Request<Object> {
                                         Stories.Story story = new Stories.Story(title, storyId, pubDate);
                                         // ModId=6 feeds replace the feed's link with a share URL
                                         // built from storyId.
-                                        if (c().contains("ModId=6")) {
+                                        if (getUrl().contains("ModId=6")) {
                                             link = "http://pib.nic.in/Pressreleaseshare.aspx?PRID=" + storyId;
                                         }
                                         story.setLink(link);
                                         story.setStoryType(type);
                                         story.setDescription(description);
-                                        if ( c().contains("ddnews.gov.in")){
+                                        if ( getUrl().contains("ddnews.gov.in")){
                                             story.setExternal(true);
                                         }
                                         items.add(story);
@@ -329,7 +329,7 @@ public class FeedRequest extends Request<Object> {
                 // Only a non-empty list is passed to saveFeed. An empty result sets the error flag
                 // unless errors are suppressed.
                 if (items.size() > 0) {
-                    FeedCache.getInstance().saveFeed(c(), SerializationUtils.serialize(stories), false);
+                    FeedCache.getInstance().saveFeed(getUrl(), SerializationUtils.serialize(stories), false);
 
                 } else {
                     // parsing failed: set the error flag
@@ -362,16 +362,16 @@ public class FeedRequest extends Request<Object> {
         PibArrayList<Stories.Story> items = new PibArrayList<>();
 
         try {
-            Element document = Jsoup.a(response);
-            Elements pElements = document.c("div");
+            Element document = Jsoup.parse(response);
+            Elements pElements = document.getElementsByTag("div");
             for (int i = 0; i < pElements.size(); i++) {
-                Element element = pElements.a(i);
-                Element aElements = element.a("a").d();
+                Element element = pElements.get(i);
+                Element aElements = element.select("a").first();
                 if (aElements != null) {
-                    String dataId = aElements.j("href");
+                    String dataId = aElements.attr("href");
                     // Only anchors whose href contains "relid" are kept.
                     if (dataId.contains("relid")) {
-                        Stories.Story story = new Stories.Story(aElements.v(),aElements.j("href"),"");
+                        Stories.Story story = new Stories.Story(aElements.text(),aElements.attr("href"),"");
                         items.add(story);
 
                     }
@@ -386,7 +386,7 @@ public class FeedRequest extends Request<Object> {
         // An empty list is flagged as an error only when the body was non-empty. An empty body
         // with no items returns without the error flag.
         if (items.size() > 0) {
-            FeedCache.getInstance().saveFeed(c(), SerializationUtils.serialize(stories), false);
+            FeedCache.getInstance().saveFeed(getUrl(), SerializationUtils.serialize(stories), false);
 
         } else {
             // parsing failed: set the error flag
@@ -405,19 +405,19 @@ public class FeedRequest extends Request<Object> {
         PibArrayList<Stories.Story> items = new PibArrayList<>();
 
         try {
-            Element document = Jsoup.a(response);
-            Elements pElements = document.c("div");
+            Element document = Jsoup.parse(response);
+            Elements pElements = document.getElementsByTag("div");
             for (int i = 0; i < pElements.size(); i++) {
-                Element element = pElements.a(i);
-                Element aElements = element.a("a").d();
+                Element element = pElements.get(i);
+                Element aElements = element.select("a").first();
                 if (aElements != null) {
-                    String dataId = aElements.j("href");
+                    String dataId = aElements.attr("href");
                     if (dataId.contains("relid")) {
                         // Every digit in the href is concatenated. For example, "?relid=98765"
                         // gives "98765".
                         String id = dataId.replaceAll("[^0-9]", "");
 
-                            Stories.Story story = new Stories.Story(aElements.v(),id,"");
+                            Stories.Story story = new Stories.Story(aElements.text(),id,"");
                             items.add(story);
 
                     }
@@ -431,7 +431,7 @@ public class FeedRequest extends Request<Object> {
         stories.setStories(items);
         stories.setUpdatedTime(AppUtils.formatDate(System.currentTimeMillis()));
         if (items.size() > 0) {
-            FeedCache.getInstance().saveFeed(c(), SerializationUtils.serialize(stories), false);
+            FeedCache.getInstance().saveFeed(getUrl(), SerializationUtils.serialize(stories), false);
         } else {
             // parsing failed: set the error flag
             if (!TextUtils.isEmpty(response)) {
@@ -448,23 +448,23 @@ public class FeedRequest extends Request<Object> {
         Stories stories = new Stories();
 
         try {
-            Element document = Jsoup.a(response);
-            Element body = document.c("body").d();
+            Element document = Jsoup.parse(response);
+            Element body = document.getElementsByTag("body").first();
 
-            Elements divs = body.c("div");
+            Elements divs = body.getElementsByTag("div");
 
             // Scans the whole document for hidden inputs, not just body.
-            Elements hiddenFields = document.a("input[type=hidden]");
+            Elements hiddenFields = document.select("input[type=hidden]");
             if (hiddenFields != null){
                 for (int i = 0; i < hiddenFields.size(); i++) {
-                    Element e = hiddenFields.a(i);
-                    String id = e.j("id");
+                    Element e = hiddenFields.get(i);
+                    String id = e.attr("id");
                     if (id != null && id.equals("__VIEWSTATE")) {
-                        if (!TextUtils.isEmpty(e.j("value")))
-                            viewState = e.j("value");
+                        if (!TextUtils.isEmpty(e.attr("value")))
+                            viewState = e.attr("value");
                     } else if (id != null && id.equals("__VIEWSTATEGENERATOR")) {
-                        if (!TextUtils.isEmpty(e.j("value")))
-                            viewStateGenerator = e.j("value");
+                        if (!TextUtils.isEmpty(e.attr("value")))
+                            viewStateGenerator = e.attr("value");
                     }
                 }
             }
@@ -472,14 +472,14 @@ public class FeedRequest extends Request<Object> {
 
             // Every option that has a value becomes a Ministry. The list replaces the
             // application-wide ministries on each call.
-            Elements mIdx = body.d("minID").c("option");
+            Elements mIdx = body.getElementById("minID").getElementsByTag("option");
             Ministries ministries = new Ministries();
             ArrayList<Ministries.Ministry> ministryList = new ArrayList<>();
             for (int i = 0; i < mIdx.size(); i++) {
-                Element e = mIdx.a(i);
-                if (e.j("value") != null) {
-                    String value = e.j("value");
-                    String title = e.v();
+                Element e = mIdx.get(i);
+                if (e.attr("value") != null) {
+                    String value = e.attr("value");
+                    String title = e.text();
                     Ministries.Ministry ministry = new Ministries.Ministry();
                     ministry.setValue(value);
                     ministry.setTitle(title);
@@ -493,10 +493,10 @@ public class FeedRequest extends Request<Object> {
             // When several divs carry the id lreleaseID, the last one supplies the stories.
             for (int i = 0; i < divs.size(); i++) {
 
-                Element element = divs.a(i);
-                String id = element.j("id");
+                Element element = divs.get(i);
+                String id = element.attr("id");
                 if (id != null) {
-                    if (element.j("id").equals("lreleaseID")) {
+                    if (element.attr("id").equals("lreleaseID")) {
                         stories = parseReleaseItems(element);
                     }
                 }
@@ -520,23 +520,23 @@ public class FeedRequest extends Request<Object> {
         Stories stories = new Stories();
 
         try {
-            Element document = Jsoup.a(response);
-            Element body = document.c("body").d();
+            Element document = Jsoup.parse(response);
+            Element body = document.getElementsByTag("body").first();
 
-            Elements divs = body.c("div");
+            Elements divs = body.getElementsByTag("div");
 
-            Elements hiddenFields = document.a("input[type=hidden]");
+            Elements hiddenFields = document.select("input[type=hidden]");
             if (hiddenFields != null) {
                 if (hiddenFields != null) {
                     for (int i = 0; i < hiddenFields.size(); i++) {
-                        Element e = hiddenFields.a(i);
-                        String id = e.j("id");
+                        Element e = hiddenFields.get(i);
+                        String id = e.attr("id");
                         if (id != null && id.equals("__VIEWSTATE")) {
-                            if (!TextUtils.isEmpty(e.j("value")))
-                                viewState = e.j("value");
+                            if (!TextUtils.isEmpty(e.attr("value")))
+                                viewState = e.attr("value");
                         } else if (id != null && id.equals("__VIEWSTATEGENERATOR")) {
-                            if (!TextUtils.isEmpty(e.j("value")))
-                                viewStateGenerator = e.j("value");
+                            if (!TextUtils.isEmpty(e.attr("value")))
+                                viewStateGenerator = e.attr("value");
                         }
                     }
                 }
@@ -545,10 +545,10 @@ public class FeedRequest extends Request<Object> {
 
             for (int i = 0; i < divs.size(); i++) {
 
-                Element element = divs.a(i);
-                String id = element.j("id");
+                Element element = divs.get(i);
+                String id = element.attr("id");
                 if (id != null) {
-                    if (element.j("id").equals("lreleaseID")) {
+                    if (element.attr("id").equals("lreleaseID")) {
                         stories = parseReleaseItems(element);
                     }
                 }
@@ -575,10 +575,10 @@ public class FeedRequest extends Request<Object> {
         Stories stories = new Stories();
 
         PibArrayList<Stories.Story> items = new PibArrayList<>();
-        Elements allDIVlinks = element.c("li");
+        Elements allDIVlinks = element.getElementsByTag("li");
         for (int i = 0; i < allDIVlinks.size(); i++) {
-            String title = allDIVlinks.a(i).v();
-            String value = allDIVlinks.a(i).j("onclick");
+            String title = allDIVlinks.get(i).text();
+            String value = allDIVlinks.get(i).attr("onclick");
             if (!TextUtils.isEmpty(value)) {
                 String id = value.replaceAll("[^0-9]", "");
                 Stories.Story story = new Stories.Story(title,id,"");
@@ -591,7 +591,7 @@ public class FeedRequest extends Request<Object> {
 
         // Only a non-empty list reaches the cache.
         if (stories.getStories().size() > 0) {
-            FeedCache.getInstance().saveFeed(c(), SerializationUtils.serialize(stories), false);
+            FeedCache.getInstance().saveFeed(getUrl(), SerializationUtils.serialize(stories), false);
         }
         return stories;
     }
@@ -600,7 +600,7 @@ public class FeedRequest extends Request<Object> {
         StoryDetailItem storyDetailItem;
         // parseInfographic never sets content. Infographic pages therefore always take the
         // raw-response branch below whenever the body is non-empty.
-        if (c().contains("InfographicsDetails")){
+        if (getUrl().contains("InfographicsDetails")){
             storyDetailItem = parseInfographic(response);
         } else {
             storyDetailItem = parseDetailPage(response);
@@ -609,25 +609,25 @@ public class FeedRequest extends Request<Object> {
         // Either branch caches the item with the title set to storyId. Nothing is saved only when
         // both the parsed content and the body are empty.
         if (!TextUtils.isEmpty(storyDetailItem.getContent())) {
-            storyDetailItem.setUrl(c());
+            storyDetailItem.setUrl(getUrl());
             storyDetailItem.setTitle(storyId);
             storyDetailItem.setUpdatedTime(AppUtils.formatDate(System.currentTimeMillis()));
-            FeedCache.getInstance().saveFeed(c(), SerializationUtils.serialize(storyDetailItem), true);
+            FeedCache.getInstance().saveFeed(getUrl(), SerializationUtils.serialize(storyDetailItem), true);
         } else {
             // parsing failed .  set original response to be saved.
             if (!TextUtils.isEmpty(response)) {
                 storyDetailItem.setContent(response);
-                storyDetailItem.setUrl(c());
+                storyDetailItem.setUrl(getUrl());
                 storyDetailItem.setTitle(storyId);
                 storyDetailItem.setUpdatedTime(AppUtils.formatDate(System.currentTimeMillis()));
-                FeedCache.getInstance().saveFeed(c(), SerializationUtils.serialize(storyDetailItem), true);
+                FeedCache.getInstance().saveFeed(getUrl(), SerializationUtils.serialize(storyDetailItem), true);
             }
         }
 
         // Reader HTML is built from the final content, which may be the raw response, and is
         // skipped for pibarchive.nic.in.
-        if(Constants.readerEnabled && !c().contains("pibarchive.nic.in")  ) {
-            String readerContent = ReaderUtils.buildReaderHtml(storyId, c(),
+        if(Constants.readerEnabled && !getUrl().contains("pibarchive.nic.in")  ) {
+            String readerContent = ReaderUtils.buildReaderHtml(storyId, getUrl(),
                     storyDetailItem.getContent());
             if (!TextUtils.isEmpty(readerContent))
                 storyDetailItem.setReaderHtml(readerContent);
@@ -646,51 +646,51 @@ public class FeedRequest extends Request<Object> {
 
         try {
             String selector = "content-area";
-            // The container class depends on the page type named in c(). All other pages use
+            // The container class depends on the page type named in getUrl(). All other pages use
             // "content-area".
-            if (c().contains("PressReleseDetail") || c().contains("Pressreleaseshare")) {
+            if (getUrl().contains("PressReleseDetail") || getUrl().contains("Pressreleaseshare")) {
                 selector = "innner-page-main-about-us-content-right-part";
-            } else if (c().contains("FactsheetDetails")) {
+            } else if (getUrl().contains("FactsheetDetails")) {
                 selector = "pb40";
             }
 
-            Elements elements = Jsoup.a(response).e(selector);
+            Elements elements = Jsoup.parse(response).getElementsByClass(selector);
 
 
             for (int i = 0; i < elements.size(); i++) {
-                Element element = elements.a(i);
+                Element element = elements.get(i);
                 if (element != null) {
-                    String id = element.j("id");
+                    String id = element.attr("id");
 
                     if (id != null) {
                         // The "thd1" block supplies the headline and header HTML. Its span is read
-                        // as the headline before it is passed to H().
+                        // as the headline before it is passed to remove().
                         if (id.equalsIgnoreCase("thd1")) {
-                            Element headElement = element.c("span").e();
-                            storyDetailItem.setHeadline(headElement.v());
-                            headElement.H();
-                            storyDetailItem.setHeaderHtml(element.A());
+                            Element headElement = element.getElementsByTag("span").last();
+                            storyDetailItem.setHeadline(headElement.text());
+                            headElement.remove();
+                            storyDetailItem.setHeaderHtml(element.html());
                         } else {
 
-                            Elements divs = element.c("div");
+                            Elements divs = element.getElementsByTag("div");
 
                             // This assumes at least two divs. With fewer, the exception is caught
                             // below and the partly filled item is returned.
-                            Element col = divs.a(1);
-                            col.H();
+                            Element col = divs.get(1);
+                            col.remove();
 
-                            Elements textCenterElements = element.e("text-center");
+                            Elements textCenterElements = element.getElementsByClass("text-center");
                             if ( textCenterElements != null){
                                 for ( Element eachTextCenterElement : textCenterElements){
-                                    // Only elements whose value from y() is exactly "text-center"
-                                    // are passed to H(), not those that also carry other classes.
-                                    if ( eachTextCenterElement.y().equals("text-center")){
-                                        eachTextCenterElement.H();
+                                    // Only elements whose value from className() is exactly "text-center"
+                                    // are passed to remove(), not those that also carry other classes.
+                                    if ( eachTextCenterElement.className().equals("text-center")){
+                                        eachTextCenterElement.remove();
                                     }
                                 }
                             }
 
-                            String detail = coalesceText(getStoryId(), element.A());
+                            String detail = coalesceText(getStoryId(), element.html());
                             // The strips run in a fixed order. "<br><br><br />\n<br />text" loses
                             // every prefix, but a leading "\n" before the first "<br>" stops the
                             // whole chain.
@@ -715,9 +715,9 @@ public class FeedRequest extends Request<Object> {
                             // When several matching elements exist, the last one processed wins.
                             if (!TextUtils.isEmpty(detail)) {
                                 storyDetailItem.setContent(detail);
-                                storyDetailItem.setTitle(col.v());
+                                storyDetailItem.setTitle(col.text());
                             } else {
-                                storyDetailItem.setContent(col.v());
+                                storyDetailItem.setContent(col.text());
                             }
                         }
 
@@ -736,23 +736,23 @@ public class FeedRequest extends Request<Object> {
     }
 
     private StoryDetailItem parseInfographic(String response)  {
-        Element document = Jsoup.a(response);
+        Element document = Jsoup.parse(response);
         StoryDetailItem storyDetailItem = new StoryDetailItem();
         // Only og:image and og:title are read. A repeated property overwrites the earlier value.
-        Elements links = document.f("property");
+        Elements links = document.getElementsByAttribute("property");
         if ( links != null){
 
             for ( Element e : links){
-                if ( e.j("property").equals("og:image")){
-                    storyDetailItem.setImageUrl(e.j("content"));
-                } else if ( e.j("property").equals("og:title")){
-                    storyDetailItem.setTitle(e.j("content"));
+                if ( e.attr("property").equals("og:image")){
+                    storyDetailItem.setImageUrl(e.attr("content"));
+                } else if ( e.attr("property").equals("og:title")){
+                    storyDetailItem.setTitle(e.attr("content"));
                 }
 
             }
         }
 
-        storyDetailItem.setUrl(c());
+        storyDetailItem.setUrl(getUrl());
         return  storyDetailItem;
     }
 

@@ -8,12 +8,12 @@ public class ViewStateRequest extends FeedRequest {
     private String contentType = "application/x-www-form-urlencoded; charset=UTF-8";
     private String body;
 
-    public ViewStateRequest(int method, String url, Class<?> targetClass, com.android.volley.j.b<Object> listener, com.android.volley.j.a errorListener) {
+    public ViewStateRequest(int method, String url, Class<?> targetClass, com.android.volley.Response.Listener<Object> listener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, targetClass, listener, errorListener);
     }
 
     /**
-     * Must run before the body is read, since p() returns this body and cannot work while it is
+     * Must run before the body is read, since getBody() returns this body and cannot work while it is
      * still null.
      */
     public void parseHtml(final String body) {
@@ -32,12 +32,12 @@ public class ViewStateRequest extends FeedRequest {
     }
 
     @Override
-    public byte[] p() {
+    public byte[] getBody() {
         return body.getBytes();
     }
 
     @Override
-    public String o() {
+    public String getBodyContentType() {
         return contentType;
     }
 

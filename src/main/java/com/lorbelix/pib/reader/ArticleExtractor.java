@@ -73,9 +73,9 @@ public class ArticleExtractor extends Thread {
     try {
       boolean isUrl = TextUtils.isEmpty(html);
       if (isUrl) {
-        document = Jsoup.b(url).a(20000).b("Mozilla/5.0 (compatible; Snacktory; +https://reader.example)").a(true).a();
+        document = Jsoup.connect(url).timeout(20000).userAgent("Mozilla/5.0 (compatible; Snacktory; +https://reader.example)").followRedirects(true).get();
       } else {
-        document = Jsoup.a(html);
+        document = Jsoup.parse(html);
       }
 
       extractArticle(document);
@@ -89,13 +89,13 @@ public class ArticleExtractor extends Thread {
 
   public Document extractArticle(Document doc) throws IOException {
     this.document = doc;
-    Elements meta = document.b("http-equiv", "refresh");
+    Elements meta = document.getElementsByAttributeValue("http-equiv", "refresh");
 
     if (meta.size() > 0) {
       // follow a meta refresh redirect
-      String url = ReaderUtils.extractUrl(meta.d().j("content"));
+      String url = ReaderUtils.extractUrl(meta.first().attr("content"));
       if (url != null) {
-        this.document = Jsoup.b(url).a(20000).a(true).b("Mozilla/5.0 (compatible; Snacktory; +https://reader.example)").a();
+        this.document = Jsoup.connect(url).timeout(20000).followRedirects(true).userAgent("Mozilla/5.0 (compatible; Snacktory; +https://reader.example)").get();
         this.url = url;
       }
     }
@@ -111,7 +111,7 @@ public class ArticleExtractor extends Thread {
       }
 
       removeClutter((Element) document);
-      Element bodyElement = document.c();
+      Element bodyElement = document.body();
       if (!forceBody && bestElem == null && bodyElement != null) {
         bestElem = findDensestBlock(bodyElement);
       }
@@ -130,22 +130,22 @@ public class ArticleExtractor extends Thread {
     Document document;
 
     String encodedTitle = TextUtils.htmlEncode(articleTitle == null ? "" : articleTitle);
-    nodes.b(0, parseSnippet("<h1>" + encodedTitle + "</h1>"));
+    nodes.add(0, parseSnippet("<h1>" + encodedTitle + "</h1>"));
     try {
       URL fullUrl = new URL(url);
-      nodes.b(1, parseSnippet("<small class=\"sitename\">" + TextUtils.htmlEncode(fullUrl.getHost()) + "</small>"));
+      nodes.add(1, parseSnippet("<small class=\"sitename\">" + TextUtils.htmlEncode(fullUrl.getHost()) + "</small>"));
     } catch (MalformedURLException e) {
       e.printStackTrace();
     }
 
-    document = Parser.b().a(nodes.toString(), "");
+    document = Parser.htmlParser().parseInput(nodes.toString(), "");
 
-    Element head = document.b();
+    Element head = document.head();
 
-    document.b().b("<title>" + encodedTitle + "</title>");
-    head.b("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file:///data/user/0/com.lorbelix.pib/files/styles.css\">");
+    document.head().append("<title>" + encodedTitle + "</title>");
+    head.append("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file:///data/user/0/com.lorbelix.pib/files/styles.css\">");
 
-    document.c().a("id", "booooooody");
+    document.body().attr("id", "booooooody");
 
     return document;
   }
@@ -154,20 +154,20 @@ public class ArticleExtractor extends Thread {
     String[] matchClasses = {"social", "footer", "shar", "posts", "topics", "aside", "newsletter", "related", "ads", "banner", "hidden", "sidebar", "lates", "widget"};
     String[] matchTags = {"footer", "svg", "video", "form"};
 
-    Elements children = document.u();
+    Elements children = document.getAllElements();
 
     for (int i = 1; i < children.size(); i++) {
-      Element child = children.a(i);
-      if (!child.k().equals("body")) {
-        if (!child.y().toLowerCase().contains("modal")) {
+      Element child = children.get(i);
+      if (!child.tagName().equals("body")) {
+        if (!child.className().toLowerCase().contains("modal")) {
 
           // remove the node if it's one of these special tags
           String[] dontWant = {"modal", "script", "meta"};
           boolean breakNext = false;
 
           for (String mustBeGone : dontWant) {
-            if (child.k().equals(mustBeGone)) {
-              child.H();
+            if (child.tagName().equals(mustBeGone)) {
+              child.remove();
               breakNext = true;
               break;
             }
@@ -176,37 +176,37 @@ public class ArticleExtractor extends Thread {
           if (breakNext) continue;
 
           // menus and navigation: remove them when their text is shorter than the text of the links
-          if (child.y().toLowerCase().contains("menu") || child.y().toLowerCase().contains("navigation")) {
+          if (child.className().toLowerCase().contains("menu") || child.className().toLowerCase().contains("navigation")) {
             int linksCharAmount = 0;
-            int paragraphCharAmount = child.v().length();
-            for (Element link : children.a("a")) {
-              linksCharAmount += link.w().length();
+            int paragraphCharAmount = child.text().length();
+            for (Element link : children.select("a")) {
+              linksCharAmount += link.ownText().length();
             }
             if (paragraphCharAmount < linksCharAmount) {
-              child.H();
+              child.remove();
             }
           }
 
           boolean needsRemoving = false;
 
-          String tag = child.k();
+          String tag = child.tagName();
           for (String matchTag : matchTags) {
-            if (tag.equals(matchTag) && child.v().length() < 500) {
+            if (tag.equals(matchTag) && child.text().length() < 500) {
               needsRemoving = true;
               break;
             }
           }
 
-          String idName = child.y().toLowerCase();
-          String className = child.n();
+          String idName = child.className().toLowerCase();
+          String className = child.id();
           if (needsRemoving || idName.contains("comment") || className.contains("comment")) {
             // remove if the node is about comments
-            child.H();
+            child.remove();
           }
           // remove short nodes whose class or id matches one of the ones in the matchClasses array
-          else if (child.v().length() <= 500) {
+          else if (child.text().length() <= 500) {
             boolean shouldRemove = false;
-            String nodeIdAndClass = child.n().toLowerCase();
+            String nodeIdAndClass = child.id().toLowerCase();
 
             for (String match : matchClasses) {
               if (idName.contains(match) || nodeIdAndClass.contains(match)) {
@@ -216,23 +216,23 @@ public class ArticleExtractor extends Thread {
             }
 
             if (shouldRemove) {
-              child.H();
+              child.remove();
             }
           }
         } else {
-          child.H();
+          child.remove();
         }
       }
     }
   }
 
   private Element findArticleBodyByItemProp(Element doc) {
-    Elements bodyEle = doc.b("itemprop", "articleBody");
+    Elements bodyEle = doc.getElementsByAttributeValue("itemprop", "articleBody");
 
     if (bodyEle.size() > 0) {
-      Element uniqueBody = bodyEle.d().o(); // use the first one
+      Element uniqueBody = bodyEle.first().parent(); // use the first one
       for (Element elem : bodyEle) {
-        if (!elem.o().equals(uniqueBody))
+        if (!elem.parent().equals(uniqueBody))
           return null;
       }
       return uniqueBody;
@@ -243,14 +243,14 @@ public class ArticleExtractor extends Thread {
 
   private Element findContentById(Element doc) {
     int linkTextLength = 0;
-    Elements entries = doc.b("id", "content");
+    Elements entries = doc.getElementsByAttributeValue("id", "content");
     if (entries.size() <= 1 && entries.size() > 0) {
-      Element content = entries.d();
-      for (Element item : entries.a("a")) {
-        linkTextLength += item.v().length();
+      Element content = entries.first();
+      for (Element item : entries.select("a")) {
+        linkTextLength += item.text().length();
       }
 
-      if (content.v().length() - linkTextLength < 500) {
+      if (content.text().length() - linkTextLength < 500) {
         return null;
       } else {
         return content;
@@ -263,22 +263,22 @@ public class ArticleExtractor extends Thread {
   private Element findDensestBlock(Element document) {
     Elements elements = new Elements();
 
-    for (Element ele : document.u()) {
-      if (ele.w().length() > 0) {
-        elements.a(ele);
+    for (Element ele : document.getAllElements()) {
+      if (ele.ownText().length() > 0) {
+        elements.add(ele);
       }
     }
 
     List<Candidate> candidates = new LinkedList<Candidate>();
     for (Element node : elements) {
-      if (node.k().equals("h1")) continue;
+      if (node.tagName().equals("h1")) continue;
       int score = 0;
-      score += node.w().length();
-      while (!(node.k().equals("div") || node.k().equals("article") || node.k().equals("body") || node.k().equals("noindex") || node.k().equals("body"))) {
-        node = node.o();
+      score += node.ownText().length();
+      while (!(node.tagName().equals("div") || node.tagName().equals("article") || node.tagName().equals("body") || node.tagName().equals("noindex") || node.tagName().equals("body"))) {
+        node = node.parent();
       }
 
-      if (node.k().equals("noindex") || node.j("style").equals("display:none;"))
+      if (node.tagName().equals("noindex") || node.attr("style").equals("display:none;"))
         continue;
 
       Candidate nodeCandidate = new Candidate(node);
@@ -298,20 +298,20 @@ public class ArticleExtractor extends Thread {
 
     Collections.sort(candidates);
     Element firstBlock = candidates.get(0).getElement();
-    Elements blocks = firstBlock.g(".");
+    Elements blocks = firstBlock.getElementsMatchingOwnText(".");
     int lastBlockTextLength = totalTextLength(blocks);
-    Elements parentBlocks = firstBlock.p();
+    Elements parentBlocks = firstBlock.parents();
     // widen the block to a parent when the parent adds enough text per additional element
     Element previousElement = firstBlock;
     for (Element i : parentBlocks) {
       int index = parentBlocks.indexOf(i);
       if (index == 0) continue;
       Element nextElement = i;
-      if (nextElement.k().equals("body")) break;
-      Elements nextElementParagraphs = nextElement.g(".");
+      if (nextElement.tagName().equals("body")) break;
+      Elements nextElementParagraphs = nextElement.getElementsMatchingOwnText(".");
       int blockTextLength = totalTextLength(nextElementParagraphs);
       int pAdditional = nextElementParagraphs.size() - blocks.size();
-      int nParagraphs = nextElement.u().size() - previousElement.u().size();
+      int nParagraphs = nextElement.getAllElements().size() - previousElement.getAllElements().size();
       if ((blockTextLength - lastBlockTextLength) * 1.0f / Math.max(1, pAdditional) / Math.max(nParagraphs * 0.04f, 1f) > 25f) {
         firstBlock = nextElement;
       }
@@ -328,13 +328,13 @@ public class ArticleExtractor extends Thread {
     int txtLenAll = 0;
 
     for (Element elem : paragraphs) {
-      txtLenAll += elem.w().length();
+      txtLenAll += elem.ownText().length();
     }
     return txtLenAll;
   }
 
   private Element findArticleTag(Element documentElement) {
-    Elements article = documentElement.a("article");
+    Elements article = documentElement.select("article");
 
     if (article.size() > 0) {
       Collections.sort(article, new Comparator() {
@@ -345,12 +345,12 @@ public class ArticleExtractor extends Thread {
 
         public int compareElements(Element first, Element second) {
 
-          return first.v().compareTo(second.w());
+          return first.text().compareTo(second.ownText());
         }
       });
 
-      Element firstArticle = article.d();
-      boolean validArticleLength = firstArticle.v().length() > 600;
+      Element firstArticle = article.first();
+      boolean validArticleLength = firstArticle.text().length() > 600;
 
       if ((firstArticle != null) && (validArticleLength))
         return firstArticle;
@@ -364,27 +364,27 @@ public class ArticleExtractor extends Thread {
       return;
     }
 
-    final Elements headers = bestMatchElement.a("header");
+    final Elements headers = bestMatchElement.select("header");
     if (headers.size() > 0) {
-      headers.c();
+      headers.remove();
     }
     // remove all noindex tags
-    Elements noindexes = bestMatchElement.a("noindex");
+    Elements noindexes = bestMatchElement.select("noindex");
     int savedContentIndex = noindexes.size();
 
     while (savedContentIndex > 0) {
-      noindexes.a(savedContentIndex - 1).H();
+      noindexes.get(savedContentIndex - 1).remove();
       savedContentIndex--;
     }
 
-    title = document.d();
-    Elements h1Elem = bestMatchElement.a("h1");
+    title = document.title();
+    Elements h1Elem = bestMatchElement.select("h1");
 
     if (h1Elem.size() > 0) {
-      Element realTitleElem = h1Elem.a(0);
-      String realTitle = realTitleElem.v();
+      Element realTitleElem = h1Elem.get(0);
+      String realTitle = realTitleElem.text();
       if (title.replace('\u00A0', ' ').contains(realTitle.replace('\u00A0', ' '))) {
-        realTitleElem.H();
+        realTitleElem.remove();
         title = realTitle;
       }
     }
@@ -393,8 +393,8 @@ public class ArticleExtractor extends Thread {
 
     // drop trailing nodes that have neither text nor an image
     for (int i = nodes.size(); i > 0; i--) {
-      Element node = nodes.a(i - 1);
-      if (node.k().equals("img") || node.v().length() > 0)
+      Element node = nodes.get(i - 1);
+      if (node.tagName().equals("img") || node.text().length() > 0)
         break;
 
       nodes.remove(node);
@@ -406,34 +406,34 @@ public class ArticleExtractor extends Thread {
       article = buildArticleDocument(nodes, title);
     }
 
-    Elements arElements = article.a("img, amp-img");
+    Elements arElements = article.select("img, amp-img");
     for (Element imgElem : arElements) {
       resolveImageSrc(imgElem);
       stripSizeAttributes(imgElem);
       cacheImage(imgElem);
     }
 
-    Elements allContents = article.u();
+    Elements allContents = article.getAllElements();
     for (Element e : allContents) {
       stripStyleAttribute(e);
     }
 
     // fit iframes with fixed sizes to the screen width
-    Elements iframes = article.a("iframe");
+    Elements iframes = article.select("iframe");
     for (Element currentIframe : iframes) {
-      if (currentIframe.j("height").contains("%")) {
-        currentIframe.l("height");
+      if (currentIframe.attr("height").contains("%")) {
+        currentIframe.removeAttr("height");
       }
-      if (currentIframe.j("width").contains("%")) {
-        currentIframe.l("width");
-      }
-
-      if (currentIframe.j("width").equals("") && currentIframe.j("height").equals("")) {
-        currentIframe.a("style", "width: 100%;");
+      if (currentIframe.attr("width").contains("%")) {
+        currentIframe.removeAttr("width");
       }
 
-      String width_s = currentIframe.j("width");
-      String height_s = currentIframe.j("height");
+      if (currentIframe.attr("width").equals("") && currentIframe.attr("height").equals("")) {
+        currentIframe.attr("style", "width: 100%;");
+      }
+
+      String width_s = currentIframe.attr("width");
+      String height_s = currentIframe.attr("height");
 
       if (width_s.equals("") || height_s.equals("")) {
         continue;
@@ -448,8 +448,8 @@ public class ArticleExtractor extends Thread {
       int videoRealWidth = Math.round(ReaderUtils.getMinScreenSize() / ReaderUtils.getDensity() - 16 * ReaderUtils.getDensity());
       int videoRealHeight = Math.round(videoRealWidth * (height * 1.0f / width));
 
-      currentIframe.a("width", String.valueOf(videoRealWidth));
-      currentIframe.a("height", String.valueOf(videoRealHeight));
+      currentIframe.attr("width", String.valueOf(videoRealWidth));
+      currentIframe.attr("height", String.valueOf(videoRealHeight));
     }
 
     if (Thread.interrupted())
@@ -464,7 +464,7 @@ public class ArticleExtractor extends Thread {
   private Elements collectTextRuns(Element bestMatchElement) {
     Elements nodes = new Elements();
 
-    List<Node> nodeList = bestMatchElement.E();
+    List<Node> nodeList = bestMatchElement.childNodes();
     StringBuilder textRun = new StringBuilder();
     int nNodes = 0;
 
@@ -472,7 +472,7 @@ public class ArticleExtractor extends Thread {
       String nodeHtml = node.toString();
 
       if (nodeHtml.equals("<hr>")) {
-        nodes.a(new Element(Tag.valueOf("hr"), ""));
+        nodes.add(new Element(Tag.valueOf("hr"), ""));
         continue;
       }
 
@@ -499,12 +499,12 @@ public class ArticleExtractor extends Thread {
         if (textRun.toString().charAt(0) == '<' && nNodes == 1) {
           textRunIntermediate = parseSnippet(textRun.toString());
         } else {
-          textRunIntermediate = new Element(Tag.valueOf("p"), "").b(textRun.toString());
+          textRunIntermediate = new Element(Tag.valueOf("p"), "").append(textRun.toString());
         }
         textRun.setLength(0);
 
-        textRunIntermediate.i("my_own_class");
-        nodes.a(textRunIntermediate);
+        textRunIntermediate.addClass("my_own_class");
+        nodes.add(textRunIntermediate);
         nNodes = 0;
       }
     }
@@ -514,9 +514,9 @@ public class ArticleExtractor extends Thread {
 
   private Element parseSnippet(String textRun) {
     // we parse the snippet; index 4 of all parsed elements is the first element inside the body
-    Element object = Parser.b().a(textRun, "");
-    object.i("my_own_class");
-    object = object.u().a(4);
+    Element object = Parser.htmlParser().parseInput(textRun, "");
+    object.addClass("my_own_class");
+    object = object.getAllElements().get(4);
     return object;
   }
 
@@ -524,35 +524,35 @@ public class ArticleExtractor extends Thread {
     Elements nodes = new Elements();
     Elements sourceNodes;
 
-    if (bestMatchElement.w().length() > 3) {
+    if (bestMatchElement.ownText().length() > 3) {
       sourceNodes = collectTextRuns(bestMatchElement);
     } else {
-      sourceNodes = bestMatchElement.q();
+      sourceNodes = bestMatchElement.children();
     }
 
     for (Element node : sourceNodes) {
       if (node.equals(bestMatchElement)) continue;
-      boolean hasAttachment = node.a("img,amp-img, iframe").size() > 0 ? true : false;
+      boolean hasAttachment = node.select("img,amp-img, iframe").size() > 0 ? true : false;
       boolean hasManyText = false;
 
       int imgCount = 0;
       if (hasAttachment)
-        imgCount = node.a("img, amp-img").size();
-      int p = node.q().size() - node.a("br").size();
+        imgCount = node.select("img, amp-img").size();
+      int p = node.children().size() - node.select("br").size();
       if (p > 0) {
-        hasManyText = ((node.v().length() - totalTextLength(node.a("a")) + imgCount * 100) / p > 30) ? true : false;
+        hasManyText = ((node.text().length() - totalTextLength(node.select("a")) + imgCount * 100) / p > 30) ? true : false;
       } else {
         hasManyText = true;
       }
 
-      switch (node.k()) {
+      switch (node.tagName()) {
         case "iframe":
         case "amp-img":
         case "img":
-          nodes.a(node);
+          nodes.add(node);
           break;
         case "picture":
-          nodes.a(node.a("img").d());
+          nodes.add(node.select("img").first());
           break;
         case "h1":
         case "h2":
@@ -580,9 +580,9 @@ public class ArticleExtractor extends Thread {
         case "pre":
         case "code":
         case "a":
-          if (node.x() || hasAttachment) {
-            nodes.a(node);
-          } else if (node.a("h1").size() > 0 || hasManyText) {
+          if (node.hasText() || hasAttachment) {
+            nodes.add(node);
+          } else if (node.select("h1").size() > 0 || hasManyText) {
             nodes.addAll(collectContentNodes(node));
           }
           break;
@@ -591,9 +591,9 @@ public class ArticleExtractor extends Thread {
         case "tbody":
         case "tr":
           // without nested divs the table part is taken as a whole
-          if (node.a("div").size() == 0 && (node.x() || hasAttachment)) {
-            nodes.a(node);
-          } else if (hasAttachment || node.a("h1").size() > 0 || hasManyText) {
+          if (node.select("div").size() == 0 && (node.hasText() || hasAttachment)) {
+            nodes.add(node);
+          } else if (hasAttachment || node.select("h1").size() > 0 || hasManyText) {
             nodes.addAll(collectContentNodes(node));
           }
           break;
@@ -601,12 +601,12 @@ public class ArticleExtractor extends Thread {
         case "center":
         case "div":
           // containers are searched for content
-          if (hasAttachment || node.a("h1").size() > 0 || hasManyText) {
+          if (hasAttachment || node.select("h1").size() > 0 || hasManyText) {
             nodes.addAll(collectContentNodes(node));
           }
           break;
         default:
-          nodes.a(node);
+          nodes.add(node);
           break;
       }
     }
@@ -622,13 +622,13 @@ public class ArticleExtractor extends Thread {
 
     String originalSrc = null;
 
-    Element nodeParent = imgElement.o();
-    if (nodeParent.l().toString().equals("picture")) {
-      Element source = nodeParent.a("source").d();
+    Element nodeParent = imgElement.parent();
+    if (nodeParent.tag().toString().equals("picture")) {
+      Element source = nodeParent.select("source").first();
       if (source != null) {
-        String srcsetUrl = source.j("srcset");
+        String srcsetUrl = source.attr("srcset");
         if (TextUtils.isEmpty(srcsetUrl)) {
-          srcsetUrl = source.j("data-srcset");
+          srcsetUrl = source.attr("data-srcset");
         }
 
         if (!TextUtils.isEmpty(srcsetUrl) && srcsetUrl.contains(" ")) {
@@ -638,11 +638,11 @@ public class ArticleExtractor extends Thread {
     }
 
     if (originalSrc == null) {
-      listOfAttributes = imgElement.C();
-      originalSrc = imgElement.j("src");
+      listOfAttributes = imgElement.attributes();
+      originalSrc = imgElement.attr("src");
       if (!TextUtils.isEmpty(originalSrc) && originalSrc.startsWith("data:image")) {
         // inline base64 images are dropped
-        imgElement.l("src");
+        imgElement.removeAttr("src");
         originalSrc = null;
       }
 
@@ -651,20 +651,20 @@ public class ArticleExtractor extends Thread {
         iterator = listOfAttributes.iterator();
         while (iterator.hasNext()) {
           Attribute attribute = iterator.next();
-          if (attribute.toString().contains("src") && !TextUtils.isEmpty(attribute.b())) {
-            if (TextUtils.isEmpty(originalSrc)) originalSrc = attribute.b();
-            imgElement.l(attribute.a());
+          if (attribute.toString().contains("src") && !TextUtils.isEmpty(attribute.getValue())) {
+            if (TextUtils.isEmpty(originalSrc)) originalSrc = attribute.getValue();
+            imgElement.removeAttr(attribute.getKey());
           }
         }
       }
 
       if (TextUtils.isEmpty(originalSrc)) {
-        originalSrc = imgElement.j("data-lazy");
+        originalSrc = imgElement.attr("data-lazy");
       }
     }
 
     if (TextUtils.isEmpty(originalSrc)) {
-      imgElement.H();
+      imgElement.remove();
     } else {
       if (!originalSrc.startsWith("file:///android_asset")) {
         try {
@@ -678,23 +678,23 @@ public class ArticleExtractor extends Thread {
         }
       }
       String backupsrc = "file:///android_res/drawable/placeholder_img.png";
-      imgElement.a("src", backupsrc);
-      imgElement.a("my-own-ar-src", originalSrc);
-      imgElement.a("class", String.valueOf(originalSrc.hashCode()));
+      imgElement.attr("src", backupsrc);
+      imgElement.attr("my-own-ar-src", originalSrc);
+      imgElement.attr("class", String.valueOf(originalSrc.hashCode()));
     }
   }
 
   private void stripSizeAttributes(Element imgElement) {
-    imgElement.l("width");
-    imgElement.l("height");
+    imgElement.removeAttr("width");
+    imgElement.removeAttr("height");
   }
 
   private void stripStyleAttribute(Element element) {
-    element.l("style");
+    element.removeAttr("style");
   }
 
   private void cacheImage(final Element imgElement) {
-    String src = imgElement.j("my-own-ar-src");
+    String src = imgElement.attr("my-own-ar-src");
     if (!TextUtils.isEmpty(src)) {
       HtmlFileStore htmlFileStore = HtmlFileStore.getInstance(PIBApplication.getContext());
       File cacheFile = htmlFileStore.getCacheFile(String.valueOf(url.hashCode()), String.valueOf(src.hashCode()), false);
@@ -821,14 +821,14 @@ public class ArticleExtractor extends Thread {
 
   public void removeImage(boolean src_exists, String src) {
     if (src_exists) {
-      article.b("my-own-ar-src", src).a(0).H();
+      article.getElementsByAttributeValue("my-own-ar-src", src).get(0).remove();
       HtmlFileStore.getInstance(PIBApplication.getContext()).saveHtmlAsync(src, article, false);
     }
   }
 
   private void setLocalImageSrc(Element imageDataEl, String originalSrc) {
     // point the image at its cached file
-    imageDataEl.a("src", "file://" + HtmlFileStore.getInstance(PIBApplication.getContext()).getCacheFile(String.valueOf(url.hashCode()), String.valueOf(originalSrc.hashCode()), false).getPath());
+    imageDataEl.attr("src", "file://" + HtmlFileStore.getInstance(PIBApplication.getContext()).getCacheFile(String.valueOf(url.hashCode()), String.valueOf(originalSrc.hashCode()), false).getPath());
   }
 
   private class Candidate implements Comparable {
@@ -877,7 +877,7 @@ public class ArticleExtractor extends Thread {
 
     @Override
     public String toString() {
-      return this.element.l() + " " + score;
+      return this.element.tag() + " " + score;
     }
   }
 }

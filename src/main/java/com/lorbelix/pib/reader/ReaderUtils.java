@@ -17,7 +17,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.f;
+import org.jsoup.nodes.Element;
 
 public class ReaderUtils {
 
@@ -115,40 +115,40 @@ public class ReaderUtils {
             return html;
         }
         try {
-            Document doc = org.jsoup.parser.d.b().a(html, "");
-            for (f e : doc.u()) {
-                e.l("style");
+            Document doc = org.jsoup.parser.Parser.htmlParser().parseInput(html, "");
+            for (Element e : doc.getAllElements()) {
+                e.removeAttr("style");
             }
             // String.valueOf turns a null title into "null". The result is HTML-escaped before it
             // goes into markup.
             String titleHtml = TextUtils.htmlEncode(String.valueOf(title));
-            f body = doc.a("body").d().a(0);
-            body.b(parseHtmlFragment("<h1>" + titleHtml + "</h1>"));
+            Element body = doc.select("body").first().child(0);
+            body.before(parseHtmlFragment("<h1>" + titleHtml + "</h1>"));
             try {
                 // If the URL is malformed, the host line is skipped and the rest of the page is
                 // still built.
-                body.b(parseHtmlFragment("<small class=\"sitename\">" + TextUtils.htmlEncode(String.valueOf(new URL(url).getHost())) + "</small>"));
+                body.before(parseHtmlFragment("<small class=\"sitename\">" + TextUtils.htmlEncode(String.valueOf(new URL(url).getHost())) + "</small>"));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            if ("form".equalsIgnoreCase(body.k())) {
-                f pimage = body.d("pimage");
+            if ("form".equalsIgnoreCase(body.tagName())) {
+                Element pimage = body.getElementById("pimage");
                 if (pimage != null) {
-                    pimage.H();
+                    pimage.remove();
                 }
-                f thd1 = body.d("thd1");
+                Element thd1 = body.getElementById("thd1");
                 if (thd1 != null) {
-                    thd1.b(parseHtmlFragment("<small class=\"thd1\">" + thd1.A() + "</small>"));
-                    thd1.H();
+                    thd1.before(parseHtmlFragment("<small class=\"thd1\">" + thd1.html() + "</small>"));
+                    thd1.remove();
                 }
             }
-            f head = doc.b();
-            head.b("<title>" + titleHtml + "</title>");
+            Element head = doc.head();
+            head.append("<title>" + titleHtml + "</title>");
             // Must point at the styles.css that HtmlFileStore.saveCss writes.
-            head.b("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file:///data/user/0/com.lorbelix.pib/files/styles.css\">");
-            doc.c().a("id", "booooooody");
-            head.l("class");
-            doc.c().i(PIBStyleSettings.getInstance().getFontStyle().getFamily() + " " +
+            head.append("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file:///data/user/0/com.lorbelix.pib/files/styles.css\">");
+            doc.body().attr("id", "booooooody");
+            head.removeAttr("class");
+            doc.body().addClass(PIBStyleSettings.getInstance().getFontStyle().getFamily() + " " +
                     PIBStyleSettings.getInstance().getTheme().getName());
             return doc.toString();
         } catch (Exception e) {
@@ -157,9 +157,9 @@ public class ReaderUtils {
         return html;
     }
 
-    private static f parseHtmlFragment(String html) {
-        f element = org.jsoup.parser.d.b().a(html, "");
-        element.i("my_own_class");
-        return element.u().a(4);
+    private static Element parseHtmlFragment(String html) {
+        Element element = org.jsoup.parser.Parser.htmlParser().parseInput(html, "");
+        element.addClass("my_own_class");
+        return element.getAllElements().get(4);
     }
 }

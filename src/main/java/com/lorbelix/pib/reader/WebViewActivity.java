@@ -141,8 +141,8 @@ public class WebViewActivity extends AppCompatActivity implements Response.Liste
 
     private void applyWebStyles() {
         webView.clearCache(true);
-        page.getDocument().c().l("class");
-        page.getDocument().c().i(PIBStyleSettings.getInstance().getFontStyle().getFamily() + " " +
+        page.getDocument().body().removeAttr("class");
+        page.getDocument().body().addClass(PIBStyleSettings.getInstance().getFontStyle().getFamily() + " " +
                 PIBStyleSettings.getInstance().getTheme().getName());
     }
 }

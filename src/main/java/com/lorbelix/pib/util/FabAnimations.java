@@ -32,10 +32,10 @@ public class FabAnimations extends FloatingActionButton.Behavior {
         // toggle the button. It reappears only from GONE, not from INVISIBLE.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
             // User scrolled down and the FAB is currently visible -> hide the FAB
-            child.b();
+            child.hide();
         } else if (dyConsumed < 0 && child.getVisibility() == View.GONE) {
             // User scrolled up and the FAB is currently not visible -> show the FAB
-            child.a();
+            child.show();
         }
 
     }
