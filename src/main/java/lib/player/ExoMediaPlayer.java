@@ -77,6 +77,7 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
     private boolean resumeOnPrepare = false;
     private boolean wasBuffering = false;
     private boolean startedPlayback = false;
+    private boolean looping = false;
 
 
     static {
@@ -365,6 +366,16 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
     @Override
     public void setMuted(boolean wasBuffering) {
         this.wasBuffering = wasBuffering;
+    }
+
+    @Override
+    public boolean isLooping() {
+        return looping;
+    }
+
+    @Override
+    public void setLooping(boolean looping) {
+        this.looping = looping;
     }
 
     public boolean isPlayWhenReady() {

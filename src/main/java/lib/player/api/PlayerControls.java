@@ -32,4 +32,6 @@ public interface PlayerControls {
      * Both init and load take a Context; this interface fixes no order between them.
      */
     void init(Context context);
+    boolean isStopRequested();
+    void setPlayWhenReady(boolean playWhenReady);
 }

@@ -8,7 +8,7 @@ import com.google.android.exoplayer.util.Util;
 
 import java.io.IOException;
 
-public class SmoothStreamingSource implements PlayerController.RendererBuilder{
+public class SmoothStreamingSource implements StreamPlayer.RendererBuilder{
 
   private final Context context;
   private final String contentId;
@@ -30,8 +30,8 @@ public class SmoothStreamingSource implements PlayerController.RendererBuilder{
   }
 
   @Override
-  public void prepare(PlayerController player) {
-    // A fresh loader per call. PlayerController.prepare calls cancel() first, so any previous
+  public void prepare(StreamPlayer player) {
+    // A fresh loader per call. StreamPlayer.prepare calls cancel() first, so any previous
     // loader is already flagged.
     loader = new ManifestLoader(context, contentId, manifestUrl, drmProvider, player);
     loader.start();
@@ -49,7 +49,7 @@ public class SmoothStreamingSource implements PlayerController.RendererBuilder{
 
   @Override
   public VideoRenderer createRenderer() {
-    // Always null, so PlayerController.setVolume does nothing with this builder.
+    // Always null, so StreamPlayer.setVolume does nothing with this builder.
     return null;
   }
 
@@ -59,7 +59,7 @@ public class SmoothStreamingSource implements PlayerController.RendererBuilder{
     private final Context context;
     private final String contentId;
     private final com.google.android.exoplayer.drm.MediaDrmCallback drmProvider;
-    private final PlayerController controller;
+    private final StreamPlayer controller;
     private final ManifestFetcher<com.google.android.exoplayer.smoothstreaming.SmoothStreamingManifest> fetcher;
 
     /**
@@ -69,7 +69,7 @@ public class SmoothStreamingSource implements PlayerController.RendererBuilder{
     private boolean canceled;
 
     public ManifestLoader(Context context, String contentId, String manifestUrl,
-                          com.google.android.exoplayer.drm.MediaDrmCallback drmProvider, PlayerController player) {
+                          com.google.android.exoplayer.drm.MediaDrmCallback drmProvider, StreamPlayer player) {
       this.context = context;
       this.contentId = contentId;
       this.drmProvider = drmProvider;
@@ -81,7 +81,7 @@ public class SmoothStreamingSource implements PlayerController.RendererBuilder{
 
     public void start() {
       // Passes the Looper of the controller's handler, which is the thread that constructed the
-      // PlayerController.
+      // StreamPlayer.
       fetcher.singleLoad(controller.getHandler().getLooper(), this);
     }
 

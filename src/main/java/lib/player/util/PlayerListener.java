@@ -10,9 +10,9 @@ public interface PlayerListener {
 
 	public void onPlay();
 
-	public void onPause();
+	public void onPaused();
 
-	public void onStop();
+	public void onStopped();
 
 	public void onComplete();
 

@@ -590,7 +590,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
     public boolean handleNavigationItem(int position) {
         switch (position) {
             case R.id.action_refresh:
-                currentFragment.refresh();
+                currentFragment.reloadStories();
                 return true;
             case R.id.navigation_item_home:
                 // Home is the only screen shown with clear set to true, which empties the back
@@ -1062,6 +1062,18 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
     }
 
     public void onPlayerReset() {
+
+    }
+
+    public void onContentShown() {
+
+    }
+
+    public void onStoryShown() {
+
+    }
+
+    public void onStoryClosed() {
 
     }
 

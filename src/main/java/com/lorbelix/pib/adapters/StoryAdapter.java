@@ -244,7 +244,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 							} else {
 								mHolder.offlineIcon.setImageResource(R.drawable.ic_action_delete_black);
 							}
-						} else if (downloadStatus == DownloadManager.STATUS_FAILED) {
+						} else if (downloadStatus == DownloadManager.STATUS_NONE) {
 							mHolder.offlineIcon.setImageResource(R.drawable.ic_action_download_failed);
 						}
 
@@ -269,7 +269,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						@Override
 						public void onClick(View v) {
 
-							if (downloadStatus == 0 || downloadStatus == DownloadManager.STATUS_FAILED) {
+							if (downloadStatus == 0 || downloadStatus == DownloadManager.STATUS_NONE) {
 								int sourceType = Constants.categoryIdTwo;
 
 								if(clickListener != null) {

@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
         }
         ((PIBActivity) activity).setTitle("Press Information Bureau");
-        activity.showHomeToolbar();
+        activity.showDrawerIndicator();
         ((PIBActivity) activity).setSaveOfflineVisibility(View.GONE);
         ((PIBActivity) activity).syncDrawerState();
         if (stories != null) {

@@ -53,7 +53,7 @@ public class InfographicFragment extends BaseFragment implements SwipeRefreshLay
             }
         }
         ((PIBActivity) activity).setTitle("Infographics");
-        activity.showSectionToolbar();
+        activity.enableUpButton();
         ((PIBActivity) activity).setSaveOfflineVisibility(View.GONE);
         ((PIBActivity) activity).syncDrawerState();
         // On return to this screen, it redraws existing stories and restores the refresh time

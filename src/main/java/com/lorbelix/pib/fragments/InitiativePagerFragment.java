@@ -50,7 +50,7 @@ public class InitiativePagerFragment extends BaseFragment {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         }
-        activity.showSectionToolbar();
+        activity.enableUpButton();
         ((PIBActivity) activity).setMoreOptionsVisibility(View.GONE);
         ((PIBActivity) activity).setTitle("Key Initiatives");
         ((PIBActivity) activity).setSaveOfflineVisibility(View.GONE);

@@ -199,7 +199,7 @@ public class NewsOnAirFragment extends BaseFragment implements SwipeRefreshLayou
     public void onStoryClick(Stories.Story story) {
         PlaylistManager.getInstance().addStory(story);
 
-        PlayerManager.getInstance().setPlaylist(PlaylistManager.getInstance());
+        PlayerManager.getInstance().setCallbacks(PlaylistManager.getInstance());
         PlayerManager.getInstance().setBufferSize(R.drawable.ic_stat_pib);
         PlayerManager.getInstance().setActivityClass(PIBActivity.class);
         // This logger discards every track log it receives.

@@ -42,9 +42,9 @@ public class PhotoFragment extends BaseFragment {
 
 
         ((PIBActivity) activity).setTitle("Photos");
-        ((PIBActivity) activity).updateToolbar();
-        ((PIBActivity) activity).setSaveButtonVisibility(WebView.GONE);
-        ((PIBActivity) activity).refreshMenu();
+        ((PIBActivity) activity).enableUpButton();
+        ((PIBActivity) activity).setSaveOfflineVisibility(WebView.GONE);
+        ((PIBActivity) activity).syncDrawerState();
         return rootView;
 
     }
@@ -82,6 +82,6 @@ public class PhotoFragment extends BaseFragment {
 
     @Override
     public void configureActionBar() {
-        ((PIBActivity) activity).setToolbarButtonVisibility(WebView.GONE);
+        ((PIBActivity) activity).setMoreOptionsVisibility(WebView.GONE);
     }
 }

@@ -132,9 +132,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         applyTextSizes();
         initSeekBar();
         ((PIBActivity) activity).setTitle("Settings");
-        activity.updateToolbar();
-        ((PIBActivity) activity).setSaveButtonVisibility(View.GONE);
-        ((PIBActivity) activity).refreshMenu();
+        activity.enableUpButton();
+        ((PIBActivity) activity).setSaveOfflineVisibility(View.GONE);
+        ((PIBActivity) activity).syncDrawerState();
         return rootView;
     }
 
@@ -168,7 +168,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // told, and shouldRefresh is set so content built with the old size is rebuilt.
                 AppUtils.setRateCounter(fontSize);
                 AppPreferences.getInstance().putInt("PREFF_SELECTED_FONT_SIZE", fontSize);
-                activity.onFontSizeChanged();
+                activity.refreshTextSizes();
                 shouldRefresh = true;
                 applyTextSizes();
                 Toast.makeText(activity, fontSize + "", Toast.LENGTH_SHORT).show();
@@ -262,6 +262,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void configureActionBar() {
-        ((PIBActivity) activity).setToolbarButtonVisibility(View.GONE);
+        ((PIBActivity) activity).setMoreOptionsVisibility(View.GONE);
     }
 }

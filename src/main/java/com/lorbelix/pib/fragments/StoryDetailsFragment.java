@@ -92,7 +92,7 @@ public class StoryDetailsFragment extends BaseFragment  {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
-        activity.updateToolbar();
+        activity.enableUpButton();
         ((PIBActivity) activity).setTitle(story.getTitle());
         return rootView;
     }
@@ -117,9 +117,9 @@ public class StoryDetailsFragment extends BaseFragment  {
         if ((story.hasContent())
                 || TextUtils.isEmpty(story.getUrl())
                 ) {
-            ((PIBActivity) activity).setSaveButton(WebView.GONE, false);
+            ((PIBActivity) activity).setSaveOfflineIcon(WebView.GONE, false);
         } else {
-            ((PIBActivity) activity).setSaveButton(WebView.VISIBLE, ContentManager.getInstance().isSaved(this.storyItem.getUrl()));
+            ((PIBActivity) activity).setSaveOfflineIcon(WebView.VISIBLE, ContentManager.getInstance().isSaved(this.storyItem.getUrl()));
         }
 
         ContentManager.getInstance().subscribe(this.storyItem.getUrl());
@@ -189,12 +189,12 @@ public class StoryDetailsFragment extends BaseFragment  {
         isLoading = fetchFromServer;
         // The activity's progress indicator is skipped while the swipe spinner is already showing.
         if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing())
-            ((PIBActivity)activity).showProgress();
+            ((PIBActivity)activity).showProgressBar();
         ContentManager.getInstance().loadStoryDetail(activity, story, new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object result) {
                 isLoading = false;
-                ((PIBActivity)activity).hideProgress();
+                ((PIBActivity)activity).hideProgressBar();
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -230,7 +230,7 @@ public class StoryDetailsFragment extends BaseFragment  {
                 ContentManager.getInstance().updateSaved(storyItem.getUrl(), 0);
                 Toast.makeText(activity, "Story removed from offline reading", Toast.LENGTH_SHORT).show();
             }
-            ((PIBActivity) activity).setSaveButton(WebView.VISIBLE, !saved);
+            ((PIBActivity) activity).setSaveOfflineIcon(WebView.VISIBLE, !saved);
         }
     }
 

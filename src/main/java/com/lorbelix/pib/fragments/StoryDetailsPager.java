@@ -68,7 +68,7 @@ public class StoryDetailsPager extends BaseFragment implements ViewPager.OnPageC
         ((PIBActivity) activity).setTitle(story.getTitle());
         // The pager itself, not the child page, is registered as the current fragment.
         activity.setCurrentFragment(this);
-        ((PIBActivity) activity).setSaveButton(View.VISIBLE, ContentManager.getInstance().isSaved(story.getUrl()));
+        ((PIBActivity) activity).setSaveOfflineIcon(View.VISIBLE, ContentManager.getInstance().isSaved(story.getUrl()));
         ContentManager.getInstance().subscribe(story.getUrl());
     }
 
@@ -97,7 +97,7 @@ public class StoryDetailsPager extends BaseFragment implements ViewPager.OnPageC
                 ContentManager.getInstance().updateSaved(story.getUrl(), 0);
                 Toast.makeText(activity, "Story removed from offline reading", Toast.LENGTH_SHORT).show();
             }
-            ((PIBActivity) activity).setSaveButton(View.VISIBLE, !saved);
+            ((PIBActivity) activity).setSaveOfflineIcon(View.VISIBLE, !saved);
         }
     }
 

@@ -120,7 +120,7 @@ public class FeedLoader {
                     config.getCallback().onResult(String.valueOf(volleyError));
                 }
             });
-            request.setContent(content);
+            request.parseHtml(content);
             request.setBackground(config.isBackground());
             request.setTag(config.getLabel());
             request.setPriority(config.getPriority());

@@ -56,6 +56,10 @@ public class FeedRequest extends Request<Object> {
     private Priority priority = Priority.NORMAL;
     private PARSE_TYPE parseType = PARSE_TYPE.JSON;
     private boolean suppressError = false;
+    /**
+     * A request nobody waits on goes behind the ones a screen is waiting for.
+     */
+    private boolean background = false;
     private Constants.STORYTYPE storyType = Constants.STORYTYPE.NEWS;
     /**
      * Static, so every FeedRequest shares this one map, and getHeaders rewrites its single
@@ -92,6 +96,10 @@ public class FeedRequest extends Request<Object> {
 
     public void setStoryType(Constants.STORYTYPE storyType) {
         this.storyType = storyType;
+    }
+
+    public void setBackground(boolean background) {
+        this.background = background;
     }
 
     public boolean isSuppressError() {
@@ -626,7 +634,7 @@ public class FeedRequest extends Request<Object> {
 
         // Reader HTML is built from the final content, which may be the raw response, and is
         // skipped for pibarchive.nic.in.
-        if(Constants.readerEnabled && !getUrl().contains("pibarchive.nic.in")  ) {
+        if(Constants.isEnabled && !getUrl().contains("pibarchive.nic.in")  ) {
             String readerContent = ReaderUtils.buildReaderHtml(storyId, getUrl(),
                     storyDetailItem.getContent());
             if (!TextUtils.isEmpty(readerContent))
@@ -763,7 +771,7 @@ public class FeedRequest extends Request<Object> {
 
     @Override
     public Priority getPriority() {
-        return priority;
+        return background ? Priority.LOW : priority;
     }
 
     public void setPriority(Priority priority) {

@@ -16,14 +16,14 @@ public class GoAdsFreeDialog extends Dialog {
     public void setupButtons() {
         // Logs "Shown" when the dialog is built, not when show() is called. It needs a current
         // page from the activity.
-        AnalyticsManager.getInstance().logScreenEvent(activity.getCurrentPage().getScreenName(), "Go Ads Free", "Shown");
+        AnalyticsManager.getInstance().logScreenEvent(activity.getCurrentFragment().getScreenName(), "Go Ads Free", "Shown");
 
         findViewById(R.id.txtYes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismisses before starting the purchase flow.
                 dismiss();
-                activity.startAdFreePurchase();
+                activity.registerPurchaseListener();
 
                 AnalyticsManager.getInstance().logEvent("Go Ads Free", "Yes-Clicked");
             }

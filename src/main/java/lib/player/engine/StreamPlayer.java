@@ -15,12 +15,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A wrapper around {@link com.google.android.exoplayer.ExoPlayer} that provides a higher level
  * interface. It can be prepared with a {@link RendererBuilder} instance.
  */
-public class PlayerController implements com.google.android.exoplayer.chunk.ChunkSampleSource.EventListener,
+public class StreamPlayer implements com.google.android.exoplayer.chunk.ChunkSampleSource.EventListener,
     com.google.android.exoplayer.metadata.MetadataTrackRenderer.MetadataRenderer, com.google.android.exoplayer.ExoPlayer.Listener,
     com.google.android.exoplayer.MediaCodecAudioTrackRenderer.EventListener, com.google.android.exoplayer.upstream.BandwidthMeter.EventListener {
 
   /**
-   * Builds renderers for a given {@link PlayerController}.
+   * Builds renderers for a given {@link StreamPlayer}.
    */
   public interface RendererBuilder {
     /**
@@ -28,7 +28,7 @@ public class PlayerController implements com.google.android.exoplayer.chunk.Chun
      *
      * @param player The player for which renderers are being built.
      */
-    void prepare(PlayerController player);
+    void prepare(StreamPlayer player);
 
     /**
      * Cancels the current build operation, if there is one. Else does nothing.
@@ -129,7 +129,7 @@ public class PlayerController implements com.google.android.exoplayer.chunk.Chun
    */
   private final Handler handler;
 
-  public PlayerController(RendererBuilder rendererBuilder) {
+  public StreamPlayer(RendererBuilder rendererBuilder) {
     this.rendererBuilder = rendererBuilder;
 
     player = com.google.android.exoplayer.ExoPlayer.Factory.newInstance(2, 1000, 5000);

@@ -1,0 +1,10 @@
+package com.google.android.exoplayer;
+/*
+ * STAND-IN for ExoPlayer r1 (com.google.android.exoplayer), a media engine that no package
+ * registry here serves. It decodes nothing: only the types and members the player library calls.
+ */
+/**
+ * Fills a renderer slot that has no track.
+ */
+public final class DummyTrackRenderer extends TrackRenderer {
+}

@@ -1,0 +1,13 @@
+package com.google.android.exoplayer;
+/*
+ * STAND-IN for ExoPlayer r1 (com.google.android.exoplayer), a media engine that no package
+ * registry here serves. It decodes nothing: only the types and members the player library calls.
+ */
+public final class MediaCodecUtil {
+
+  private MediaCodecUtil() {
+  }
+
+  public static class DecoderQueryException extends Exception {
+  }
+}

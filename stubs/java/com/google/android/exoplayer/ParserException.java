@@ -1,0 +1,7 @@
+package com.google.android.exoplayer;
+/*
+ * STAND-IN for ExoPlayer r1 (com.google.android.exoplayer), a media engine that no package
+ * registry here serves. It decodes nothing: only the types and members the player library calls.
+ */
+public class ParserException extends java.io.IOException {
+}

@@ -1,0 +1,8 @@
+package com.google.android.exoplayer.util;
+/*
+ * STAND-IN for ExoPlayer r1 (com.google.android.exoplayer), a media engine that no package
+ * registry here serves. It decodes nothing: only the types and members the player library calls.
+ */
+public interface Predicate<T> {
+  boolean evaluate(T input);
+}
