@@ -26,7 +26,7 @@ public class HomeFromStandInTest {
         PIBActivity activity = Robolectric.buildActivity(PIBActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recyclerView);
 
-        assertTrue(StandInSites.waitFor(() -> !StandInSites.rows(list).isEmpty()));
+        assertTrue(StandInSites.waitFor(() -> StandInSites.rows(list).size() == 5));
 
         List<String[]> rows = StandInSites.rows(list);
         assertEquals(5, rows.size());
