@@ -10,7 +10,11 @@ import android.view.ViewGroup;
 
 import com.lorbelix.pib.R;
 import com.lorbelix.pib.activities.PIBActivity;
+import com.lorbelix.pib.adapters.StoryAdapter;
+import com.lorbelix.pib.manager.Callbacks;
+import com.lorbelix.pib.manager.ContentManager;
 import com.lorbelix.pib.models.Stories;
+import com.lorbelix.pib.util.Constants;
 
 /**
  * Fragment for bookmarked stories. The root view is inflated once and reused each time the view is
@@ -76,6 +80,21 @@ public class BookmarkItemsFragment extends BaseFragment {
         isLoading = true;
         if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing())
             ((PIBActivity) activity).showProgressBar();
+        // The stories saved for offline reading, as the offline screen's first tab loads them.
+        ContentManager.getInstance().loadStoriesById(activity, new Callbacks.ResultCallback() {
+            @Override
+            public void onResult(Object object) {
+                isLoading = false;
+                ((PIBActivity) activity).hideProgressBar();
+                if (swipeRefreshLayout != null)
+                    swipeRefreshLayout.setRefreshing(false);
+                if (object instanceof Stories) {
+                    stories = (Stories) object;
+                    recyclerView.setAdapter(new StoryAdapter(activity, stories.getStories()));
+                    ((PIBActivity) activity).setNoContentMessage(stories.getStories().size() == 0 ? "No offline stories" : null);
+                }
+            }
+        }, Constants.defaultRegionId);
     }
 
     @Override

@@ -16,9 +16,11 @@ public class BusinessObject implements Serializable {
      * suppressed.
      */
     protected boolean error;
+    /**
+     * When the content was fetched: set on download (setUpdatedTime) or from the cache row.
+     */
     private String date;
     private String feedUrl;
-    private String updatedTime;
 
     public String getErrorMessage() {
         return volleyError != null ? volleyError.toString() : null;
@@ -45,10 +47,6 @@ public class BusinessObject implements Serializable {
     }
 
     public void setUpdatedTime(String updatedTime) {
-        this.updatedTime = updatedTime;
-    }
-
-    protected String getUpdatedTime() {
-        return updatedTime;
+        this.date = updatedTime;
     }
 }

@@ -28,7 +28,7 @@ public class Stories extends BusinessObject {
     }
 
     public String getRefreshTime() {
-        return getUpdatedTime();
+        return getDate();
     }
 
     public void setError(boolean error) {
@@ -145,8 +145,11 @@ public class Stories extends BusinessObject {
             return localFile;
         }
 
+        /**
+         * A story from a feed is known by its link.
+         */
         public String getUrl() {
-            return url;
+            return url != null ? url : link;
         }
 
         public void setUrl(String url) {

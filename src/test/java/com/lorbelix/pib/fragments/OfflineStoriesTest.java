@@ -1,0 +1,95 @@
+package com.lorbelix.pib.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lorbelix.pib.R;
+import com.lorbelix.pib.StandInSites;
+import com.lorbelix.pib.activities.PIBActivity;
+import com.lorbelix.pib.adapters.StoryAdapter;
+import com.lorbelix.pib.manager.ContentManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineStoriesTest {
+
+    private static final String TITLE = "Cabinet approves new rail line to the eastern port";
+
+    @Test
+    public void savedStoryIsListedOpensOfflineAndIsRemoved() throws Exception {
+        StandInSites.start();
+        PIBActivity activity = Robolectric.buildActivity(PIBActivity.class).setup().get();
+        final RecyclerView home = activity.findViewById(R.id.recyclerView);
+        assertTrue(StandInSites.waitFor(() -> StandInSites.rows(home).size() == 5));
+        row(home, 0).itemView.findViewById(R.id.action_save_offline).performClick();
+        assertTrue(StandInSites.waitFor(() -> ContentManager.getInstance().isSaved("2091501")));
+        assertEquals("Story saved for offline reading", ShadowToast.getTextOfLatestToast());
+
+        activity.handleNavigationItem(R.id.navigation_item_bookmark);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView bookmarks = activity.getCurrentFragment().rootView.findViewById(R.id.recyclerView);
+        assertTrue(StandInSites.waitFor(() -> StandInSites.rows(bookmarks).size() == 1));
+        assertEquals(TITLE, StandInSites.rows(bookmarks).get(0)[0]);
+
+        activity.handleNavigationItem(R.id.navigation_item_offline);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView offline = pibTab(activity).rootView.findViewById(R.id.recyclerView);
+        assertTrue(StandInSites.waitFor(() -> StandInSites.rows(offline).size() == 1));
+        assertEquals(TITLE, StandInSites.rows(offline).get(0)[0]);
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            row(offline, 0).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final ShadowWebView story = shadowOf((WebView) activity.getCurrentFragment().rootView.findViewById(R.id.story));
+            assertTrue(StandInSites.waitFor(() -> story.getLastLoadDataWithBaseURL() != null
+                    && story.getLastLoadDataWithBaseURL().data.contains("broad gauge line of 210 km")));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+
+        activity.handleNavigationItem(R.id.navigation_item_home);
+        activity.handleNavigationItem(R.id.navigation_item_offline);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView again = pibTab(activity).rootView.findViewById(R.id.recyclerView);
+        assertTrue(StandInSites.waitFor(() -> StandInSites.rows(again).size() == 1));
+        row(again, 0).itemView.findViewById(R.id.action_save_offline).performClick();
+        assertFalse(ContentManager.getInstance().isSaved("2091501"));
+        assertEquals(0, StandInSites.rows(again).size());
+
+        activity.handleNavigationItem(R.id.navigation_item_bookmark);
+        assertTrue(StandInSites.waitFor(() -> "No offline stories".equals(
+                ((TextView) activity.findViewById(R.id.noContentTextView)).getText().toString())));
+    }
+
+    private static OfflineItemsFragment pibTab(PIBActivity activity) {
+        for (Fragment fragment : activity.getCurrentFragment().getChildFragmentManager().getFragments()) {
+            if (fragment instanceof OfflineItemsFragment && fragment.getArguments().getInt("position") == 0) {
+                return (OfflineItemsFragment) fragment;
+            }
+        }
+        throw new AssertionError("no PIB Stories tab");
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int index) {
+        int position = ((StoryAdapter) list.getAdapter()).getHeaderCount() + index;
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
+    }
+}
