@@ -198,8 +198,9 @@ public final class SiteStandIn {
                 ? "<div class=\"innner-page-main-about-us-content-right-part\" id=\"thd1\">Posted On: " + date
                         + " <span>by PIB Delhi</span></div><div class=\"innner-page-main-about-us-content-right-part\"><div>"
                         + esc(r[6]) + "</div>" + paragraphs(r[7]) + "</div>"
-                : "<div class=\"content-area\"><div>" + esc(r[6]) + "</div><p>" + esc(ministries.get(r[3])) + ", " + date + "</p>"
-                        + paragraphs(r[7]) + "</div>";
+                : "<div class=\"menu\"><a href=\"/\">Home</a> <a href=\"/newsite/erelease.aspx\">Releases</a></div>"
+                        + "<div class=\"content-area\"><div>" + esc(r[6]) + "</div><p>" + esc(ministries.get(r[3])) + ", " + date + "</p>"
+                        + "<img src=\"/images/releases/" + r[1] + ".png\">" + paragraphs(r[7]) + "</div><footer>Press Information Bureau</footer>";
         html(exchange, page(r[6], body));
     }
 
@@ -333,8 +334,8 @@ public final class SiteStandIn {
     }
 
     private static byte[] png() throws IOException {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, 0x1A4D8F);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(480, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 480; x++) for (int y = 0; y < 320; y++) image.setRGB(x, y, 0x1A4D8F);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
