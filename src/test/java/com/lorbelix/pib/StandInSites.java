@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.lorbelix.pib.adapters.StoryAdapter;
+
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -44,6 +46,14 @@ public final class StandInSites {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.call();
+    }
+
+    /** The bound view of the story row at index, after the list's header views. */
+    public static RecyclerView.ViewHolder row(RecyclerView list, int index) {
+        int position = ((StoryAdapter) list.getAdapter()).getHeaderCount() + index;
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
     }
 
     /** The title and date of each story row of a list, as the list binds them. */

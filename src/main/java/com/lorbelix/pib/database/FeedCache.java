@@ -343,7 +343,7 @@ public class FeedCache extends DatabaseHelper {
                 // Reader HTML is built only when requested and Constants.isEnabled is set. An
                 // empty result leaves readerHtml unchanged.
                 if (loadReader && bo instanceof StoryDetailItem && Constants.isEnabled) {
-                    String html = ReaderUtils.buildReaderHtml(((StoryDetailItem) bo).getTitle(), bo.getDate(), ((StoryDetailItem) bo).getBody());
+                    String html = ReaderUtils.buildReaderHtml(((StoryDetailItem) bo).getTitle(), feedUrl, ((StoryDetailItem) bo).getBody());
                     if (!TextUtils.isEmpty(html)) {
                         ((StoryDetailItem) bo).setReaderHtml(html);
                     }

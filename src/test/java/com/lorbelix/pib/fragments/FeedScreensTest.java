@@ -41,9 +41,7 @@ public class FeedScreensTest {
             assertTrue("list of " + screen[2], StandInSites.waitFor(() -> StandInSites.rows(list).size() == count));
             assertEquals(screen[2], StandInSites.rows(list).get(0)[0]);
 
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-            list.getAdapter().bindViewHolder(row, 0);
-            row.itemView.performClick();
+            StandInSites.row(list, 0).itemView.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.getCurrentFragment() instanceof StoryDetailsFragment);
             final ShadowWebView story = shadowOf((WebView) activity.getCurrentFragment().rootView.findViewById(R.id.story));

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.lorbelix.pib.R;
 import com.lorbelix.pib.StandInSites;
 import com.lorbelix.pib.activities.PIBActivity;
-import com.lorbelix.pib.adapters.StoryAdapter;
 import com.lorbelix.pib.manager.ContentManager;
 
 import org.junit.Test;
@@ -35,7 +34,7 @@ public class OfflineStoriesTest {
         PIBActivity activity = Robolectric.buildActivity(PIBActivity.class).setup().get();
         final RecyclerView home = activity.findViewById(R.id.recyclerView);
         assertTrue(StandInSites.waitFor(() -> StandInSites.rows(home).size() == 5));
-        row(home, 0).itemView.findViewById(R.id.action_save_offline).performClick();
+        StandInSites.row(home, 0).itemView.findViewById(R.id.action_save_offline).performClick();
         assertTrue(StandInSites.waitFor(() -> ContentManager.getInstance().isSaved("2091501")));
         assertEquals("Story saved for offline reading", ShadowToast.getTextOfLatestToast());
 
@@ -54,7 +53,7 @@ public class OfflineStoriesTest {
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "9");
         try {
-            row(offline, 0).itemView.performClick();
+            StandInSites.row(offline, 0).itemView.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             final ShadowWebView story = shadowOf((WebView) activity.getCurrentFragment().rootView.findViewById(R.id.story));
             assertTrue(StandInSites.waitFor(() -> story.getLastLoadDataWithBaseURL() != null
@@ -68,7 +67,7 @@ public class OfflineStoriesTest {
         shadowOf(Looper.getMainLooper()).idle();
         final RecyclerView again = pibTab(activity).rootView.findViewById(R.id.recyclerView);
         assertTrue(StandInSites.waitFor(() -> StandInSites.rows(again).size() == 1));
-        row(again, 0).itemView.findViewById(R.id.action_save_offline).performClick();
+        StandInSites.row(again, 0).itemView.findViewById(R.id.action_save_offline).performClick();
         assertFalse(ContentManager.getInstance().isSaved("2091501"));
         assertEquals(0, StandInSites.rows(again).size());
 
@@ -86,10 +85,4 @@ public class OfflineStoriesTest {
         throw new AssertionError("no PIB Stories tab");
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int index) {
-        int position = ((StoryAdapter) list.getAdapter()).getHeaderCount() + index;
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder;
-    }
 }

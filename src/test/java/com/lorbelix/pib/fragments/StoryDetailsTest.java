@@ -36,10 +36,7 @@ public class StoryDetailsTest {
         PIBActivity activity = Robolectric.buildActivity(PIBActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue(StandInSites.waitFor(() -> StandInSites.rows(list).size() == 5));
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(2));
-        adapter.bindViewHolder(row, 2); // after the tab strip, the second release
-        row.itemView.performClick();
+        StandInSites.row(list, 1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         StoryDetailsFragment story = (StoryDetailsFragment) activity.getCurrentFragment();
@@ -76,9 +73,7 @@ public class StoryDetailsTest {
         // Back on the list, the story shows as read.
         activity.handleNavigationItem(R.id.navigation_item_home);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView home = activity.findViewById(R.id.recyclerView);
-        RecyclerView.ViewHolder read = home.getAdapter().createViewHolder(home, home.getAdapter().getItemViewType(2));
-        home.getAdapter().bindViewHolder(read, 2);
+        RecyclerView.ViewHolder read = StandInSites.row((RecyclerView) activity.findViewById(R.id.recyclerView), 1);
         assertEquals(activity.getResources().getColor(R.color.grey_color),
                 ((TextView) read.itemView.findViewById(R.id.job_title)).getCurrentTextColor());
     }
