@@ -10,7 +10,7 @@ import com.lorbelix.pib.manager.Callbacks.ResultCallback;
 import com.lorbelix.pib.models.BusinessObject;
 import com.lorbelix.pib.models.CabinetDecisions;
 import com.lorbelix.pib.models.Initiatives;
-import com.lorbelix.pib.models.ReleaseList;
+import com.lorbelix.pib.models.ArchiveList;
 import com.lorbelix.pib.models.Stories;
 import com.lorbelix.pib.models.StoryDetailItem;
 import com.lorbelix.pib.util.Constants;
@@ -288,12 +288,12 @@ public class ContentManager {
     }
 
     /**
-     * Same flow as loadRssFeed, parsing HTML via JSOUP into a ReleaseList.
+     * Same flow as loadRssFeed, parsing HTML via JSOUP into an ArchiveList.
      */
     public void loadBusinessFeed(final String url, Activity activity, final ResultCallback callback, boolean cacheFirst, final boolean loadFromNetwork) {
 
         if (cacheFirst) {
-            RequestConfig requestConfig = new RequestConfig(url, ReleaseList.class, callback);
+            RequestConfig requestConfig = new RequestConfig(url, ArchiveList.class, callback);
             requestConfig.setParseType(FeedRequest.PARSE_TYPE.JSOUP);
             FeedLoader.getInstance().loadFeed(requestConfig);
         } else {
@@ -307,7 +307,7 @@ public class ContentManager {
 
                     if (!loadFromCache || loadFromNetwork) {
 
-                        RequestConfig requestConfig = new RequestConfig(url, ReleaseList.class, callback);
+                        RequestConfig requestConfig = new RequestConfig(url, ArchiveList.class, callback);
                         requestConfig.setParseType(FeedRequest.PARSE_TYPE.JSOUP);
 
                         FeedLoader.getInstance().loadFeed(requestConfig);

@@ -1,7 +1,0 @@
-package com.lorbelix.pib.models;
-
-/**
- * Marker type: FeedRequest picks its parser by this class; the parsed result is a Stories.
- */
-public class ReleaseList extends BusinessObject {
-}
