@@ -73,6 +73,7 @@ public class StoryDetailsFragment extends BaseFragment  {
                 storyItem.setDate(story.getDate());
                 storyItem.setContent(story.getContent());
                 storyItem.setTitle(story.getTitle());
+                storyItem.setUrl(story.getUrl());
                 // The story link is stored as the media URL, so a non-empty link sends showStory
                 // to the image viewer instead of the WebView.
                 storyItem.setMediaUrl(story.getLink());
