@@ -59,6 +59,7 @@ public class PIBApplication extends Application {
         Constants.isEnabled = preferences.getBoolean("PREF_STYLED_STORY", Constants.isEnabled);
         Constants.fontType = Constants.FONTS.values()[preferences.getInt("PREFF_SELECTED_FONT", Constants.fontType.ordinal())];
         AppUtils.setRateCounter(preferences.getInt("PREFF_SELECTED_FONT_SIZE", AppUtils.getRateCounter()));
+        Constants.launchCount = preferences.getInt("PREFF_STORY_READ_COUNT_1", Constants.launchCount);
     }
 
     public static void setCookie(String value) {

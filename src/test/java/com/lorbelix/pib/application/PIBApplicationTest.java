@@ -19,21 +19,21 @@ public class PIBApplicationTest {
         Constants.languageId = 1;
         Constants.regionId = 3;
         Constants.languageName = "English";
-        Constants.isDownloading = false;
+        Constants.launchCount = 0;
     }
 
     @Test
-    public void startRestoresTheSavedLanguageAndNightMode() {
+    public void startRestoresTheSavedLanguageAndReadCount() {
         AppPreferences.getInstance().putInt("PREF_SELECTED_LANGUAGE_ID", 2);
         AppPreferences.getInstance().putInt("PREF_SELECTED_REGION", 3);
         AppPreferences.getInstance().putString("PREF_SELECTED_LANGUAGE_NAME", "Hindi");
-        AppPreferences.getInstance().putBoolean("PREF_NIGHT_MODE", true);
+        AppPreferences.getInstance().putInt("PREFF_STORY_READ_COUNT_1", 7);
 
         ((PIBApplication) RuntimeEnvironment.getApplication()).onCreate();
 
         assertEquals(2, Constants.languageId);
         assertEquals("Hindi", Constants.languageName);
-        assertEquals(true, Constants.isDownloading);
+        assertEquals(7, Constants.launchCount);
         assertEquals("http://pib.nic.in/RssMain.aspx?ModId=6&Lang=2&Regid=3", Constants.getNewsRssUrl());
     }
 }
