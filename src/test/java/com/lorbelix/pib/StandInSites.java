@@ -10,6 +10,7 @@ import com.lorbelix.pib.adapters.StoryAdapter;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,11 +38,14 @@ public final class StandInSites {
         }
     }
 
-    /** Runs the main looper until the condition holds or ten seconds pass; returns the condition. */
+    /**
+     * Runs the main looper, its clock going with real time, until the condition holds or ten
+     * seconds pass; returns the condition.
+     */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

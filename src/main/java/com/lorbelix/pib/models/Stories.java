@@ -50,8 +50,10 @@ public class Stories extends BusinessObject {
         private String title;
         private String id;
         private String date;
+        /**
+         * The title the user gave a download; the download store keeps it as display_title.
+         */
         private String customTitle;
-        private String displayTitle;
         private String url;
         /**
          * The page, mp3 or stream link; for a key initiative, its image.
@@ -106,11 +108,11 @@ public class Stories extends BusinessObject {
         }
 
         public String getDisplayTitle() {
-            return displayTitle;
+            return customTitle;
         }
 
         public void setDisplayTitle(String displayTitle) {
-            this.displayTitle = displayTitle;
+            this.customTitle = displayTitle;
         }
 
         public String getDate() {

@@ -51,9 +51,11 @@ public class DatedSearchTest {
         assertEquals("Ministry of Railways", PIBApplication.getInstance().getMinistries().get(1).toString());
 
         browse.onDateSet(null, 2025, 11, 15);
-        chooser.getOnItemClickListener().onItemClick(null, null, 1, 1);
         assertTrue(StandInSites.waitFor(() -> StandInSites.rows(list).size() == 1));
-        assertEquals("Railways add winter special trains", StandInSites.rows(list).get(0)[0]);
+        assertEquals("Cabinet approves new rail line to the eastern port", StandInSites.rows(list).get(0)[0]);
+        chooser.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        assertTrue(StandInSites.waitFor(() -> "Railways add winter special trains".equals(StandInSites.rows(list).get(0)[0])));
+        assertEquals(1, StandInSites.rows(list).size());
 
         assertStoryOpens(activity, list, "forty special trains");
     }
