@@ -101,7 +101,7 @@ public final class SiteStandIn {
         if (host.equals("pib.nic.in")) {
             if (path.equalsIgnoreCase("/RssMain.aspx")) {
                 xml(exchange, pibRss(q));
-            } else if (path.equalsIgnoreCase("/Pressreleaseshare.aspx")) {
+            } else if (path.equalsIgnoreCase("/Pressreleaseshare.aspx") || path.equalsIgnoreCase("/PressReleasePage.aspx")) {
                 release(exchange, q.get("PRID"), true);
             } else if (path.equalsIgnoreCase("/newsite/PrintRelease.aspx") || path.equalsIgnoreCase("/newsite/PrintHindiRelease.aspx")) {
                 release(exchange, q.get("relid"), false);
@@ -186,7 +186,7 @@ public final class SiteStandIn {
         }
     }
 
-    /** The share page keeps its headline in the thd1 block; the print page has only content-area. */
+    /** The share and release pages keep their headline in the thd1 block; the print page has only content-area. */
     private void release(HttpExchange exchange, String id, boolean share) throws IOException {
         String[] r = release(id);
         if (r == null) {

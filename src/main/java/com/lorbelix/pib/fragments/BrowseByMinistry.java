@@ -148,7 +148,7 @@ public class BrowseByMinistry extends BaseFragment implements DatePickerDialog.O
         ministrySpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedMinistry = (Ministries.Ministry) PIBApplication.getInstance().getMinistries().get(position);
+                selectedMinistry = (Ministries.Ministry) parent.getItemAtPosition(position);
                 // Uses the stored date. If none was picked, day, month and year are all 0.
                 fetchStories(day, month, year);
             }

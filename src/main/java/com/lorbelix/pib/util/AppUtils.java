@@ -1,13 +1,17 @@
 package com.lorbelix.pib.util;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.lorbelix.pib.application.PIBApplication;
 import com.lorbelix.pib.manager.AppPreferences;
 import com.lorbelix.pib.payment.PaymentManager;
+import com.lorbelix.pib.typeface.TypefaceCache;
+import com.lorbelix.pib.typeface.TypefaceUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -21,8 +25,11 @@ public class AppUtils {
      */
     private static int rateCounter = 17;
 
+    /**
+     * The app's default text size, for text that does not follow the size chosen in Settings.
+     */
     public static int getDefaultValue() {
-        return 0;
+        return 17;
     }
 
     public static String formatDateFromMillis(String dateInMills) {
@@ -42,8 +49,17 @@ public class AppUtils {
         return date;
     }
 
-    public static void setupViews(Context context, int width, TextView... textViews) {
-
+    /**
+     * Each view takes the style as its text appearance and the font chosen in Settings, in the
+     * style's bold or normal weight.
+     */
+    public static void setupViews(Context context, int style, TextView... textViews) {
+        Typeface font = TypefaceCache.loadTypeface(context.getAssets(), PIBApplication.getInstance().getFontPath());
+        for (TextView textView : textViews) {
+            textView.setTextAppearance(context, style);
+            Typeface styled = textView.getTypeface();
+            TypefaceUtils.applyTypeface(textView, Typeface.create(font, styled == null ? Typeface.NORMAL : styled.getStyle()), false);
+        }
     }
 
     public static int getRateCounter() {

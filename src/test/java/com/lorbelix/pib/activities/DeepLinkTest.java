@@ -26,7 +26,7 @@ public class DeepLinkTest {
     @Test
     public void releaseLinkOpensItsStoryAndOtherLinksTheReader() throws Exception {
         StandInSites.start();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://pib.nic.in/Pressreleaseshare.aspx?PRID=2091503"));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://pib.nic.in/PressReleasePage.aspx?PRID=2091503"));
         PIBActivity activity = Robolectric.buildActivity(PIBActivity.class, view).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

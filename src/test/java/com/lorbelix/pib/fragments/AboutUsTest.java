@@ -28,6 +28,7 @@ public class AboutUsTest {
         activity.handleNavigationItem(R.id.navigation_item_about_us);
         shadowOf(Looper.getMainLooper()).idle();
         View about = activity.getCurrentFragment().rootView;
+        assertEquals(17f, ((TextView) about.findViewById(R.id.pibTxt)).getTextSize(), 0f);
 
         ((LinearLayout) about.findViewById(R.id.rateUsLayout)).getChildAt(0).findViewById(R.id.txtYes).performClick();
         Intent rate = next(activity);

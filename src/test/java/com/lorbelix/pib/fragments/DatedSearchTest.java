@@ -50,14 +50,18 @@ public class DatedSearchTest {
         assertEquals("Cabinet", chooser.getText().toString());
         assertEquals("Ministry of Railways", PIBApplication.getInstance().getMinistries().get(1).toString());
 
-        browse.onDateSet(null, 2025, 11, 15);
+        browse.onDateSet(null, 2025, 11, 14);
+        assertTrue(StandInSites.waitFor(() -> StandInSites.rows(list).isEmpty()));
+        chooser.setText("Ministry of H");
+        assertTrue(StandInSites.waitFor(() -> chooser.getAdapter().getCount() == 1));
+        chooser.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooser.setListSelection(0);
+        chooser.performCompletion();
         assertTrue(StandInSites.waitFor(() -> StandInSites.rows(list).size() == 1));
-        assertEquals("Cabinet approves new rail line to the eastern port", StandInSites.rows(list).get(0)[0]);
-        chooser.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        assertTrue(StandInSites.waitFor(() -> "Railways add winter special trains".equals(StandInSites.rows(list).get(0)[0])));
-        assertEquals(1, StandInSites.rows(list).size());
+        assertEquals("Health ministry launches vaccination week", StandInSites.rows(list).get(0)[0]);
 
-        assertStoryOpens(activity, list, "forty special trains");
+        assertStoryOpens(activity, list, "vaccination week begins");
     }
 
     private static PIBActivity open(int item) {

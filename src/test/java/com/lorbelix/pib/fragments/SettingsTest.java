@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.lorbelix.pib.R;
 import com.lorbelix.pib.activities.PIBActivity;
 import com.lorbelix.pib.application.PIBApplication;
+import com.lorbelix.pib.typeface.TypefaceCache;
 import com.lorbelix.pib.util.AppUtils;
 import com.lorbelix.pib.util.Constants;
 import com.lorbelix.pib.views.GoAdsFreeDialog;
@@ -41,6 +45,9 @@ public class SettingsTest {
         activity.handleNavigationItem(R.id.navigation_item_settings);
         shadowOf(Looper.getMainLooper()).idle();
         View settings = activity.getCurrentFragment().rootView;
+        for (int heading : new int[]{R.id.textViewTitle, R.id.textViewTitleFont, R.id.textViewTitleLng}) {
+            assertEquals(17f, ((TextView) settings.findViewById(heading)).getTextSize(), 0f);
+        }
 
         assertEquals(View.VISIBLE, settings.findViewById(R.id.adsFreeCard).getVisibility());
         settings.findViewById(R.id.adsFreeCard).performClick();
@@ -58,8 +65,12 @@ public class SettingsTest {
 
         settings.findViewById(R.id.radio_caecilia).performClick();
         assertEquals("fonts/caecilia.ttf", PIBApplication.getInstance().getFontPath());
-        assertEquals(PIBActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PIBActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        TextView title = Robolectric.buildActivity(PIBActivity.class, restart).setup().get().findViewById(R.id.pageTitle);
+        Typeface caecilia = TypefaceCache.loadTypeface(activity.getAssets(), "fonts/caecilia.ttf");
+        assertEquals(Typeface.create(caecilia, Typeface.BOLD), title.getTypeface());
 
         defaults();
         PIBApplication.getInstance().onCreate();
