@@ -263,7 +263,10 @@ public final class SiteStandIn {
         return page("Releases", b.append("</ul></div></form>").toString());
     }
 
-    /** The file's bytes stand for audio; a Range request resumes from its offset. */
+    /**
+     * The file's bytes stand for two minutes of audio at 64 kbit/s, the player stand-in's nominal
+     * bitrate; a Range request resumes from its offset.
+     */
     private void mp3(HttpExchange exchange, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);
         boolean known = list("A").stream().anyMatch(a -> a[4].equals(name));
@@ -271,7 +274,7 @@ public final class SiteStandIn {
             notFound(exchange);
             return;
         }
-        byte[] audio = new byte[48 * 1024];
+        byte[] audio = new byte[64000 / 8 * 120];
         byte[] tag = ("ID3" + name).getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(tag, 0, audio, 0, tag.length);
         for (int i = tag.length; i < audio.length; i++) audio[i] = (byte) (i * 31 + name.length());

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
-import com.google.android.exoplayer.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 /**
  * Builds the audio renderer for a plain media file, such as an mp3 on the web or on the card.
@@ -40,7 +40,7 @@ public class ExtractorSource implements StreamPlayer.RendererBuilder {
   @Override
   public VideoRenderer createRenderer() {
     ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri,
-        new DefaultHttpDataSource(userAgent, null), new DefaultAllocator(BUFFER_SEGMENT_SIZE),
+        new DefaultUriDataSource(context, userAgent), new DefaultAllocator(BUFFER_SEGMENT_SIZE),
         BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
     return new VideoRenderer(sampleSource, null, true, null, null, null);
   }

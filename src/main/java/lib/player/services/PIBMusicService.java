@@ -139,9 +139,9 @@ public class PIBMusicService extends Service {
                 break;
             case PLAY_PAUSE:
                 if (player == null) {
-                    break;
-                }
-                if (player.isPlaying()) {
+                    // Nothing loaded, as after Stop: plays the playlist's current track, as PLAY does.
+                    handleCommand(PlayerConstants.PlayerCommands.PLAY, arg);
+                } else if (player.isPlaying()) {
                     pause();
                 } else {
                     resume();
@@ -198,6 +198,11 @@ public class PIBMusicService extends Service {
         player.setPlayWhenReady(true);
         updateStatus(false, true);
         player.load(this, track.getUrl());
+        // The bar shows the new track's title, also after next and previous.
+        PlayerListener listener = PlayerController.getPlayerListener(LISTENER_KEY);
+        if (listener != null) {
+            listener.onPlay();
+        }
 
         TrackLog trackLog = new TrackLog();
         trackLog.setTrack(track);

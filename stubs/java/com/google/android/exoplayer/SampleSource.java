@@ -7,4 +7,10 @@ package com.google.android.exoplayer;
  * Where a renderer's samples come from.
  */
 public interface SampleSource {
+
+  /**
+   * Opens the media and counts its bytes to the end: its length, or -1 when it cannot be opened
+   * or read. The player calls it off its looper's thread.
+   */
+  long countBytes();
 }

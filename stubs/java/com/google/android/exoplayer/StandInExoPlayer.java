@@ -11,36 +11,34 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 
 /**
- * Prepares in two steps on its thread's looper (preparing, buffering, then ready), counts the
- * position on the clock while ready with play-when-ready set, and ends when endPlayback is called.
+ * Prepares in steps on its thread's looper: preparing while a thread of its own counts the bytes of
+ * each renderer's media, then buffering, then ready. It counts the position on the clock while
+ * ready with play-when-ready set, and ends by itself when the position reaches the media's length,
+ * its bytes read at NOMINAL_BITRATE. Media it cannot open has an unknown length and plays until it
+ * is stopped, as a live stream does.
  */
 public final class StandInExoPlayer implements ExoPlayer {
 
-  private static StandInExoPlayer lastCreated;
+  /**
+   * Bits a second that the stand-in takes a media file to hold, as a constant-bitrate mp3 would.
+   */
+  public static final int NOMINAL_BITRATE = 64000;
 
   private final Handler handler = new Handler();
   private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
+  private final Runnable end = new Runnable() {
+    @Override
+    public void run() {
+      setState(STATE_ENDED);
+    }
+  };
   private int state = STATE_IDLE;
   private boolean playWhenReady;
   private long positionMs;
   private long clockStartMs = -1;
+  private long durationMs = UNKNOWN_TIME;
 
   StandInExoPlayer() {
-    lastCreated = this;
-  }
-
-  /**
-   * The player made last, so that a test can end what it plays.
-   */
-  public static StandInExoPlayer getLastCreated() {
-    return lastCreated;
-  }
-
-  /**
-   * The media ran out: the player ends, as it would at the end of a file.
-   */
-  public void endPlayback() {
-    setState(STATE_ENDED);
   }
 
   @Override
@@ -49,20 +47,37 @@ public final class StandInExoPlayer implements ExoPlayer {
   }
 
   @Override
-  public void prepare(TrackRenderer... renderers) {
+  public void prepare(final TrackRenderer... renderers) {
     setState(STATE_PREPARING);
-    handler.post(new Runnable() {
+    new Thread(new Runnable() {
       @Override
       public void run() {
-        setState(STATE_BUFFERING);
+        long bytes = -1;
+        for (TrackRenderer renderer : renderers) {
+          if (renderer instanceof MediaCodecTrackRenderer && ((MediaCodecTrackRenderer) renderer).source != null) {
+            bytes = Math.max(bytes, ((MediaCodecTrackRenderer) renderer).source.countBytes());
+          }
+        }
+        final long length = bytes;
         handler.post(new Runnable() {
           @Override
           public void run() {
-            setState(STATE_READY);
+            // A player stopped or released meanwhile stays where it is.
+            if (state != STATE_PREPARING) {
+              return;
+            }
+            durationMs = length < 0 ? UNKNOWN_TIME : length * 8000 / NOMINAL_BITRATE;
+            setState(STATE_BUFFERING);
+            handler.post(new Runnable() {
+              @Override
+              public void run() {
+                setState(STATE_READY);
+              }
+            });
           }
         });
       }
-    });
+    }).start();
   }
 
   @Override
@@ -86,8 +101,8 @@ public final class StandInExoPlayer implements ExoPlayer {
 
   @Override
   public void seekTo(long positionMs) {
+    holdPosition();
     this.positionMs = positionMs;
-    clockStartMs = -1;
     runClock();
   }
 
@@ -132,7 +147,7 @@ public final class StandInExoPlayer implements ExoPlayer {
 
   @Override
   public long getDuration() {
-    return UNKNOWN_TIME;
+    return durationMs;
   }
 
   @Override
@@ -152,11 +167,15 @@ public final class StandInExoPlayer implements ExoPlayer {
   private void holdPosition() {
     positionMs = getCurrentPosition();
     clockStartMs = -1;
+    handler.removeCallbacks(end);
   }
 
   private void runClock() {
     if (playWhenReady && state == STATE_READY && clockStartMs < 0) {
       clockStartMs = SystemClock.elapsedRealtime();
+      if (durationMs != UNKNOWN_TIME) {
+        handler.postDelayed(end, Math.max(0, durationMs - positionMs));
+      }
     }
   }
 }

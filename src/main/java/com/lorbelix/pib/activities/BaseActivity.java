@@ -916,6 +916,9 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
 
     private void updateProgressLoop() {
 
+        // Clearing first keeps at most one pending tick, so repeated setupSeekBar calls do not
+        // stack loops, and a refresh after Stop leaves no tick to run once the service is gone.
+        handler.removeCallbacksAndMessages(null);
         // No ticks run while the service reports looping. updatePlayPauseButton shows the spinner
         // in that state.
         if(PlayerManager.getService().isLooping())
@@ -966,9 +969,6 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
                     updateProgressLoop();
                 }
             };
-            // Clearing first keeps at most one pending tick, so repeated setupSeekBar calls do not
-            // stack loops.
-            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(notification, 1000);
         }
     }

@@ -35,7 +35,8 @@ public class PlaylistManager implements PlaylistNavigator {
     public void addStory(Stories.Story story) {
         PlayerTrack track = new PlayerTrack();
         track.setId(story.getId());
-        track.setTitle(story.getTitle());
+        // The title Offline items shows: the one the user gave a download, else the feed's.
+        track.setTitle(TextUtils.isEmpty(story.getDisplayTitle()) ? story.getTitle() : story.getDisplayTitle());
         String localFile = TextUtils.isEmpty(story.getId()) ? null : PIBSdCardManager.getInstance().findFile(story.getId());
         track.setUrl(localFile != null ? localFile : story.getLink());
         tracks.add(track);

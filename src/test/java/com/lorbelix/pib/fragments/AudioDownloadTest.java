@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lorbelix.pib.R;
@@ -24,10 +25,13 @@ import com.lorbelix.pib.views.StopDownloadDialog;
 
 import java.io.File;
 
+import lib.player.services.PIBMusicService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +55,7 @@ public class AudioDownloadTest {
         Robolectric.buildService(FileDownloadService.class).create().startCommand(0, 1);
         assertTrue(StandInSites.waitFor(() -> DownloadManager.getInstance().getStatus(ID) == DownloadManager.STATUS_COMPLETED));
         File file = new File(PIBSdCardManager.getInstance().findFile(ID));
-        assertEquals(48 * 1024, file.length());
+        assertEquals(64000 / 8 * 120, file.length());
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1002));
 
@@ -63,6 +67,14 @@ public class AudioDownloadTest {
         final RecyclerView offline = tab(activity, 1).rootView.findViewById(R.id.recyclerView);
         assertTrue(StandInSites.waitFor(() -> offline.getAdapter() != null && StandInSites.rows(offline).size() == 1));
         assertEquals("My morning bulletin", StandInSites.rows(offline).get(0)[0]);
+
+        ServiceController<PIBMusicService> player = Robolectric.buildService(PIBMusicService.class).create();
+        StandInSites.row(offline, 0).itemView.performClick();
+        NewsOnAirPlaybackTest.runCommand(player);
+        final SeekBar seekBar = activity.findViewById(R.id.seekBar);
+        assertTrue(StandInSites.waitFor(() -> seekBar.getMax() == NewsOnAirPlaybackTest.BULLETIN_MS));
+        assertEquals("My morning bulletin", ((TextView) activity.findViewById(R.id.playerText)).getText().toString());
+        player.destroy();
 
         StandInSites.row(offline, 0).itemView.findViewById(R.id.action_save_offline).performClick();
         Dialog stop = ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.lorbelix.pib.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +15,15 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer.StandInExoPlayer;
 import com.lorbelix.pib.R;
+import com.lorbelix.pib.StandInSites;
 import com.lorbelix.pib.activities.PIBActivity;
+
+import java.time.Duration;
 
 import lib.player.PlayerManager;
 import lib.player.services.PIBMusicService;
-import lib.player.util.PlayerConstants;
+import lib.player.util.PlayerController;
 import lib.player.util.PlayerStatus;
 
 import org.junit.After;
@@ -35,28 +38,19 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class NewsOnAirPlaybackTest {
 
+    /** Two minutes: the stand-in server's mp3 at the player stand-in's nominal bitrate. */
+    static final int BULLETIN_MS = 120000;
+
     private PIBActivity activity;
     private ServiceController<PIBMusicService> service;
 
     @Before
-    public void tapTheFirstStation() {
+    public void openNewsOnAir() throws Exception {
+        StandInSites.start();
         activity = Robolectric.buildActivity(PIBActivity.class).setup().get();
         activity.handleNavigationItem(R.id.navigation_item_news_on_air);
         idle();
-        NewsOnAirFragment stations = null;
-        for (Fragment fragment : activity.getCurrentFragment().getChildFragmentManager().getFragments()) {
-            if (fragment instanceof NewsOnAirFragment && fragment.getArguments().getInt("position") == 0) {
-                stations = (NewsOnAirFragment) fragment;
-            }
-        }
-        RecyclerView list = stations.rootView.findViewById(R.id.recyclerView);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
-        row.itemView.performClick();
-
         service = Robolectric.buildService(PIBMusicService.class).create();
-        runCommand();
     }
 
     @After
@@ -65,42 +59,89 @@ public class NewsOnAirPlaybackTest {
     }
 
     @Test
-    public void stationPlaysInTheMiniPlayer() {
+    public void stationPlaysInTheMiniPlayer() throws Exception {
+        tap(0, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playerLayout).getVisibility());
-        assertEquals("Vividh Bharati", ((TextView) activity.findViewById(R.id.playerText)).getText().toString());
+        assertEquals("Vividh Bharati", title());
         assertTrue(PlayerManager.getService().isPlaying());
-        assertTrue(PlayerStatus.getInstance(activity).isPlaying());
+        assertTrue(StandInSites.waitFor(() -> PlayerStatus.getInstance(activity).isPlaying()));
+        assertEquals(0, ((SeekBar) activity.findViewById(R.id.seekBar)).getMax());
         assertEquals(android.R.drawable.ic_media_pause,
                 shadowOf(((ImageView) activity.findViewById(R.id.playPause)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void playPauseSeekAndCompletion() {
-        activity.findViewById(R.id.playPause).performClick();
-        runCommand();
-        assertTrue(!PlayerManager.getService().isPlaying());
+    public void bulletinGetsItsLengthSeeksAndEndsByItself() throws Exception {
+        tap(1, 0);
+        final SeekBar seekBar = activity.findViewById(R.id.seekBar);
+        assertTrue(StandInSites.waitFor(() -> seekBar.getMax() == BULLETIN_MS));
 
         activity.findViewById(R.id.playPause).performClick();
-        runCommand();
+        runCommand(service);
+        assertFalse(PlayerManager.getService().isPlaying());
+        activity.findViewById(R.id.playPause).performClick();
+        runCommand(service);
         assertTrue(PlayerManager.getService().isPlaying());
 
-        SeekBar seekBar = activity.findViewById(R.id.seekBar);
-        seekBar.setMax(600000);
         seekBar.setProgress(90000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        runCommand();
+        runCommand(service);
         assertTrue(PlayerManager.getService().getDuration2() >= 90000);
 
-        StandInExoPlayer.getLastCreated().endPlayback();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(View.GONE, activity.findViewById(R.id.playerLayout).getVisibility());
-        assertTrue(!PlayerStatus.getInstance(activity).isPlaying());
+        assertFalse(PlayerStatus.getInstance(activity).isPlaying());
+    }
+
+    @Test
+    public void nextAndPreviousShowTheirTitlesAndPlayWorksAfterStop() throws Exception {
+        tap(0, 0);
+        tap(0, 1);
+        assertEquals("FM Gold Delhi", title());
+        PlayerController.playPrevious(activity);
+        runCommand(service);
+        assertEquals("Vividh Bharati", title());
+        PlayerController.playNext(activity);
+        runCommand(service);
+        assertEquals("FM Gold Delhi", title());
+
+        PlayerController.stop(activity);
+        runCommand(service);
+        assertFalse(PlayerStatus.getInstance(activity).isPlaying());
+        // The service stopped itself; Android destroys it and starts a new one for the next command.
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        service = Robolectric.buildService(PIBMusicService.class).create();
+        activity.findViewById(R.id.playPause).performClick();
+        runCommand(service);
+        assertTrue(StandInSites.waitFor(() -> PlayerStatus.getInstance(activity).isPlaying()));
+        assertEquals("FM Gold Delhi", title());
+    }
+
+    /** Taps a row of a tab (0 the stations, 1 the bulletins) once it is loaded, and plays it. */
+    private void tap(final int tab, int row) throws Exception {
+        NewsOnAirFragment list = null;
+        for (Fragment fragment : activity.getCurrentFragment().getChildFragmentManager().getFragments()) {
+            if (fragment instanceof NewsOnAirFragment && fragment.getArguments().getInt("position") == tab) {
+                list = (NewsOnAirFragment) fragment;
+            }
+        }
+        final RecyclerView rows = list.rootView.findViewById(R.id.recyclerView);
+        assertTrue(StandInSites.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > row));
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(row));
+        rows.getAdapter().bindViewHolder(holder, row);
+        holder.itemView.performClick();
+        runCommand(service);
+    }
+
+    private String title() {
+        return ((TextView) activity.findViewById(R.id.playerText)).getText().toString();
     }
 
     /**
      * Hands the service the last command intent the app sent it, as Android would.
      */
-    private void runCommand() {
+    static void runCommand(ServiceController<PIBMusicService> service) {
         Intent command = null;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

@@ -4,13 +4,16 @@ import android.net.Uri;
 
 import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
-import com.google.android.exoplayer.upstream.HttpDataSource;
+import com.google.android.exoplayer.upstream.DataSource;
+
+import java.io.IOException;
 /*
  * STAND-IN for ExoPlayer r1 (com.google.android.exoplayer), a media engine that no package
  * registry here serves. It decodes nothing: only the types and members the player library calls.
  */
 /**
- * The samples of one media file at a URI; the stand-in reads none of them.
+ * The samples of one media file at a URI, read through the data source it is given; the stand-in
+ * only counts its bytes.
  */
 public final class ExtractorSampleSource implements SampleSource {
 
@@ -18,10 +21,32 @@ public final class ExtractorSampleSource implements SampleSource {
   }
 
   private final Uri uri;
+  private final DataSource dataSource;
 
-  public ExtractorSampleSource(Uri uri, HttpDataSource dataSource, DefaultAllocator allocator,
+  public ExtractorSampleSource(Uri uri, DataSource dataSource, DefaultAllocator allocator,
       int requestedBufferSize) {
     this.uri = uri;
+    this.dataSource = dataSource;
+  }
+
+  @Override
+  public long countBytes() {
+    byte[] buffer = new byte[64 * 1024];
+    long length = 0;
+    try {
+      dataSource.open(uri);
+      for (int read; (read = dataSource.read(buffer, 0, buffer.length)) != -1; ) {
+        length += read;
+      }
+      return length;
+    } catch (IOException e) {
+      return -1;
+    } finally {
+      try {
+        dataSource.close();
+      } catch (IOException ignored) {
+      }
+    }
   }
 
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Reads media over HTTP.
  */
-public interface HttpDataSource {
+public interface HttpDataSource extends DataSource {
 
   class HttpDataSourceException extends IOException {
     public HttpDataSourceException(String message) {
