@@ -63,13 +63,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Each branch checks only the target version, not a range. Going from 6 straight to 9 runs
-        // only the version 9 branch.
-        if (newVersion == 7) {
+        // Each branch runs when the old version is below its own, so going from 6 straight to 9
+        // runs the 7, 8 and 9 branches in order.
+        if (oldVersion < 7) {
             // enable page read
             db.execSQL("ALTER TABLE feed_table ADD is_read INTEGER DEFAULT (0)");
         }
-        if (newVersion == 8) {
+        if (oldVersion < 8) {
             StringBuilder sb = new StringBuilder();
             sb.delete(0, sb.length());
             sb.append("CREATE TABLE IF NOT EXISTS table_newsonair ");
@@ -83,7 +83,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             sb.append(")");
             db.execSQL(sb.toString());
         }
-        if (newVersion == 9) {
+        if (oldVersion < 9) {
             // The dropped name differs from table_newsonair. Because the create below uses IF NOT
             // EXISTS, an existing table_newsonair keeps its rows.
             db.execSQL("DROP TABLE IF EXISTS newsonair_table");
@@ -111,13 +111,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Synchronized so concurrent callers get one shared handle. The handle is reopened if it was
-     * closed.
+     * Synchronized on the class, as the handle is static, so concurrent callers on any helper get
+     * one shared handle. The handle is reopened if it was closed.
      */
-    public synchronized SQLiteDatabase getDatabase() {
-        if (writableDatabase == null || !writableDatabase.isOpen()) {
-            writableDatabase = getWritableDatabase();
+    public SQLiteDatabase getDatabase() {
+        synchronized (DatabaseHelper.class) {
+            if (writableDatabase == null || !writableDatabase.isOpen()) {
+                writableDatabase = getWritableDatabase();
+            }
+            return writableDatabase;
         }
-        return writableDatabase;
     }
 }

@@ -69,6 +69,7 @@ public class FeedCache extends DatabaseHelper {
     public void saveFeed(String url, String content, boolean isDynamicCache) {
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
+        try {
 
         boolean update;
         {
@@ -104,7 +105,9 @@ public class FeedCache extends DatabaseHelper {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
     }
 
@@ -138,7 +141,11 @@ public class FeedCache extends DatabaseHelper {
         try {
             SQLiteDatabase db = getDatabase();
             SQLiteStatement countStatement = db.compileStatement("SELECT COUNT(*) FROM feed_table WHERE is_dynamic_cache=1");
-            count = countStatement.simpleQueryForLong();
+            try {
+                count = countStatement.simpleQueryForLong();
+            } finally {
+                countStatement.close();
+            }
         } catch (SQLiteDoneException sde) {
             return 0;
         }
@@ -151,7 +158,11 @@ public class FeedCache extends DatabaseHelper {
             // simpleQueryForString throws SQLiteDoneException when no row matches. That case
             // becomes null when there are no dynamic rows.
             SQLiteStatement countStatement = db.compileStatement("SELECT feed_url FROM feed_table WHERE feed_id=(SELECT MIN(feed_id) FROM feed_table WHERE is_dynamic_cache=1)");
-            return countStatement.simpleQueryForString();
+            try {
+                return countStatement.simpleQueryForString();
+            } finally {
+                countStatement.close();
+            }
         } catch (SQLiteDoneException sde) {
             return null;
         }

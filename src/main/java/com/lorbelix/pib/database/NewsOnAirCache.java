@@ -90,7 +90,11 @@ public class NewsOnAirCache extends DatabaseHelper {
             } else {
                 countStatement.bindString(1, id);
             }
-            count = countStatement.simpleQueryForLong();
+            try {
+                count = countStatement.simpleQueryForLong();
+            } finally {
+                countStatement.close();
+            }
         } catch (SQLiteDoneException sde) {
             return 0;
         }

@@ -100,10 +100,14 @@ public class ContentManager {
     }
 
     private String readStream(InputStream is) throws IOException {
-        int size = is.available();
-        byte[] buffer = new byte[size];
-        is.read(buffer, 0, buffer.length);
-        return new String(buffer);
+        try {
+            int size = is.available();
+            byte[] buffer = new byte[size];
+            is.read(buffer, 0, buffer.length);
+            return new String(buffer);
+        } finally {
+            is.close();
+        }
     }
 
     /**

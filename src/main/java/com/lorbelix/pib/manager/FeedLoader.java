@@ -89,17 +89,20 @@ public class FeedLoader {
                         BusinessObject cacheObject = (BusinessObject) gsonBuilder.fromJson(deu, config.getTargetClass());
 
                         config.getCallback().onResult(cacheObject);
+                        return;
                     }
                 }catch(Exception ex){
                     BusinessObject opObject = new BusinessObject();
                     opObject.setVolleyError(new ParseError(ex));
                     config.getCallback().onResult(opObject);
+                    return;
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
         }
+        // Reached only when no cached object or error was delivered above.
         config.getCallback().onResult(null);
     }
 

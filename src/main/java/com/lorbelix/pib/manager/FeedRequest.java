@@ -185,10 +185,7 @@ public class FeedRequest extends Request<Object> {
     private Object parseHtml(String response) {
 
         if (modelClass == Stories.class) {
-            // The parsed Stories is discarded here, so this path always delivers null. Its only
-            // lasting effect is the cache write inside parseStories.
-            parseStories(response);
-            return null;
+            return parseStories(response);
         }
 
         if (modelClass == StoryDetailItem.class) {
@@ -515,7 +512,8 @@ public class FeedRequest extends Request<Object> {
         }
         stories.setUpdatedTime(AppUtils.formatDate(System.currentTimeMillis()));
 
-        if (!TextUtils.isEmpty(response)) {
+        // parsing failed: set the error flag
+        if (stories.getStories().isEmpty() && !TextUtils.isEmpty(response)) {
             if (!isSuppressError()) {
                 stories.setError(true);
             }
@@ -566,7 +564,8 @@ public class FeedRequest extends Request<Object> {
         }
         stories.setUpdatedTime(AppUtils.formatDate(System.currentTimeMillis()));
 
-        if (!TextUtils.isEmpty(response)) {
+        // parsing failed: set the error flag
+        if (stories.getStories().isEmpty() && !TextUtils.isEmpty(response)) {
             if (!isSuppressError()) {
                 stories.setError(true);
             }

@@ -35,7 +35,7 @@ public class FileDownloadService extends Service {
      * Shared by the service and its thread. Clearing it ends the queue loop and also stops a read
      * that is in progress.
      */
-    private static boolean downloading;
+    private static volatile boolean downloading;
     private static long threadId;
 
     public static boolean isDownloading(){
@@ -237,8 +237,9 @@ public class FileDownloadService extends Service {
             in = new BufferedInputStream(
                     conn.getInputStream());
             try {
-                // Append mode puts the ranged bytes after the partial data already in the file.
-                out = new FileOutputStream(tmpJPG, true);
+                // Append mode puts the ranged bytes after the partial data already in the file. A
+                // server that ignores the range answers with the whole body, which replaces it.
+                out = new FileOutputStream(tmpJPG, statusCode == HttpURLConnection.HTTP_PARTIAL);
             } catch (IOException e) {
                 Log.d("FileDownloadService", " Exception.. possibly permission denied ?? , exception = "
                         + e.getMessage());
@@ -249,7 +250,7 @@ public class FileDownloadService extends Service {
 
             int orignalLength = (int) tmpJPG.length();
             // This is the length of the remaining range only, or -1 when the server does not send
-            // one.
+            // one, and then no total is known.
             int contentLength = conn.getContentLength();
 
             int mdivisor = 1024;
@@ -264,7 +265,7 @@ public class FileDownloadService extends Service {
 
             // Example: 300 KB already on disk plus a 700 KB response gives a total of 1000 KB for
             // the progress bar.
-            int totalLength = contentLength + orignalLength;
+            int totalLength = contentLength < 0 ? 0 : contentLength + orignalLength;
 
             DownloadNotifier.getInstance(PIBApplication.getInstance()).updateProgress(totalLength, orignalLength, "Downloading song ");
 
@@ -280,7 +281,7 @@ public class FileDownloadService extends Service {
                 orignalLength += count;
                 // The long cast matters because orignalLength * 100 overflows an int above about
                 // 21.4 million bytes.
-                int percentDone = (int) ((long) orignalLength * 100 / totalLength);
+                int percentDone = totalLength > 0 ? (int) ((long) orignalLength * 100 / totalLength) : 0;
 
                 // The notification updates only when the whole percentage rises, so there are
                 // about 100 updates at most.
@@ -294,10 +295,13 @@ public class FileDownloadService extends Service {
             }
             in.close();
 
-            // A stopped download is not renamed and is reported as CONNECTION_RESET.
+            // A stopped download is not renamed and is reported as CONNECTION_RESET. The file is
+            // renamed in the temp file's own folder; a failed rename is a failed download.
             if (isDownloading()) {
-                File file11 = new File(downloadPath1, file);
-                tmpJPG.renameTo(file11);
+                File file11 = new File(tmpJPG.getParentFile(), file);
+                if (!tmpJPG.renameTo(file11)) {
+                    return DownloadHTTPStatus.FAILED;
+                }
 
                 return DownloadHTTPStatus.SUCCESS;
             } else {
@@ -318,6 +322,13 @@ public class FileDownloadService extends Service {
             e.printStackTrace();
             return DownloadHTTPStatus.FAILED;
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+
+                }
+            }
             if (out != null) {
                 try {
                     out.flush();

@@ -17,9 +17,8 @@ public class PibArrayList<BusinessObject> extends ArrayList<BusinessObject> {
         if (object instanceof Stories.Story) {
 
             for (int i = 0; i < size(); i++) {
-                // Linear scan, so each story add costs O(n). Every stored element is cast to
-                // Story.
-                if (((Stories.Story) get(i)).getId().equalsIgnoreCase(((Stories.Story) object).getId())) {
+                // Linear scan, so each story add costs O(n). Only stored stories are compared.
+                if (get(i) instanceof Stories.Story && ((Stories.Story) get(i)).getId().equalsIgnoreCase(((Stories.Story) object).getId())) {
                     return true;
                 }
             }

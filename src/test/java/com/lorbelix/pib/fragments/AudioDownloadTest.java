@@ -1,5 +1,6 @@
 package com.lorbelix.pib.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +25,9 @@ import com.lorbelix.pib.manager.PIBSdCardManager;
 import com.lorbelix.pib.views.StopDownloadDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import lib.player.services.PIBMusicService;
 
@@ -83,6 +87,24 @@ public class AudioDownloadTest {
         assertEquals(0, StandInSites.rows(offline).size());
         assertFalse(file.exists());
         assertEquals(0, DownloadManager.getInstance().getStatus(ID));
+    }
+
+    @Test
+    public void aResumeThatTheServerAnswersWholeKeepsOnlyTheWholeBody() throws Exception {
+        StandInSites.start();
+        String url = "http://pib.nic.in/images/infographics/4101.png";
+        File dir = new File(PIBSdCardManager.getInstance().getDownloadDir(PIBSdCardManager.STORAGE_TYPE.SD_CARD));
+        dir.mkdirs();
+        Files.write(new File(dir, "4101.tmp").toPath(), new byte[100]);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.class).create().get();
+        FileDownloadService.setDownloading(true);
+
+        assertEquals(DownloadManager.DownloadHTTPStatus.SUCCESS, service.downloadFile(url, "4101"));
+        byte[] whole;
+        try (InputStream in = new URL(url).openStream()) {
+            whole = in.readAllBytes();
+        }
+        assertArrayEquals(whole, Files.readAllBytes(new File(dir, "4101").toPath()));
     }
 
     private static BaseFragment tab(PIBActivity activity, int position) {

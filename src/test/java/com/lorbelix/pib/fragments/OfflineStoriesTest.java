@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,12 +18,16 @@ import android.widget.TextView;
 import com.lorbelix.pib.R;
 import com.lorbelix.pib.StandInSites;
 import com.lorbelix.pib.activities.PIBActivity;
+import com.lorbelix.pib.database.FeedCache;
 import com.lorbelix.pib.manager.ContentManager;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -74,6 +82,29 @@ public class OfflineStoriesTest {
         activity.handleNavigationItem(R.id.navigation_item_bookmark);
         assertTrue(StandInSites.waitFor(() -> "No offline stories".equals(
                 ((TextView) activity.findViewById(R.id.noContentTextView)).getText().toString())));
+    }
+
+    @Test
+    public void storiesSavedUnderSchemaVersion6StayListedAfterTheUpgrade() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase("PibDB");
+        File path = context.getDatabasePath("PibDB");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE feed_table (feed_id INTEGER PRIMARY KEY, feed_url TEXT, feed_content TEXT, feed_time_stamp TEXT"
+                + ", is_dynamic_cache INTEGER DEFAULT (1), is_saved_for_offline INTEGER DEFAULT (0), is_bookmarked INTEGER DEFAULT (0))");
+        ContentValues saved = new ContentValues();
+        saved.put("feed_url", "http://pib.nic.in/Pressreleaseshare.aspx?PRID=2091501");
+        saved.put("is_saved_for_offline", 1);
+        old.insert("feed_table", null, saved);
+        old.setVersion(6);
+        old.close();
+
+        SQLiteDatabase db = new FeedCache(context).getWritableDatabase();
+        Cursor unread = db.rawQuery("SELECT feed_url FROM feed_table WHERE is_read=? AND is_saved_for_offline=?", new String[]{"0", "1"});
+        assertEquals(1, unread.getCount());
+        unread.close();
+        db.close();
     }
 
     private static OfflineItemsFragment pibTab(PIBActivity activity) {

@@ -1,10 +1,12 @@
 package com.lorbelix.pib.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.lorbelix.pib.models.ArchiveList;
 import com.lorbelix.pib.models.CabinetDecisions;
 import com.lorbelix.pib.models.Stories;
 import com.lorbelix.pib.models.StoryDetailItem;
@@ -40,7 +42,7 @@ public class FeedRequestTest {
     public void cabinetPageGivesDecisionsAndTheViewStateForTheDatePost() {
         String page = "<html><body><form><input type=\"hidden\" id=\"__VIEWSTATE\" value=\"abc+1/2\">"
                 + "<input type=\"hidden\" id=\"__VIEWSTATEGENERATOR\" value=\"GEN9\">"
-                + "<div id=\"lreleaseID\"><ul><li onclick=\"getrelease(654321)\">Cabinet approves rail line</li>"
+                + "<select id=\"minID\"><option value=\"61\">Cabinet</option></select><div id=\"lreleaseID\"><ul><li onclick=\"getrelease(654321)\">Cabinet approves rail line</li>"
                 + "<li>no link</li></ul></div></form></body></html>";
         Stories stories = (Stories) parse("http://pib.nic.in/newsite/pmreleases.aspx?mincode=61",
                 CabinetDecisions.class, FeedRequest.PARSE_TYPE.JSOUP, page);
@@ -48,6 +50,14 @@ public class FeedRequestTest {
         assertEquals(1, stories.getItems().size());
         assertEquals("654321", stories.getItems().get(0).getId());
         assertEquals("Cabinet approves rail line", stories.getItems().get(0).getTitle());
+        assertFalse(stories.shouldUseCache());
+        Stories releases = (Stories) parse("http://pib.nic.in/newsite/pmreleases.aspx?mincode=61",
+                ArchiveList.class, FeedRequest.PARSE_TYPE.JSOUP, page);
+        assertEquals("654321", releases.getItems().get(0).getId());
+        assertFalse(releases.shouldUseCache());
+        Stories linked = (Stories) parse("http://pib.nic.in/newsite/mbPhoto.aspx",
+                Stories.class, FeedRequest.PARSE_TYPE.JSOUP, "<div><a href=\"/Release.aspx?relid=98765\">Rail line</a></div>");
+        assertEquals("98765", linked.getItems().get(0).getId());
 
         ViewStateRequest post = new ViewStateRequest(Request.Method.POST, "http://pib.nic.in/newsite/pmreleases.aspx?mincode=61",
                 CabinetDecisions.class, null, null);

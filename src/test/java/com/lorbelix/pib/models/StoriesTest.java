@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.volley.VolleyError;
 import com.lorbelix.pib.util.Constants;
+import com.lorbelix.pib.util.PibArrayList;
 import com.lorbelix.pib.util.SerializationUtils;
 
 import java.util.ArrayList;
@@ -42,6 +43,15 @@ public class StoriesTest {
         assertEquals(Constants.STORYTYPE.AUDIO, item.getType());
         assertEquals(Constants.sourceIdTwo, item.getStoryType());
         assertSame(back.getStories(), back.getItems());
+    }
+
+    @Test
+    public void aListSkipsARepeatedStoryBesideOtherObjects() {
+        PibArrayList<Object> list = new PibArrayList<>();
+        list.add(new BusinessObject());
+        assertTrue(list.add(new Stories.Story("Rail line", "654321", "")));
+        assertFalse(list.add(new Stories.Story("Rail line again", "654321", "")));
+        assertEquals(2, list.size());
     }
 
     @Test
