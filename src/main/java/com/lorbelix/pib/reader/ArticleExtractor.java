@@ -143,7 +143,7 @@ public class ArticleExtractor extends Thread {
     Element head = document.head();
 
     document.head().append("<title>" + encodedTitle + "</title>");
-    head.append("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file:///data/user/0/com.lorbelix.pib/files/styles.css\">");
+    head.append("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file://" + new File(PIBApplication.getContext().getFilesDir(), "styles.css").getPath() + "\">");
 
     document.body().attr("id", "booooooody");
 
@@ -184,6 +184,7 @@ public class ArticleExtractor extends Thread {
             }
             if (paragraphCharAmount < linksCharAmount) {
               child.remove();
+              continue;
             }
           }
 
@@ -345,7 +346,8 @@ public class ArticleExtractor extends Thread {
 
         public int compareElements(Element first, Element second) {
 
-          return first.text().compareTo(second.ownText());
+          // longest first
+          return second.text().length() - first.text().length();
         }
       });
 
@@ -442,8 +444,14 @@ public class ArticleExtractor extends Thread {
       width_s = width_s.replace("px", "");
       height_s = height_s.replace("px", "");
 
-      int width = Integer.valueOf(width_s);
-      int height = Integer.valueOf(height_s);
+      float width, height;
+      try {
+        width = Float.parseFloat(width_s);
+        height = Float.parseFloat(height_s);
+      } catch (NumberFormatException e) {
+        // a size in other units is left as it is
+        continue;
+      }
 
       int videoRealWidth = Math.round(ReaderUtils.getMinScreenSize() / ReaderUtils.getDensity() - 16 * ReaderUtils.getDensity());
       int videoRealHeight = Math.round(videoRealWidth * (height * 1.0f / width));
@@ -489,8 +497,9 @@ public class ArticleExtractor extends Thread {
       }
 
       if (nodeList.indexOf(node) == nodeList.size() - 1) {
-        // the last node completes the current text run
+        // the last node completes the current text run, and counts, so that its text is kept
         textRun.append(nodeHtml);
+        nNodes++;
       }
 
       // a line break or the last node closes the current text run
@@ -822,7 +831,7 @@ public class ArticleExtractor extends Thread {
   public void removeImage(boolean src_exists, String src) {
     if (src_exists) {
       article.getElementsByAttributeValue("my-own-ar-src", src).get(0).remove();
-      HtmlFileStore.getInstance(PIBApplication.getContext()).saveHtmlAsync(src, article, false);
+      HtmlFileStore.getInstance(PIBApplication.getContext()).saveHtmlAsync(url, article, false);
     }
   }
 

@@ -54,16 +54,13 @@ public class HtmlFileStore {
 
     /**
      * Locked on the store, so writes from different threads run one at a time. An IOException is
-     * only printed.
+     * only printed, and the file is closed either way.
      */
     public synchronized void writeText(String html, File target) {
-        try {
-            final int BUFFER_SIZE = 8192;
-            BufferedWriter bw = null;
-            bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target), "utf8"),
-                    BUFFER_SIZE);
+        final int BUFFER_SIZE = 8192;
+        try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target), "utf8"),
+                BUFFER_SIZE)) {
             bw.write(html);
-            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -174,7 +174,7 @@ public class PIBStyleSettings {
                                 "font-size: %d%%; text-align: justify; word-wrap: break-word; font-weight: 400;" +
                                 "}" +
                                 "h1 {" +
-                                "font-size: 130%%; font-weight: 400; text-align: left;, padding-top: 0.8em;" +
+                                "font-size: 130%%; font-weight: 400; text-align: left; padding-top: 0.8em;" +
                                 "}" +
                                 "h2 {" +
                                 "font-size: 125%%; font-weight: 400; margin-top: 1em;" +

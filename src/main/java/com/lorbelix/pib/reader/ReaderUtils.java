@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.lorbelix.pib.application.PIBApplication;
 import com.lorbelix.pib.models.Stories;
 
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -79,11 +80,12 @@ public class ReaderUtils {
             return null;
         }
         url = url.substring(index);
+        // The link ends at the first space, quote or line break, whichever comes first.
         index = url.indexOf(" ");
-        if (index == -1) {
+        if (index == -1 || url.indexOf("'") != -1 && url.indexOf("'") < index) {
             index = url.indexOf("'");
         }
-        if (index == -1) {
+        if (index == -1 || url.indexOf("\n") != -1 && url.indexOf("\n") < index) {
             index = url.indexOf("\n");
         }
         return url.substring(0, index == -1 ? url.length() : index);
@@ -145,7 +147,7 @@ public class ReaderUtils {
             Element head = doc.head();
             head.append("<title>" + titleHtml + "</title>");
             // Must point at the styles.css that HtmlFileStore.saveCss writes.
-            head.append("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file:///data/user/0/com.lorbelix.pib/files/styles.css\">");
+            head.append("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file://" + new File(PIBApplication.getContext().getFilesDir(), "styles.css").getPath() + "\">");
             doc.body().attr("id", "booooooody");
             head.removeAttr("class");
             doc.body().addClass(PIBStyleSettings.getInstance().getFontStyle().getFamily() + " " +

@@ -20,8 +20,8 @@ public class ReaderTest {
     @Test
     public void extractorKeepsTheArticleAndDropsTheClutter() throws Exception {
         String page = "<html><head><title>Rail line</title></head><body>"
-                + "<div class=\"menu\"><a href=\"/\">Home</a> <a href=\"/about\">About</a></div>"
-                + "<div class=\"sidebar\"><p>Latest releases and more links.</p></div>"
+                + "<div class=\"menu\" id=\"comments-nav\"><a href=\"/\">Home</a> <a href=\"/about\">About</a></div>"
+                + "<div class=\"sidebar\"><p>Latest releases and <a href=\"/more\">more links</a>.</p></div>"
                 + "<div class=\"story\">" + PARAGRAPH + PARAGRAPH + PARAGRAPH + "</div>"
                 + "<footer>Copyright notice</footer></body></html>";
         ArticleExtractor extractor = new ArticleExtractor("http://pib.nic.in/newsite/PrintRelease.aspx?relid=654321", null);
@@ -32,7 +32,28 @@ public class ReaderTest {
         assertTrue(text.contains("approved a new rail line"));
         assertFalse(text.contains("Copyright notice"));
         assertFalse(text.contains("Latest releases"));
+        assertFalse(text.contains("About"));
         assertEquals("pib.nic.in", article.select("small.sitename").text());
+    }
+
+    @Test
+    public void extractorTakesTheLongestArticleAndCopesWithOddMarkup() throws Exception {
+        String earlier = "<article>" + "Earlier note on the port. ".repeat(26) + "</article>";
+        String page = "<html><body>" + earlier + "<article>" + PARAGRAPH + PARAGRAPH
+                + "<iframe src=\"http://pib.nic.in/video\" width=\"560.5\" height=\"315\"></iframe>" + PARAGRAPH + PARAGRAPH + "</article></body></html>";
+        Document article = new ArticleExtractor("http://pib.nic.in/newsite/PrintRelease.aspx?relid=654321", null)
+                .extractArticle(Jsoup.parse(page));
+        assertTrue(article.body().text().contains("approved a new rail line"));
+        assertFalse(article.body().text().contains("Earlier note"));
+        assertFalse(article.select("iframe").attr("width").contains("."));
+
+        String text = "The Union Cabinet chaired by the Prime Minister approved a new rail line to the port.";
+        page = "<html><body><div class=\"story\">" + text + " <b>Rail</b> <!-- print view --> <b>Port</b> " + text + "</div></body></html>";
+        article = new ArticleExtractor("http://pib.nic.in/newsite/PrintRelease.aspx?relid=654322", null)
+                .extractArticle(Jsoup.parse(page));
+        assertTrue(article.body().text().contains("Port The Union Cabinet"));
+
+        assertEquals("http://pib.nic.in/a", ReaderUtils.extractUrl("Read http://pib.nic.in/a\nShared from the app"));
     }
 
     @Test
