@@ -121,9 +121,9 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
     }
 
     /**
-     * Polls the buffered percent every 1000 ms and re-posts itself until it reaches 100. Clearing
-     * first keeps only one poll pending, but it also drops any other message queued on
-     * mainHandler.
+     * Polls the buffered percent every 1000 ms and re-posts itself until it reaches 100 or the
+     * player is released. Clearing first keeps only one poll pending, but it also drops any other
+     * message queued on mainHandler.
      */
     private void scheduleProgressUpdates(){
 
@@ -132,7 +132,7 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
             public void run() {
                 int percent = getBufferedPercentage();
                 notifyBuffering(percent);
-                if(percent < 100) {
+                if(percent < 100 && exoPlayer != null) {
                     scheduleProgressUpdates();
                 }else{
                     // At 100 polling stops until the next startPlayer.

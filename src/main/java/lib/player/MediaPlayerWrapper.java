@@ -182,13 +182,11 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerControls {
             if(!PlayerStatus.getInstance(context).shouldKeepPlaying() && isPlaying()) {
                 stop();
             }
-            // The player is reset, appContext captured and the new source set only when the
-            // play-when-ready flag is true.
-            if(isInPreparation()) {
-                reset();
-                appContext = context.getApplicationContext();
-                setDataSource(this.dataSource);
-            }
+            // The player is reset, appContext captured and the new source set on every load; the
+            // play-when-ready flag only decides whether onPrepared starts playback.
+            reset();
+            appContext = context.getApplicationContext();
+            setDataSource(this.dataSource);
 
             // Set listeners
             setOnErrorListener(errorListener);

@@ -64,7 +64,7 @@ public class MediaSessionHelper {
 		mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
 		try {
-			metadataBuilder = metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.getImageUrl()).putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.getUrl()).putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.getTitle()).putLong(MediaMetadataCompat.METADATA_KEY_DURATION, track.getDuration()).putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
+			metadataBuilder = metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.getArtist()).putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.getUrl()).putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.getTitle()).putLong(MediaMetadataCompat.METADATA_KEY_DURATION, track.getDuration()).putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
 
 			// Position and speed are both reported as 0. The actions set here stay in stateBuilder
 			// for later state changes.

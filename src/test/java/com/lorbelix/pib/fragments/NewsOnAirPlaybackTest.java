@@ -21,6 +21,7 @@ import com.lorbelix.pib.activities.PIBActivity;
 
 import java.time.Duration;
 
+import lib.player.MediaPlayerWrapper;
 import lib.player.PlayerManager;
 import lib.player.services.PIBMusicService;
 import lib.player.util.PlayerController;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsOnAirPlaybackTest {
@@ -111,11 +114,25 @@ public class NewsOnAirPlaybackTest {
         // The service stopped itself; Android destroys it and starts a new one for the next command.
         service.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Nothing of the stopped player is left to run.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         service = Robolectric.buildService(PIBMusicService.class).create();
         activity.findViewById(R.id.playPause).performClick();
         runCommand(service);
         assertTrue(StandInSites.waitFor(() -> PlayerStatus.getInstance(activity).isPlaying()));
         assertEquals("FM Gold Delhi", title());
+    }
+
+    @Test
+    public void theFrameworkPlayerPreparesABulletinLoadedWithoutPlayWhenReady() {
+        String url = "http://newsonair.nic.in/writereaddata/audio/nsd-english-4201.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(BULLETIN_MS, 0));
+        MediaPlayerWrapper player = new MediaPlayerWrapper();
+        player.load(activity, url);
+        idle();
+        // Under PlayerControls, getCurrentPosition2 is the length.
+        assertEquals(BULLETIN_MS, player.getCurrentPosition2());
+        assertFalse(player.isPlaying());
     }
 
     /** Taps a row of a tab (0 the stations, 1 the bulletins) once it is loaded, and plays it. */
