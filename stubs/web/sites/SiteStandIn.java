@@ -224,13 +224,13 @@ public final class SiteStandIn {
         html(exchange, "<html><head><title>" + esc(i[3]) + "</title>" + head + "</head><body><div class=\"content-area\"><img src=\"/images/infographics/" + i[1] + ".png\"></div></body></html>");
     }
 
-    /** A POST carries __CALLBACKPARAM d|month-1|yyyy|61|0; a GET lists every cabinet release. */
+    /** A POST carries __CALLBACKPARAM d|month|yyyy|61|0; a GET lists every cabinet release. */
     private Predicate<String[]> cabinetFilter(Map<String, String> q) {
         String param = q.get("__CALLBACKPARAM");
         Predicate<String[]> cabinet = r -> r[3].equals("61") && r[4].equals("1");
         if (param == null) return cabinet;
         String[] p = param.split("\\|");
-        String day = LocalDate.of(Integer.parseInt(p[2]), Integer.parseInt(p[1]) + 1, Integer.parseInt(p[0])).toString();
+        String day = LocalDate.of(Integer.parseInt(p[2]), Integer.parseInt(p[1]), Integer.parseInt(p[0])).toString();
         return cabinet.and(r -> r[2].equals(day));
     }
 

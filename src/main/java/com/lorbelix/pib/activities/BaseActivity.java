@@ -914,6 +914,13 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
             playPauseButton.setImageResource(android.R.drawable.ic_media_play);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The one-second progress tick would otherwise go on holding this closed screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void updateProgressLoop() {
 
         // Clearing first keeps at most one pending tick, so repeated setupSeekBar calls do not

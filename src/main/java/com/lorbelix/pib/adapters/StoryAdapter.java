@@ -176,6 +176,9 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				if(story.isOffline()) {
 					mHolder.offlineIcon.setVisibility(View.GONE);
 				} else {
+					// A recycled row may have hidden the icon or shown the spinner.
+					mHolder.offlineIcon.setVisibility(View.VISIBLE);
+					mHolder.progressBar.setVisibility(View.INVISIBLE);
 
 					if (ContentManager.getInstance().isSaved(story.getId())) {
 						if (Constants.isDownloading) {

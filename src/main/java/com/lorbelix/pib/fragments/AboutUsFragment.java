@@ -1,5 +1,6 @@
 package com.lorbelix.pib.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,7 +56,11 @@ public class AboutUsFragment extends BaseFragment {
 				public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("market://details?id=com.lorbelix.pib"));
-						activity.startActivity(intent);
+						try {
+							activity.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No app store on the device.
+						}
 					// Runs after the store intent is started.
 					AppUtils.markRateUsShown();
 					AnalyticsManager.getInstance().trackEvent("Rate", "Yes-Clicked");

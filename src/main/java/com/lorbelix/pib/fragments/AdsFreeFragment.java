@@ -1,5 +1,6 @@
 package com.lorbelix.pib.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,7 +52,11 @@ public class AdsFreeFragment extends BaseFragment {
 				public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("market://details?id=com.lorbelix.pib"));
-						activity.startActivity(intent);
+						try {
+							activity.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No app store on the device.
+						}
 					AppUtils.markRateUsShown();
 					AnalyticsManager.getInstance().trackEvent("Rate", "Yes-Clicked");
 				}

@@ -37,10 +37,9 @@ import java.util.Calendar;
 public class CabinetDecisionsFragment extends BaseFragment implements DatePickerDialog.OnDateSetListener {
     private Stories stories;
     /**
-     * Static, so it is shared by all instances. It is reassigned on every onCreateView to the
-     * current activity.
+     * Reassigned on every onCreateView to the current activity.
      */
-    private static Context context;
+    private Context context;
     private int layoutId = R.layout.fragment_cabinet_dec;
     private RecyclerView recyclerView;
     private StoryAdapter storyAdapter;
@@ -184,8 +183,8 @@ public class CabinetDecisionsFragment extends BaseFragment implements DatePicker
 
     private void fetchStories(int day, int month, int year) {
         ((PIBActivity) context).showProgressBar();
-        // month is used as the caller passes it. onDateSet passes the dialog's 0-based value.
-        // Example: day 5, month 3, year y gives "5|3|y|61|0".
+        // month is 1-based, as the field is. Example: day 5, month 3 (March), year y gives
+        // "5|3|y|61|0".
         String params = day + "|" + month + "|" + year + "|" + "61" + "|0";
         String encodedParams = "__CALLBACKPARAM=" + URLEncoder.encode(params);
         String postParams = encodedParams + "&__VIEWSTATEENCRYPTED=";
@@ -234,7 +233,7 @@ public class CabinetDecisionsFragment extends BaseFragment implements DatePicker
         this.year = year;
         this.month = monthOfYear + 1;
         this.day = dayOfMonth;
-        fetchStories(dayOfMonth, monthOfYear, year);
+        fetchStories(dayOfMonth, this.month, year);
     }
 
     /**

@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class FragmentSearch extends BaseFragment implements View.OnClickListener {
 
-    private static Context appContext;
+    private Context appContext;
     private View separatorView;
     private int layoutId = R.layout.fragment_search;
     /**
@@ -58,8 +58,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // appContext is static, so it is shared by all instances and is overwritten with the
-        // current activity on every onCreateView.
+        // appContext is set to the current activity on every onCreateView.
         appContext = activity;
         // The English locale keeps the "MMM" month abbreviations the same regardless of device
         // language.
@@ -128,7 +127,8 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
         ministryInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedMinistry = PIBApplication.getInstance().getMinistries().get(position);
+                // The position is in the filtered list, so the tapped entry comes from the adapter.
+                selectedMinistry = (Ministries.Ministry) parent.getItemAtPosition(position);
             }
         });
     }

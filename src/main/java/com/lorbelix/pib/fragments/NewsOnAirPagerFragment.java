@@ -87,7 +87,7 @@ public class NewsOnAirPagerFragment extends BaseFragment {
 
             }
         });
-        trackTab(0);
+        trackTab(viewPager.getCurrentItem());
     }
 
     private void trackTab(int position){
@@ -164,6 +164,13 @@ public class NewsOnAirPagerFragment extends BaseFragment {
             // reaches that instance.
             fragments[position]=f;
             return f;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored from saved state come back here without getItem, so each is kept too.
+            fragments[position] = (NewsOnAirFragment) super.instantiateItem(container, position);
+            return fragments[position];
         }
 
         @Override

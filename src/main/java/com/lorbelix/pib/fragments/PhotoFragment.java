@@ -38,6 +38,8 @@ public class PhotoFragment extends BaseFragment {
             // one parent, so it is detached before being returned.
             if (rootView.getParent() != null)
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
+            // onDestroyView dropped the reference; the kept view still holds the page.
+            webView = (WebView) rootView.findViewById(R.id.webViewPhoto);
         }
 
 

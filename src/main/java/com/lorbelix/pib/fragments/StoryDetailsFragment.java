@@ -44,19 +44,23 @@ public class StoryDetailsFragment extends BaseFragment  {
     private ZoomImageView zoomImageView;
 
     /**
-     * story and position live only in fields. A fragment recreated by the system through its empty
-     * constructor has neither.
+     * The story also goes in the arguments, so a fragment recreated by the system through its
+     * empty constructor gets it back.
      */
     public static StoryDetailsFragment newInstance(Stories.Story story, int position) {
         StoryDetailsFragment fragment = new StoryDetailsFragment();
         fragment.story = story;
         fragment.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("story", story);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        story = (Stories.Story) getArguments().getSerializable("story");
         // Reuse the inflated view unless a refresh was requested
         if (rootView == null || shouldRefresh) {
             rootView = inflater.inflate(layoutResId, null);
@@ -91,6 +95,8 @@ public class StoryDetailsFragment extends BaseFragment  {
         } else {
             if (rootView.getParent() != null)
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
+            // onDestroyView dropped the reference; the kept view still holds the story.
+            storyWebView = (WebView) rootView.findViewById(R.id.story);
         }
 
         activity.enableUpButton();

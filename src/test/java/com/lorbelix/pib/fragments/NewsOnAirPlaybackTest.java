@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,13 +45,15 @@ public class NewsOnAirPlaybackTest {
     /** Two minutes: the stand-in server's mp3 at the player stand-in's nominal bitrate. */
     static final int BULLETIN_MS = 120000;
 
+    private ActivityController<PIBActivity> screen;
     private PIBActivity activity;
     private ServiceController<PIBMusicService> service;
 
     @Before
     public void openNewsOnAir() throws Exception {
         StandInSites.start();
-        activity = Robolectric.buildActivity(PIBActivity.class).setup().get();
+        screen = Robolectric.buildActivity(PIBActivity.class).setup();
+        activity = screen.get();
         activity.handleNavigationItem(R.id.navigation_item_news_on_air);
         idle();
         service = Robolectric.buildService(PIBMusicService.class).create();
@@ -94,6 +97,18 @@ public class NewsOnAirPlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(View.GONE, activity.findViewById(R.id.playerLayout).getVisibility());
         assertFalse(PlayerStatus.getInstance(activity).isPlaying());
+    }
+
+    @Test
+    public void aClosedScreenStopsFollowingThePlayingBulletin() throws Exception {
+        tap(1, 0);
+        final SeekBar seekBar = activity.findViewById(R.id.seekBar);
+        assertTrue(StandInSites.waitFor(() -> seekBar.getMax() == BULLETIN_MS));
+        screen.pause().stop().destroy();
+        int progress = seekBar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(PlayerManager.getService().isPlaying());
+        assertEquals(progress, seekBar.getProgress());
     }
 
     @Test

@@ -77,4 +77,26 @@ public class StoryDetailsTest {
         assertEquals(activity.getResources().getColor(R.color.grey_color),
                 ((TextView) read.itemView.findViewById(R.id.job_title)).getCurrentTextColor());
     }
+
+    @Test
+    public void aStoryReturnedToFromTheBackStackStillSwitchesToTheOriginal() throws Exception {
+        StandInSites.start();
+        PIBActivity activity = Robolectric.buildActivity(PIBActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue(StandInSites.waitFor(() -> StandInSites.rows(list).size() == 5));
+        StandInSites.row(list, 1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StoryDetailsFragment story = (StoryDetailsFragment) activity.getCurrentFragment();
+        final ShadowWebView view = shadowOf((WebView) story.rootView.findViewById(R.id.story));
+        assertTrue(StandInSites.waitFor(() -> view.getLastLoadDataWithBaseURL() != null));
+
+        activity.handleNavigationItem(R.id.navigation_item_about_us);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(story, activity.getCurrentFragment());
+
+        activity.handleNavigationItem(R.id.navigation_item_original);
+        assertTrue(view.getLastLoadDataWithBaseURL().data.contains("<h2>Railways add winter special trains</h2>"));
+    }
 }
