@@ -143,7 +143,7 @@ public class ArticleExtractor extends Thread {
     Element head = document.head();
 
     document.head().append("<title>" + encodedTitle + "</title>");
-    head.append("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file://" + new File(PIBApplication.getContext().getFilesDir(), "styles.css").getPath() + "\">");
+    head.append("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file://" + HtmlFileStore.getInstance(PIBApplication.getContext()).getCssFile().getPath() + "\">");
 
     document.body().attr("id", "booooooody");
 

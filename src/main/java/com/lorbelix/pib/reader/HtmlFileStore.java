@@ -90,11 +90,14 @@ public class HtmlFileStore {
         return new File(externalStorageState, fileName);
     }
 
+    public File getCssFile() {
+        return new File(context.getFilesDir(), "styles.css");
+    }
+
     public void saveCss(final String css) {
         Log.d("Test", "Css is " + css);
-        // ReaderUtils.buildReaderHtml links to this file by absolute path, so the two must name
-        // the same location.
-        final File cssFile = new File(context.getFilesDir(), "styles.css");
+        // ReaderUtils.buildReaderHtml and ArticleExtractor link to this file through getCssFile.
+        final File cssFile = getCssFile();
         new Thread() {
             @Override
             public void run() {

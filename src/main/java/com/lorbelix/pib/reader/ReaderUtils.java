@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import com.lorbelix.pib.application.PIBApplication;
 import com.lorbelix.pib.models.Stories;
 
-import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -146,8 +145,8 @@ public class ReaderUtils {
             }
             Element head = doc.head();
             head.append("<title>" + titleHtml + "</title>");
-            // Must point at the styles.css that HtmlFileStore.saveCss writes.
-            head.append("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file://" + new File(PIBApplication.getContext().getFilesDir(), "styles.css").getPath() + "\">");
+            // The styles.css that HtmlFileStore.saveCss writes.
+            head.append("<link id=css rel=\"stylesheet\" type=\"text/css\" href=\"file://" + HtmlFileStore.getInstance(PIBApplication.getContext()).getCssFile().getPath() + "\">");
             doc.body().attr("id", "booooooody");
             head.removeAttr("class");
             doc.body().addClass(PIBStyleSettings.getInstance().getFontStyle().getFamily() + " " +

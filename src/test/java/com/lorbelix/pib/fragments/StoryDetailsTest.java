@@ -34,14 +34,8 @@ public class StoryDetailsTest {
     public void storyShowsItsPageAndThePopupActsOnIt() throws Exception {
         StandInSites.start();
         PIBActivity activity = Robolectric.buildActivity(PIBActivity.class).setup().get();
-        final RecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(StandInSites.waitFor(() -> StandInSites.rows(list).size() == 5));
-        StandInSites.row(list, 1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        StoryDetailsFragment story = (StoryDetailsFragment) activity.getCurrentFragment();
+        StoryDetailsFragment story = openSecondStory(activity);
         final ShadowWebView view = shadowOf((WebView) story.rootView.findViewById(R.id.story));
-        assertTrue(StandInSites.waitFor(() -> view.getLastLoadDataWithBaseURL() != null));
         assertTrue(view.getLastLoadDataWithBaseURL().data.contains("forty special trains"));
         assertEquals("Railways add winter special trains", ((TextView) activity.findViewById(R.id.pageTitle)).getText().toString());
 
@@ -82,13 +76,8 @@ public class StoryDetailsTest {
     public void aStoryReturnedToFromTheBackStackStillSwitchesToTheOriginal() throws Exception {
         StandInSites.start();
         PIBActivity activity = Robolectric.buildActivity(PIBActivity.class).setup().get();
-        final RecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(StandInSites.waitFor(() -> StandInSites.rows(list).size() == 5));
-        StandInSites.row(list, 1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        StoryDetailsFragment story = (StoryDetailsFragment) activity.getCurrentFragment();
+        StoryDetailsFragment story = openSecondStory(activity);
         final ShadowWebView view = shadowOf((WebView) story.rootView.findViewById(R.id.story));
-        assertTrue(StandInSites.waitFor(() -> view.getLastLoadDataWithBaseURL() != null));
 
         activity.handleNavigationItem(R.id.navigation_item_about_us);
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,5 +87,17 @@ public class StoryDetailsTest {
 
         activity.handleNavigationItem(R.id.navigation_item_original);
         assertTrue(view.getLastLoadDataWithBaseURL().data.contains("<h2>Railways add winter special trains</h2>"));
+    }
+
+    /** Opens Home's second story from the stand-in and waits until its page is in the web view. */
+    private static StoryDetailsFragment openSecondStory(PIBActivity activity) throws Exception {
+        final RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue(StandInSites.waitFor(() -> StandInSites.rows(list).size() == 5));
+        StandInSites.row(list, 1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StoryDetailsFragment story = (StoryDetailsFragment) activity.getCurrentFragment();
+        final ShadowWebView view = shadowOf((WebView) story.rootView.findViewById(R.id.story));
+        assertTrue(StandInSites.waitFor(() -> view.getLastLoadDataWithBaseURL() != null));
+        return story;
     }
 }
