@@ -62,10 +62,10 @@ public class FeedRequest extends Request<Object> {
     private boolean background = false;
     private Constants.STORYTYPE storyType = Constants.STORYTYPE.NEWS;
     /**
-     * Static, so every FeedRequest shares this one map, and getHeaders rewrites its single
-     * "Cookie" entry on each call.
+     * Each FeedRequest has its own map, so requests sent at the same time keep their own language,
+     * and getHeaders rewrites its single "Cookie" entry on each call.
      */
-    private static Map<String, String> cookieMap = new HashMap<String, String>();
+    private Map<String, String> cookieMap = new HashMap<String, String>();
 
     /**
      * Static, so values read from one page stay visible to every later request. parseArchiveList
