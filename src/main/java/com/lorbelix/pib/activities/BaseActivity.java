@@ -187,9 +187,9 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
 
         // The theme has to be set before super.onCreate and setContentView so the inflated views
-        // pick it up. Constants.isDownloading selects the night variant, and the night-mode switch
+        // pick it up. Constants.nightMode selects the night variant, and the night-mode switch
         // below writes it.
-        if(Constants.isDownloading)
+        if(Constants.nightMode)
         {
             setTheme(R.style.AppThemeNight);
         }else{
@@ -206,9 +206,9 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         noContentView = (TextView) findViewById(R.id.noContentTextView);
 
 
-        pageTitleView.setTextSize(AppUtils.getRateCounterPlus2());
-        pageRefreshTimeView.setTextSize(AppUtils.getRateCounterMinus5());
-        noContentView.setTextSize(AppUtils.getRateCounterPlus2());
+        pageTitleView.setTextSize(AppUtils.getLargeFontSize());
+        pageRefreshTimeView.setTextSize(AppUtils.getSmallFontSize());
+        noContentView.setTextSize(AppUtils.getLargeFontSize());
 
         AppUtils.setupViews(this, R.style.text_style_title, pageTitleView);
         AppUtils.setupViews(this, R.style.text_style_title, noContentView);
@@ -226,7 +226,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if(Build.VERSION.SDK_INT >= 21){
-            if(Constants.isDownloading) {
+            if(Constants.nightMode) {
                 window.setStatusBarColor(getResources().getColor(R.color.status_bar_color_night));
                 window.setNavigationBarColor(getResources().getColor(R.color.status_bar_color_night));
             }else{
@@ -240,7 +240,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         nightModeSwitch = (SwitchCompat) navigationView.getHeaderView(0).findViewById(R.id.menuDataSaveSwitch_switch);
         // The checked state is set before the listener is attached. Reversing the order would fire
         // onCheckedChanged during setup and restart the activity every time it is created.
-        nightModeSwitch.setChecked(Constants.isDownloading);
+        nightModeSwitch.setChecked(Constants.nightMode);
         nightModeSwitch.setOnCheckedChangeListener(this);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -743,8 +743,8 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
     }
 
     public void refreshTextSizes() {
-        pageTitleView.setTextSize(AppUtils.getRateCounterPlus2());
-        noContentView.setTextSize(AppUtils.getRateCounterPlus2());
+        pageTitleView.setTextSize(AppUtils.getLargeFontSize());
+        noContentView.setTextSize(AppUtils.getLargeFontSize());
     }
     public void showProgressDialog(Boolean cancelable,String message){
         // Showing a dialog on a finishing activity can throw WindowManager.BadTokenException, so
@@ -1045,7 +1045,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         AppPreferences.getInstance().putBoolean("PREF_NIGHT_MODE", isChecked);
         // The flag must be set before the restart because onCreate reads it to pick the theme. The
         // preference keeps the choice across launches.
-        Constants.isDownloading = isChecked;
+        Constants.nightMode = isChecked;
         PIBStyleSettings.getInstance().reload();
         Intent mStartActivity =  new Intent(BaseActivity.this, PIBActivity.class);
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

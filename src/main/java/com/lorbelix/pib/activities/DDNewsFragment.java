@@ -88,7 +88,7 @@ public class DDNewsFragment extends BaseFragment implements SwipeRefreshLayout.O
             ((PIBActivity) activity).showProgressBar();
         }
 
-		ContentManager.getInstance().loadAudio(activity, new Callbacks.ResultCallback() {
+		ContentManager.getInstance().loadDdNews(activity, new Callbacks.ResultCallback() {
 			@Override
 			public void onResult(Object result) {
 

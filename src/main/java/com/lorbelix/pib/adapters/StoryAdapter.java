@@ -181,13 +181,13 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 					mHolder.progressBar.setVisibility(View.INVISIBLE);
 
 					if (ContentManager.getInstance().isSaved(story.getId())) {
-						if (Constants.isDownloading) {
+						if (Constants.nightMode) {
 							mHolder.offlineIcon.setImageResource(R.drawable.ic_action_delete_white);
 						} else {
 							mHolder.offlineIcon.setImageResource(R.drawable.ic_action_delete_black);
 						}
 					} else {
-						if (Constants.isDownloading) {
+						if (Constants.nightMode) {
 							mHolder.offlineIcon.setImageResource(R.drawable.ic_action_offline_white);
 						} else {
 							mHolder.offlineIcon.setImageResource(R.drawable.ic_action_offline_black);
@@ -242,7 +242,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 							mHolder.progressBar.setVisibility(View.VISIBLE);
 							mHolder.offlineIcon.setVisibility(View.INVISIBLE);
 						} else if (downloadStatus == DownloadManager.STATUS_COMPLETED) {
-							if (Constants.isDownloading) {
+							if (Constants.nightMode) {
 								mHolder.offlineIcon.setImageResource(R.drawable.ic_action_delete_white);
 							} else {
 								mHolder.offlineIcon.setImageResource(R.drawable.ic_action_delete_black);
@@ -261,7 +261,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						});
 					} else {
 						mHolder.itemView.setOnLongClickListener(null);
-						if (Constants.isDownloading) {
+						if (Constants.nightMode) {
 							mHolder.offlineIcon.setImageResource(R.drawable.ic_action_offline_white);
 						} else {
 							mHolder.offlineIcon.setImageResource(R.drawable.ic_action_offline_black);
@@ -273,7 +273,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						public void onClick(View v) {
 
 							if (downloadStatus == 0 || downloadStatus == DownloadManager.STATUS_NONE) {
-								int sourceType = Constants.categoryIdTwo;
+								int sourceType = Constants.newsOnAirType;
 
 								if(clickListener != null) {
 									sourceType = clickListener.getSourceType();
@@ -320,11 +320,11 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				mHolder.offlineIcon.setVisibility(View.GONE);
 			}
 
-			if (!story.isOffline() && ContentManager.getInstance().isSubscribed(story.getId())) {
+			if (!story.isOffline() && ContentManager.getInstance().isRead(story.getId())) {
 				mHolder.titleView.setTextColor(context.getResources().getColor(R.color.grey_color));
 				mHolder.dateView.setTextColor(context.getResources().getColor(R.color.grey_color));
 			} else {
-				if (Constants.isDownloading) {
+				if (Constants.nightMode) {
 					mHolder.titleView.setTextColor(context.getResources().getColor(R.color.story_color_white));
 					mHolder.dateView.setTextColor(context.getResources().getColor(R.color.story_color_white));
 				} else {
@@ -409,7 +409,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 				Editable text = titleTextView.getText();
 				if(!TextUtils.isEmpty(text)) {
-					DownloadManager.getInstance().updateFilePath(story.getId(), text.toString());
+					DownloadManager.getInstance().updateDisplayTitle(story.getId(), text.toString());
 
 					BaseFragment currentFragment = ((PIBActivity) context).getCurrentFragment();
 				    if(currentFragment instanceof OfflineItemsPagerFragment) {
@@ -431,7 +431,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 	private void onStoryClicked(Stories.Story story) {
         PIBApplication.getInstance().setStories(stories);
-        PIBApplication.getInstance().setCurrentStory(story);
+        PIBApplication.getInstance().setSelectedStory(story);
 
         if (clickListener != null) {
             clickListener.onStoryClick(story);
@@ -463,7 +463,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
 
 			AppUtils.setupViews(PIBApplication.getInstance(), R.style.text_style_story, titleView);
-			titleView.setTextSize(AppUtils.getRateCounter());
+			titleView.setTextSize(AppUtils.getFontSize());
 		}
 	}
 

@@ -49,17 +49,17 @@ public class PIBApplication extends Application {
         super.onCreate();
         instance = this;
         AppPreferences preferences = AppPreferences.getInstance();
-        Constants.isDownloading = preferences.getBoolean("PREF_NIGHT_MODE", Constants.isDownloading);
+        Constants.nightMode = preferences.getBoolean("PREF_NIGHT_MODE", Constants.nightMode);
         Constants.languageId = preferences.getInt("PREF_SELECTED_LANGUAGE_ID", Constants.languageId);
         Constants.regionId = preferences.getInt("PREF_SELECTED_REGION", Constants.regionId);
         String languageName = preferences.getString("PREF_SELECTED_LANGUAGE_NAME");
         if (languageName != null) {
             Constants.languageName = languageName;
         }
-        Constants.isEnabled = preferences.getBoolean("PREF_STYLED_STORY", Constants.isEnabled);
+        Constants.styledStories = preferences.getBoolean("PREF_STYLED_STORY", Constants.styledStories);
         Constants.fontType = Constants.FONTS.values()[preferences.getInt("PREFF_SELECTED_FONT", Constants.fontType.ordinal())];
-        AppUtils.setRateCounter(preferences.getInt("PREFF_SELECTED_FONT_SIZE", AppUtils.getRateCounter()));
-        Constants.launchCount = preferences.getInt("PREFF_STORY_READ_COUNT_1", Constants.launchCount);
+        AppUtils.setFontSize(preferences.getInt("PREFF_SELECTED_FONT_SIZE", AppUtils.getFontSize()));
+        Constants.storyReadCount = preferences.getInt("PREFF_STORY_READ_COUNT_1", Constants.storyReadCount);
     }
 
     public static void setCookie(String value) {
@@ -133,7 +133,7 @@ public class PIBApplication extends Application {
         return stories;
     }
 
-    public void setCurrentStory(Stories.Story story) {
+    public void setSelectedStory(Stories.Story story) {
         this.selectedStory = story;
     }
 

@@ -87,7 +87,7 @@ public class FeedCache extends DatabaseHelper {
         contentValues.put("feed_url", url);
 
         if (update) {
-            db.update("feed_table", contentValues, "feed_url=?", new String[]{String.valueOf(url)});
+            db.update("feed_table", contentValues, "feed_url=?", new String[]{url});
         } else {
 
             // The dynamic flag is set only on insert. Later saves of the same URL never change it.
@@ -157,11 +157,11 @@ public class FeedCache extends DatabaseHelper {
             SQLiteDatabase db = getDatabase();
             // simpleQueryForString throws SQLiteDoneException when no row matches. That case
             // becomes null when there are no dynamic rows.
-            SQLiteStatement countStatement = db.compileStatement("SELECT feed_url FROM feed_table WHERE feed_id=(SELECT MIN(feed_id) FROM feed_table WHERE is_dynamic_cache=1)");
+            SQLiteStatement urlStatement = db.compileStatement("SELECT feed_url FROM feed_table WHERE feed_id=(SELECT MIN(feed_id) FROM feed_table WHERE is_dynamic_cache=1)");
             try {
-                return countStatement.simpleQueryForString();
+                return urlStatement.simpleQueryForString();
             } finally {
-                countStatement.close();
+                urlStatement.close();
             }
         } catch (SQLiteDoneException sde) {
             return null;
@@ -235,14 +235,14 @@ public class FeedCache extends DatabaseHelper {
     }
 
     /**
-     * Only sourceIdTwo is served by DownloadManager. Every other region, including the default,
-     * reads the offline rows.
+     * Only the News On Air downloads are served by DownloadManager. Every other type, including
+     * PIB stories, reads the offline rows.
      */
-    public Stories getStories(int regionId) {
-        if (regionId == Constants.defaultRegionId) {
+    public Stories getStories(int storyType) {
+        if (storyType == Constants.pibStoriesType) {
             return getOfflineStories();
-        } else if (regionId == Constants.sourceIdTwo){
-            return DownloadManager.getInstance().getStory(regionId);
+        } else if (storyType == Constants.newsOnAirDownloadsType){
+            return DownloadManager.getInstance().getStories(storyType);
         } else {
             return getOfflineStories();
         }
@@ -335,7 +335,7 @@ public class FeedCache extends DatabaseHelper {
                         cursor.getInt(cursor.getColumnIndex("is_saved_for_offline"));
                         String blobString = cursor.getString(cursor.getColumnIndex("feed_content"));
 
-                        String fUrl = cursor.getString(cursor.getColumnIndex("feed_url"));
+                        String rowUrl = cursor.getString(cursor.getColumnIndex("feed_url"));
                         if (blobString != null) {
                             // isExpired returns false for every input, so the callback always
                             // receives expired=false.
@@ -343,7 +343,7 @@ public class FeedCache extends DatabaseHelper {
                             bo = (BusinessObject) SerializationUtils.deserialize(blobString);
                             // Converts the stored millisecond text into the display date.
                             bo.setDate(AppUtils.formatDateFromMillis(timeStamp));
-                            bo.setFeedUrl(fUrl);
+                            bo.setFeedUrl(rowUrl);
                         }
                     }
                 } catch (Exception e) {
@@ -351,9 +351,9 @@ public class FeedCache extends DatabaseHelper {
                 } finally {
                     cursor.close();
                 }
-                // Reader HTML is built only when requested and Constants.isEnabled is set. An
+                // Reader HTML is built only when requested and Constants.styledStories is set. An
                 // empty result leaves readerHtml unchanged.
-                if (loadReader && bo instanceof StoryDetailItem && Constants.isEnabled) {
+                if (loadReader && bo instanceof StoryDetailItem && Constants.styledStories) {
                     String html = ReaderUtils.buildReaderHtml(((StoryDetailItem) bo).getTitle(), feedUrl, ((StoryDetailItem) bo).getBody());
                     if (!TextUtils.isEmpty(html)) {
                         ((StoryDetailItem) bo).setReaderHtml(html);
@@ -389,7 +389,7 @@ public class FeedCache extends DatabaseHelper {
             contentValues.put("is_saved_for_offline", isSavedForOffline);
             contentValues.put("is_dynamic_cache", 0);
 
-            db.update("feed_table", contentValues, "feed_url=?", new String[]{String.valueOf(url)});
+            db.update("feed_table", contentValues, "feed_url=?", new String[]{url});
             db.setTransactionSuccessful();
         } catch (Exception e) {
         } finally {
@@ -411,7 +411,7 @@ public class FeedCache extends DatabaseHelper {
             ContentValues contentValues = new ContentValues();
             contentValues.put("is_read", 1);
 
-            db.update("feed_table", contentValues, "feed_url=?", new String[]{String.valueOf(url)});
+            db.update("feed_table", contentValues, "feed_url=?", new String[]{url});
 
             db.setTransactionSuccessful();
         } catch (Exception e) {

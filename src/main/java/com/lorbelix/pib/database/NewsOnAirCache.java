@@ -35,8 +35,8 @@ public class NewsOnAirCache extends DatabaseHelper {
         SQLiteDatabase db = getDatabase();
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToNext()) {
-            String bo = cursor.getString(cursor.getColumnIndex("feed_content"));
-            story = (Stories.Story) SerializationUtils.deserialize(bo);
+            String content = cursor.getString(cursor.getColumnIndex("feed_content"));
+            story = (Stories.Story) SerializationUtils.deserialize(content);
         }
         cursor.close();
         // Marks the picked story as queued. When nothing is pending, story is null, and the update
@@ -60,9 +60,7 @@ public class NewsOnAirCache extends DatabaseHelper {
 
         SQLiteDatabase db = getDatabase();
         ContentValues contentValues = new ContentValues();
-        ContentValues timestampValues = new ContentValues();
         contentValues.put("download_status", nextDownloadStatus);
-        timestampValues.put("feed_time_stamp", System.currentTimeMillis());
 
         try {
             db.beginTransaction();
@@ -113,7 +111,7 @@ public class NewsOnAirCache extends DatabaseHelper {
             // STATUS_DOWNLOADING, and their stored content and titles stay as they were.
             if (count == 0) {
                 values.put("feed_id", story.getId());
-                values.put("story_type", story.getStoryType());
+                values.put("story_type", story.getSourceType());
                 values.put("title", story.getTitle());
                 values.put("display_title", story.getDisplayTitle());
                 values.put("feed_time_stamp", String.valueOf(System.currentTimeMillis()));
@@ -172,7 +170,7 @@ public class NewsOnAirCache extends DatabaseHelper {
      * Newest first. Every row must deserialize to a non-null Story. The display_title column
      * overrides the serialized title because updateDisplayTitle changes only the column.
      */
-    public Stories getStories(int regionId) {
+    public Stories getStories(int storyType) {
 
         Stories stories = new Stories();
 
@@ -189,10 +187,10 @@ public class NewsOnAirCache extends DatabaseHelper {
             if (cursor.moveToFirst()) {
                 do {
                     String blobString = cursor.getString(cursor.getColumnIndex("feed_content"));
-                    String diplayTitle = cursor.getString(cursor.getColumnIndex("display_title"));
+                    String displayTitle = cursor.getString(cursor.getColumnIndex("display_title"));
 
                     Stories.Story story = (Stories.Story) SerializationUtils.deserialize(blobString);
-                    story.setDisplayTitle(diplayTitle);
+                    story.setDisplayTitle(displayTitle);
                       storyList.add(story);
                 } while (cursor.moveToNext());
 

@@ -74,9 +74,9 @@ public class AboutUsFragment extends BaseFragment {
 			AppUtils.setupViews(activity, R.style.text_style_story, email);
 			AppUtils.setupViews(activity, R.style.text_style_story, suggest);
 			AppUtils.setupViews(activity, R.style.text_style_story, pib);
-			pib.setTextSize(AppUtils.getDefaultValue());
-			email.setTextSize(AppUtils.getRateCounterPlus2());
-			suggest.setTextSize(AppUtils.getRateCounterPlus2());
+			pib.setTextSize(AppUtils.getDefaultFontSize());
+			email.setTextSize(AppUtils.getLargeFontSize());
+			suggest.setTextSize(AppUtils.getLargeFontSize());
 
 			email.setOnClickListener(new View.OnClickListener() {
 

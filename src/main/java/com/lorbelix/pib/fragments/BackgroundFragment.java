@@ -17,7 +17,7 @@ import com.lorbelix.pib.manager.ContentManager;
 import com.lorbelix.pib.models.Stories;
 
 /**
- * Factsheets list: loads stories through ContentManager.loadVideos into a RecyclerView with
+ * Factsheets list: loads stories through ContentManager.loadBackgrounds into a RecyclerView with
  * pull-to-refresh.
  */
 public class BackgroundFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -96,7 +96,7 @@ public class BackgroundFragment extends BaseFragment implements SwipeRefreshLayo
         if (this.swipeRefreshLayout != null && !this.swipeRefreshLayout.isRefreshing()) {
             ((PIBActivity) this.activity).showProgressBar();
         }
-        ContentManager.getInstance().loadVideos(this.activity, new Callbacks.ResultCallback() {
+        ContentManager.getInstance().loadBackgrounds(this.activity, new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object obj) {
                 ((PIBActivity) BackgroundFragment.this.activity).hideProgressBar();

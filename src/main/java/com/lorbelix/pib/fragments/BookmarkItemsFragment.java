@@ -81,7 +81,7 @@ public class BookmarkItemsFragment extends BaseFragment {
         if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing())
             ((PIBActivity) activity).showProgressBar();
         // The stories saved for offline reading, as the offline screen's first tab loads them.
-        ContentManager.getInstance().loadStoriesById(activity, new Callbacks.ResultCallback() {
+        ContentManager.getInstance().loadStoriesByType(activity, new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object object) {
                 isLoading = false;
@@ -94,7 +94,7 @@ public class BookmarkItemsFragment extends BaseFragment {
                     ((PIBActivity) activity).setNoContentMessage(stories.getStories().size() == 0 ? "No offline stories" : null);
                 }
             }
-        }, Constants.defaultRegionId);
+        }, Constants.pibStoriesType);
     }
 
     @Override

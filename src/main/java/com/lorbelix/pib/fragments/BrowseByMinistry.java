@@ -15,6 +15,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.lorbelix.pib.R;
 import com.lorbelix.pib.activities.PIBActivity;
 import com.lorbelix.pib.adapters.StoryAdapter;
@@ -188,7 +189,7 @@ public class BrowseByMinistry extends BaseFragment implements DatePickerDialog.O
         if (year > 0)
             fetchStories(day, month, year);
         else {
-            ContentManager.getInstance().loadBusinessItemsByKey(activity, new Callbacks.ResultCallback() {
+            ContentManager.getInstance().loadReleaseList(activity, new Callbacks.ResultCallback() {
                 @Override
                 public void onResult(Object object) {
                     ((PIBActivity) activity).hideProgressBar();
@@ -266,8 +267,8 @@ public class BrowseByMinistry extends BaseFragment implements DatePickerDialog.O
 
         // The reply is parsed with Jsoup into StoriesResponse.
         requestConfig.setParseType(FeedRequest.PARSE_TYPE.JSOUP);
-        requestConfig.setRetryCount(1);
-        FeedLoader.getInstance().loadText(requestConfig, postParams);
+        requestConfig.setMethod(Request.Method.POST);
+        FeedLoader.getInstance().postForm(requestConfig, postParams);
     }
 
     private void showDate(int year, int month, int day) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.lorbelix.pib.R;
 import com.lorbelix.pib.activities.PIBActivity;
 import com.lorbelix.pib.adapters.StoryAdapter;
@@ -142,7 +143,7 @@ public class CabinetDecisionsFragment extends BaseFragment implements DatePicker
         isLoading = forceRefresh;
         ((PIBActivity) context).showProgressBar();
 
-        ContentManager.getInstance().loadCabinetDecisionsByKey((Activity) context, new Callbacks.ResultCallback() {
+        ContentManager.getInstance().loadCabinetDecisions((Activity) context, new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object object) {
                 ((PIBActivity) context).hideProgressBar();
@@ -203,8 +204,8 @@ public class CabinetDecisionsFragment extends BaseFragment implements DatePicker
         });
 
         requestConfig.setParseType(FeedRequest.PARSE_TYPE.JSOUP);
-        requestConfig.setRetryCount(1);
-        FeedLoader.getInstance().loadText(requestConfig, postParams);
+        requestConfig.setMethod(Request.Method.POST);
+        FeedLoader.getInstance().postForm(requestConfig, postParams);
     }
 
     private void showDate(int year, int month, int day) {

@@ -103,7 +103,7 @@ public class FactsheetFragment extends BaseFragment
         if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing())
             ((PIBActivity) activity).showProgressBar();
 
-        ContentManager.getInstance().loadBusinessItems(activity, new Callbacks.ResultCallback() {
+        ContentManager.getInstance().loadFactsheets(activity, new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object object) {
                 ((PIBActivity) activity).hideProgressBar();

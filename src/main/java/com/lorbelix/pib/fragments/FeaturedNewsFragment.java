@@ -102,7 +102,7 @@ public class FeaturedNewsFragment extends BaseFragment
         if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing())
             ((PIBActivity) activity).showProgressBar();
 
-        ContentManager.getInstance().loadCabinetDecisions(activity, new Callbacks.ResultCallback() {
+        ContentManager.getInstance().loadFeaturedNews(activity, new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object object) {
                 ((PIBActivity) activity).hideProgressBar();

@@ -166,7 +166,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
         // isLoading follows hasProgress; onRefresh ignores pull-to-refresh while it is true.
         isLoading = hasProgress;
         ((PIBActivity) appContext).showProgressBar();
-        ContentManager.getInstance().loadBusinessItemsByKey((Activity) appContext, new Callbacks.ResultCallback() {
+        ContentManager.getInstance().loadReleaseList((Activity) appContext, new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object result) {
                 ((PIBActivity) appContext).hideProgressBar();

@@ -292,7 +292,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * error, and an empty result leaves the list unchanged.
      */
     private void loadFallbackStories() {
-        ContentManager.getInstance().loadAudio(activity, new Callbacks.ResultCallback() {
+        ContentManager.getInstance().loadDdNews(activity, new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object result) {
                 isLoading = false;

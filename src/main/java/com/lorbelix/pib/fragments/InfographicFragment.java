@@ -96,7 +96,7 @@ public class InfographicFragment extends BaseFragment implements SwipeRefreshLay
         if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             ((PIBActivity) activity).showProgressBar();
         }
-        ContentManager.getInstance().loadImages(activity, new Callbacks.ResultCallback() {
+        ContentManager.getInstance().loadInfographics(activity, new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object result) {
                 ((PIBActivity) activity).hideProgressBar();

@@ -30,7 +30,7 @@ public class InitiativesItemFragment extends BaseFragment implements StoryAdapte
     private int layoutId = R.layout.fragment_home;
     private int position = -1;
     private Initiatives initiatives;
-    private int storyType = Constants.defaultRegionId;
+    private int storyType = Constants.pibStoriesType;
     private boolean noStories = false;
 
 
@@ -88,9 +88,9 @@ public class InitiativesItemFragment extends BaseFragment implements StoryAdapte
         if(initiatives.getItems().size()>0) {
             noStories = false;
             storyAdapter = new StoryAdapter(activity, initiatives.getItems(),true);
-            // When position equals Constants.defaultRegionId, no click listener is set, so tapping
+            // When position equals Constants.pibStoriesType, no click listener is set, so tapping
             // those stories does nothing.
-            if(position != Constants.defaultRegionId)
+            if(position != Constants.pibStoriesType)
             storyAdapter.setStoryClickListener(this);
             recyclerView.setAdapter(storyAdapter);
         }

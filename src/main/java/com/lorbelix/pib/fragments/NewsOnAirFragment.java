@@ -41,7 +41,7 @@ public class NewsOnAirFragment extends BaseFragment implements SwipeRefreshLayou
     /**
      * This default is always replaced in onCreateView by the entry for this page's position.
      */
-    private int storyType = Constants.categoryIdTwo;
+    private int storyType = Constants.newsOnAirType;
 
 
     @Override

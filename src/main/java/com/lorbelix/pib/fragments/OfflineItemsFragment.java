@@ -35,7 +35,7 @@ public class OfflineItemsFragment extends BaseFragment implements StoryAdapter.S
     private int layoutId = R.layout.fragment_home;
     private int position = -1;
     private Stories stories;
-    private int storyType = Constants.defaultRegionId;
+    private int storyType = Constants.pibStoriesType;
     private boolean noStories = false;
 
 
@@ -90,9 +90,9 @@ public class OfflineItemsFragment extends BaseFragment implements StoryAdapter.S
         if(stories.getItems().size()>0) {
             noStories = false;
             storyAdapter = new StoryAdapter(activity, stories.getItems(),true);
-            // When position equals Constants.defaultRegionId, no click listener is set, so those
+            // When position equals Constants.pibStoriesType, no click listener is set, so those
             // stories do nothing when tapped.
-            if(position != Constants.defaultRegionId)
+            if(position != Constants.pibStoriesType)
             storyAdapter.setStoryClickListener(this);
             recyclerView.setAdapter(storyAdapter);
         }
@@ -110,7 +110,7 @@ public class OfflineItemsFragment extends BaseFragment implements StoryAdapter.S
         // is skipped.
         if(swipeRefreshLayout!=null&&!swipeRefreshLayout.isRefreshing())
             ((PIBActivity) activity).showProgressBar();
-        ContentManager.getInstance().loadStoriesById(activity, new Callbacks.ResultCallback() {
+        ContentManager.getInstance().loadStoriesByType(activity, new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object object) {
                 isLoading = false;

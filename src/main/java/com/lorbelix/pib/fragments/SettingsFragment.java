@@ -62,14 +62,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         languageRadio.setOnClickListener(this);
 
         styledStoriesSwitch = (SwitchCompat) rootView.findViewById(R.id.styledStoriesCheckBox);
-        styledStoriesSwitch.setChecked(Constants.isEnabled);
+        styledStoriesSwitch.setChecked(Constants.styledStories);
         styledStoriesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // The static flag and the stored preference are updated together so both hold the
                 // same value.
-                Constants.isEnabled = b;
-                AppPreferences.getInstance().putBoolean("PREF_STYLED_STORY", Constants.isEnabled);
+                Constants.styledStories = b;
+                AppPreferences.getInstance().putBoolean("PREF_STYLED_STORY", Constants.styledStories);
             }
         });
         // The ads-free offer is only shown to users who haven't purchased it yet
@@ -126,9 +126,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             robotoSlabRegularRadio.setChecked(true);
         }
 
-        // The size is read from AppUtils.getRateCounter and written back there when the seek bar
+        // The size is read from AppUtils.getFontSize and written back there when the seek bar
         // is released.
-        fontSize = AppUtils.getRateCounter();
+        fontSize = AppUtils.getFontSize();
         applyTextSizes();
         initSeekBar();
         ((PIBActivity) activity).setTitle("Settings");
@@ -166,7 +166,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
                 // The size is stored through both AppUtils and the preference key. The activity is
                 // told, and shouldRefresh is set so content built with the old size is rebuilt.
-                AppUtils.setRateCounter(fontSize);
+                AppUtils.setFontSize(fontSize);
                 AppPreferences.getInstance().putInt("PREFF_SELECTED_FONT_SIZE", fontSize);
                 activity.refreshTextSizes();
                 shouldRefresh = true;
@@ -178,10 +178,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void applyTextSizes() {
         sampleText.setTextSize(fontSize);
-        // Section titles keep AppUtils.getDefaultValue() and do not follow the chosen size.
-        titleText.setTextSize(AppUtils.getDefaultValue());
-        titleFontText.setTextSize(AppUtils.getDefaultValue());
-        titleLanguageText.setTextSize(AppUtils.getDefaultValue());
+        // Section titles keep AppUtils.getDefaultFontSize() and do not follow the chosen size.
+        titleText.setTextSize(AppUtils.getDefaultFontSize());
+        titleFontText.setTextSize(AppUtils.getDefaultFontSize());
+        titleLanguageText.setTextSize(AppUtils.getDefaultFontSize());
         literataRadio.setTextSize(fontSize);
         robotoSlabRadio.setTextSize(fontSize);
         caeciliaRadio.setTextSize(fontSize);

@@ -30,10 +30,10 @@ public class StoryDetailsFragment extends BaseFragment  {
     private WebView storyWebView;
     private int position = 0;
     /**
-     * This is copied from Constants.isEnabled once, when the fragment is created. Later changes to
+     * This is copied from Constants.styledStories once, when the fragment is created. Later changes to
      * the setting do not reach an existing fragment; only toggleStyledStories flips it.
      */
-    private boolean styledStories = Constants.isEnabled;
+    private boolean styledStories = Constants.styledStories;
     /**
      * Static, so one value is shared by all instances. StoryDetailsPager writes it when a page is
      * selected.
@@ -67,7 +67,7 @@ public class StoryDetailsFragment extends BaseFragment  {
             storyWebView = (WebView) rootView.findViewById(R.id.story);
             progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
             zoomImageView = (ZoomImageView) rootView.findViewById(R.id.zoomImageView);
-            if(Constants.isDownloading){
+            if(Constants.nightMode){
                 storyWebView.setBackgroundColor(getResources().getColor(R.color.content_background_night));
             } else {
                 storyWebView.setBackgroundColor(getResources().getColor(R.color.content_background));
@@ -129,13 +129,13 @@ public class StoryDetailsFragment extends BaseFragment  {
             ((PIBActivity) activity).setSaveOfflineIcon(WebView.VISIBLE, ContentManager.getInstance().isSaved(this.storyItem.getUrl()));
         }
 
-        ContentManager.getInstance().subscribe(this.storyItem.getUrl());
+        ContentManager.getInstance().markAsRead(this.storyItem.getUrl());
         storyWebView.getSettings().setJavaScriptEnabled(true);
         storyWebView.setWebChromeClient(new WebChromeClient());
-        storyWebView.getSettings().setDefaultFontSize(AppUtils.getRateCounter());
+        storyWebView.getSettings().setDefaultFontSize(AppUtils.getFontSize());
         // The minimum is two points below the default; for example, a default of 17 gives a
         // minimum of 15.
-        storyWebView.getSettings().setMinimumFontSize(AppUtils.getRateCounter() - 2);
+        storyWebView.getSettings().setMinimumFontSize(AppUtils.getFontSize() - 2);
         if(TextUtils.isEmpty(storyItem.getMediaUrl())) {
             if (styledStories) {
                 if (!TextUtils.isEmpty(storyItem.getReaderHtml())) {
@@ -284,8 +284,8 @@ public class StoryDetailsFragment extends BaseFragment  {
         else
             storyWebView.loadUrl(storyItem.getMediaUrl());
         // Every load, styled or plain, counts as one story read, and the count is stored at once.
-        Constants.launchCount++;
-        AppPreferences.getInstance().putInt("PREFF_STORY_READ_COUNT_1", Constants.launchCount);
+        Constants.storyReadCount++;
+        AppPreferences.getInstance().putInt("PREFF_STORY_READ_COUNT_1", Constants.storyReadCount);
     }
 
     private void loadText(String htmlData) {
@@ -298,8 +298,8 @@ public class StoryDetailsFragment extends BaseFragment  {
             storyWebView.loadDataWithBaseURL(storyItem.getUrl(), htmlData, "text/html", "UTF-8", "");
         } else
             storyWebView.loadUrl(storyItem.getMediaUrl());
-        Constants.launchCount++;
-        AppPreferences.getInstance().putInt("PREFF_STORY_READ_COUNT_1", Constants.launchCount);
+        Constants.storyReadCount++;
+        AppPreferences.getInstance().putInt("PREFF_STORY_READ_COUNT_1", Constants.storyReadCount);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class StoryDetailsPager extends BaseFragment implements ViewPager.OnPageC
         // The pager itself, not the child page, is registered as the current fragment.
         activity.setCurrentFragment(this);
         ((PIBActivity) activity).setSaveOfflineIcon(View.VISIBLE, ContentManager.getInstance().isSaved(story.getUrl()));
-        ContentManager.getInstance().subscribe(story.getUrl());
+        ContentManager.getInstance().markAsRead(story.getUrl());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lorbelix.pib.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -61,8 +62,7 @@ public class AppPreferences {
     }
 
     private int getPreferenceMode() {
-        // 0x0004 is Context.MODE_MULTI_PROCESS, which reloads the file across processes. Below API
-        // 11 the mode is private (0).
-        return (Build.VERSION.SDK_INT >= 11) ? 0x0004 : 0;
+        // MODE_MULTI_PROCESS reloads the file across processes. Below Honeycomb the mode is private.
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
     }
 }

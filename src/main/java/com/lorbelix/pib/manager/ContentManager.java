@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Single shared loader for feeds and story details. The saved and subscribed id lists are static
+ * Single shared loader for feeds and story details. The saved and read id lists are static
  * and hold digit-only ids, so every check and update strips non-digits first.
  */
 public class ContentManager {
@@ -35,12 +35,12 @@ public class ContentManager {
 
     private static ContentManager instance;
     private static ArrayList<String> savedIds = new ArrayList<String>();
-    private static ArrayList<String> subscribedIds = new ArrayList<String>();
+    private static ArrayList<String> readIds = new ArrayList<String>();
 
     /**
      * Goes through the plain RSS path, so the story type stays the default NEWS rather than AUDIO.
      */
-    public void loadAudio(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+    public void loadDdNews(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
         String url = Constants.getDdNewsRssUrl();
         loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
     }
@@ -52,9 +52,9 @@ public class ContentManager {
      */
     public void loadInitiatives(Activity activity, ResultCallback callback, int sectionId) {
 
-        // Only sectionIdThree picks the ministry file; every other section gets the general one.
+        // Only the ministry initiatives pick the ministry file; every other section gets the general one.
         int file  = R.raw.key_initiatives;
-        if(sectionId == Constants.sectionIdThree) {
+        if(sectionId == Constants.ministryInitiativesType) {
             file = R.raw.key_initiatives_ministry;
         }
         try {
@@ -85,7 +85,7 @@ public class ContentManager {
                     Stories.Story storyModel = new Stories.Story(title, "", null);
                     storyModel.setDescription(description);
                     storyModel.setMediaLink(mediaLink);
-                    storyModel.setStoryType(Constants.STORYTYPE.INITIATIVES);
+                    storyModel.setType(Constants.STORYTYPE.INITIATIVES);
                     storyModels.add(storyModel);
                 }
             }
@@ -112,14 +112,12 @@ public class ContentManager {
 
     /**
      * The first call loads both id lists from FeedCache; later calls reuse them and never reload.
-     * Subscribed ids come from the cache's read urls.
+     * Read ids come from the cache's read urls.
      */
     public static ContentManager getInstance() {
         if (instance == null) {
             instance = new ContentManager();
-            savedIds = new ArrayList<String>();
-            subscribedIds = new ArrayList<String>();
-            subscribedIds = FeedCache.getInstance().getReadUrls();
+            readIds = FeedCache.getInstance().getReadUrls();
             savedIds = FeedCache.getInstance().getOfflineUrls();
         }
         return instance;
@@ -145,13 +143,13 @@ public class ContentManager {
     /**
      * Same digit-only matching as isSaved; null or empty ids return false.
      */
-    public boolean isSubscribed(String id) {
+    public boolean isRead(String id) {
 
         boolean isSubscribed = false;
 
         if (!TextUtils.isEmpty(id)) {
             id = id.replaceAll("[^0-9]", "");
-            isSubscribed = subscribedIds.contains(id);
+            isSubscribed = readIds.contains(id);
         }
 
         return isSubscribed;
@@ -164,41 +162,41 @@ public class ContentManager {
         loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
     }
 
+    public void loadFeaturedNews(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+        String url = Constants.getFeaturedRssUrl();
+        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+    }
+
+    public void loadFactsheets(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+
+        String url = Constants.getFactsheetsRssUrl();
+        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+
+    }
+
+    public void loadBackgrounds(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+
+        String url = Constants.getBackgroundRssUrl();
+        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+    }
+
+    public void loadInfographics(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+
+        String url = Constants.getInfographicsRssUrl();
+        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+    }
+
+
     public void loadCabinetDecisions(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
-        String url = Constants.getRssUrlMod18();
-        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
-    }
-
-    public void loadBusinessItems(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
-
-        String url = Constants.getRssUrlMod16();
-        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
-
-    }
-
-    public void loadVideos(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
-
-        String url = Constants.getRssUrlMod16Www();
-        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
-    }
-
-    public void loadImages(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
-
-        String url = Constants.getRssUrlMod17();
-        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
-    }
-
-
-    public void loadCabinetDecisionsByKey(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
 
         String url = Constants.getPmReleasesUrl();
         loadCabinetFeed(url, activity, callback, cacheFirst, loadFromNetwork);
     }
 
-    public void loadBusinessItemsByKey(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+    public void loadReleaseList(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
 
         String url = Constants.getReleaseListUrl();
-        loadBusinessFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+        loadArchiveFeed(url, activity, callback, cacheFirst, loadFromNetwork);
     }
 
 
@@ -294,7 +292,7 @@ public class ContentManager {
     /**
      * Same flow as loadRssFeed, parsing HTML via JSOUP into an ArchiveList.
      */
-    public void loadBusinessFeed(final String url, Activity activity, final ResultCallback callback, boolean cacheFirst, final boolean loadFromNetwork) {
+    public void loadArchiveFeed(final String url, Activity activity, final ResultCallback callback, boolean cacheFirst, final boolean loadFromNetwork) {
 
         if (cacheFirst) {
             RequestConfig requestConfig = new RequestConfig(url, ArchiveList.class, callback);
@@ -332,35 +330,35 @@ public class ContentManager {
         } else {
             final String rssTitle = story.getTitle();
             final String printUrl = Constants.getPrintReleaseUrl() + story.getReleaseId();
-            final String apIdUrl = story.getDetailUrl();
+            final String detailUrl = story.getDetailUrl();
             if (cacheFirst) {
                 RequestConfig requestConfig;
-                if (!TextUtils.isEmpty(apIdUrl)) {
-                    requestConfig = new RequestConfig(apIdUrl, StoryDetailItem.class, callback);
+                if (!TextUtils.isEmpty(detailUrl)) {
+                    requestConfig = new RequestConfig(detailUrl, StoryDetailItem.class, callback);
                 } else {
                     requestConfig = new RequestConfig(printUrl, StoryDetailItem.class, callback);
                 }
                 requestConfig.setParseType(FeedRequest.PARSE_TYPE.JSOUP);
-                requestConfig.setExtraParam(rssTitle);
+                requestConfig.setStoryTitle(rssTitle);
                 FeedLoader.getInstance().loadFeed(requestConfig);
             } else {
-                // Unlike the feed loaders, the cache is asked with refresh on. FeedLoader runs
+                // Unlike the feed loaders, the cache is asked for the reader page too. FeedLoader runs
                 // only when the cache returns nothing, so a cached result is never followed by a
                 // network load from here.
-                requestDataWithRefresh(activity, TextUtils.isEmpty(apIdUrl) ? printUrl : apIdUrl, new BusinessCallback() {
+                requestDataWithReader(activity, TextUtils.isEmpty(detailUrl) ? printUrl : detailUrl, new BusinessCallback() {
                     @Override
                     public void onLoaded(BusinessObject businessObject, boolean fromCache) {
                         if (null != businessObject) {
                             callback.onResult(businessObject);
                         } else {
                             RequestConfig requestConfig;
-                            if (!TextUtils.isEmpty(apIdUrl)) {
-                                requestConfig = new RequestConfig(apIdUrl, StoryDetailItem.class, callback);
+                            if (!TextUtils.isEmpty(detailUrl)) {
+                                requestConfig = new RequestConfig(detailUrl, StoryDetailItem.class, callback);
                             } else {
                                 requestConfig = new RequestConfig(printUrl, StoryDetailItem.class, callback);
                             }
                             requestConfig.setParseType(FeedRequest.PARSE_TYPE.JSOUP);
-                            requestConfig.setExtraParam(rssTitle);
+                            requestConfig.setStoryTitle(rssTitle);
                             FeedLoader.getInstance().loadFeed(requestConfig);
                         }
                     }
@@ -380,10 +378,10 @@ public class ContentManager {
         if (cacheFirst) {
             RequestConfig requestConfig = new RequestConfig(link, StoryDetailItem.class, callback);
             requestConfig.setParseType(FeedRequest.PARSE_TYPE.JSOUP);
-            requestConfig.setExtraParam(rssTitle);
+            requestConfig.setStoryTitle(rssTitle);
             FeedLoader.getInstance().loadFeed(requestConfig);
         } else {
-            requestDataWithRefresh(activity, link, new BusinessCallback() {
+            requestDataWithReader(activity, link, new BusinessCallback() {
                 @Override
                 public void onLoaded(BusinessObject businessObject, boolean fromCache) {
                     if (null != businessObject) {
@@ -391,7 +389,7 @@ public class ContentManager {
                     } else {
                         RequestConfig requestConfig = new RequestConfig(link, StoryDetailItem.class, callback);
                         requestConfig.setParseType(FeedRequest.PARSE_TYPE.JSOUP);
-                        requestConfig.setExtraParam(rssTitle);
+                        requestConfig.setStoryTitle(rssTitle);
                         FeedLoader.getInstance().loadFeed(requestConfig);
                     }
                 }
@@ -400,28 +398,27 @@ public class ContentManager {
     }
 
     public void requestData(Activity activity, String url, final ContentManager.BusinessCallback businessCallback) {
-        requestDataWithRefresh(activity, url, businessCallback, false);
+        requestDataWithReader(activity, url, businessCallback, false);
     }
 
     /**
-     * loadAndRefresh is passed to FeedCache unchanged; requestData always sends false.
+     * loadReader is passed to FeedCache unchanged; requestData always sends false.
      */
-    public void requestDataWithRefresh(Activity activity, String url, final ContentManager.BusinessCallback businessCallback, boolean loadAndRefresh) {
-        FeedCache.getInstance().loadStoryDetail(activity, url, businessCallback, loadAndRefresh);
+    public void requestDataWithReader(Activity activity, String url, final ContentManager.BusinessCallback businessCallback, boolean loadReader) {
+        FeedCache.getInstance().loadStoryDetail(activity, url, businessCallback, loadReader);
     }
 
     /**
      * The cache read runs on a new thread, and the callback always runs on the given activity's UI
      * thread.
      */
-    public void loadStoriesById(Activity activity, final ResultCallback callback, final int storyTypeId) {
-        final Activity activity1 = activity;
+    public void loadStoriesByType(final Activity activity, final ResultCallback callback, final int storyType) {
         Thread workerThread = new Thread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        final Stories stories = FeedCache.getInstance().getStories(storyTypeId);
-                        activity1.runOnUiThread(
+                        final Stories stories = FeedCache.getInstance().getStories(storyType);
+                        activity.runOnUiThread(
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -457,15 +454,15 @@ public class ContentManager {
     }
 
     /**
-     * Only the first subscribe for a digit-only id adds it and marks the full id as read in
+     * Only the first mark for a digit-only id adds it and marks the full id as read in
      * FeedCache; repeats do nothing.
      */
-    public void subscribe(String id) {
+    public void markAsRead(String id) {
         String numericId = id.replaceAll("[^0-9]", "");
 
-        if (!subscribedIds.contains(numericId)) {
-            synchronized (subscribedIds) {
-                subscribedIds.add(numericId);
+        if (!readIds.contains(numericId)) {
+            synchronized (readIds) {
+                readIds.add(numericId);
             }
             FeedCache.getInstance().markAsRead(id);
         }

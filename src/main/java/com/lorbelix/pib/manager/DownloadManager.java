@@ -44,7 +44,7 @@ public class DownloadManager {
 
     private long currentTrackId = -1;
 
-    public void registerReceiver2() {
+    public void registerReceiver() {
         if ( receiver!=null && !registered) {
             IntentFilter filter = new IntentFilter(BRDCST_INTENT);
             LocalBroadcastManager.getInstance(PIBApplication.getAppContext()).registerReceiver(
@@ -55,15 +55,15 @@ public class DownloadManager {
 
     /**
      * The old receiver is unregistered first so it does not stay registered after its reference is
-     * replaced; registerReceiver2() must then be called to register the new one.
+     * replaced; registerReceiver() must then be called to register the new one.
      */
     public void setReceiver(BroadcastReceiver receiver) {
-        unregisterReceiver2();
+        unregisterReceiver();
         this.receiver = receiver;
         registered = false;
     }
 
-    public void unregisterReceiver2() {
+    public void unregisterReceiver() {
         if ( receiver!=null && registered) {
             LocalBroadcastManager.getInstance(PIBApplication.getAppContext()).unregisterReceiver(receiver);
         }
@@ -118,15 +118,15 @@ public class DownloadManager {
             DownloadManager.getInstance().setCurrentTrackId(-1);
             DownloadManager.getInstance().setServiceRunning(false);
             DownloadManager.getInstance().reloadStatuses();
-            Intent intentx = new Intent(BRDCST_INTENT);
+            Intent broadcast = new Intent(BRDCST_INTENT);
             // A track_id of -1 tells listeners that no track is current any more.
-            intentx.putExtra("track_id", -1);
+            broadcast.putExtra("track_id", -1);
             // The snackbar message is attached only when one was given, so stopDownload() sends
             // none.
             if (!TextUtils.isEmpty(msg))
-                intentx.putExtra("SNACKBAR_MSG", msg);
-            LocalBroadcastManager.getInstance(PIBApplication.getAppContext()).sendBroadcast(intentx);
-            unregisterReceiver2();
+                broadcast.putExtra("SNACKBAR_MSG", msg);
+            LocalBroadcastManager.getInstance(PIBApplication.getAppContext()).sendBroadcast(broadcast);
+            unregisterReceiver();
             store.clear();
         }
     }
@@ -146,7 +146,7 @@ public class DownloadManager {
         downloadStatuses.put(Long.valueOf(story.getId()), STATUS_DOWNLOADING);
         store.saveStory(story);
         startDownloadService();
-        broadcastRemoved(story.getId());
+        broadcastQueued(story.getId());
     }
 
     /**
@@ -182,18 +182,18 @@ public class DownloadManager {
         downloadStatuses.remove(Long.parseLong(story.getId()));
     }
 
-    private void broadcastRemoved(String storyId) {
+    private void broadcastQueued(String storyId) {
         Intent intent = new Intent(BRDCST_INTENT);
         intent.putExtra("track_id", Long.parseLong(storyId));
         intent.putExtra("has_downloaded", -3);
         LocalBroadcastManager.getInstance(PIBApplication.getAppContext()).sendBroadcast(intent);
     }
 
-    public Stories getStory(int position) {
-        return store.getStories(position);
+    public Stories getStories(int storyType) {
+        return store.getStories(storyType);
     }
 
-    public void updateFilePath(String ft, String file_path) {
-        store.updateDisplayTitle(ft, file_path);
+    public void updateDisplayTitle(String id, String displayTitle) {
+        store.updateDisplayTitle(id, displayTitle);
     }
 }

@@ -24,7 +24,7 @@ public class DownloadNotifier {
     private NotificationManager notificationManager;
     private Notification notification;
     private Context context;
-    private android.support.v4.app.NotificationCompat.Builder builder;
+    private NotificationCompat.Builder builder;
     private static ProgressListener progressListener;
     private FileDownloadService service;
 
@@ -57,7 +57,7 @@ public class DownloadNotifier {
         builder.setContentTitle(title)
                 .setContentText(content)
                 .setSmallIcon(R.drawable.ic_stat_pib);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         builder.setColor(PIBApplication.getInstance().getResources().getColor(R.color.color_blue));
         // The bar stays indeterminate until the first progress update.
         builder.setProgress(0, 0, true);
@@ -67,7 +67,7 @@ public class DownloadNotifier {
             dataJSON.put("url", "view/mymusic/downloads");
             String data = dataJSON.toString();
             Intent intent = new Intent(context, PIBActivity.class);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.putExtra("data", data);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1002, intent, 0);
             builder.setContentIntent(pendingIntent);

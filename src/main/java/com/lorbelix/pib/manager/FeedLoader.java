@@ -10,6 +10,7 @@ import com.lorbelix.pib.application.PIBApplication;
 import com.lorbelix.pib.models.BusinessObject;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Modifier;
 
 /**
  * Lazy singleton that sends Volley feed requests or reads Volley's disk cache.
@@ -30,7 +31,7 @@ public class FeedLoader {
      */
     public void loadFeed(final RequestConfig config){
         if(!config.isForceRefresh()){
-            FeedRequest request = new FeedRequest(config.getRetryCount(), config.getUrl(), config.getTargetClass(), new Response.Listener<Object>() {
+            FeedRequest request = new FeedRequest(config.getMethod(), config.getUrl(), config.getTargetClass(), new Response.Listener<Object>() {
                 @Override
                 public void onResponse(Object response) {
                     if(response instanceof BusinessObject){
@@ -59,7 +60,7 @@ public class FeedLoader {
             request.setTag(config.getLabel());
 
             request.setPriority(config.getPriority());
-            request.setStoryId(config.getExtraParam());
+            request.setStoryTitle(config.getStoryTitle());
             request.setParseType(config.getParseType());
             request.setStoryType(config.getStoryType());
             PIBApplication.getInstance().addToRequestQueue(request);
@@ -73,28 +74,28 @@ public class FeedLoader {
         Cache.Entry entry = PIBApplication.getInstance().getRequestQueue().getCache().get(config.getUrl());
 
         if(entry!=null){
-            byte[] deuenc = entry.data;
+            byte[] cachedBytes = entry.data;
             try {
-                String deu = new String( deuenc, "UTF-8" );
+                String cachedText = new String( cachedBytes, "UTF-8" );
                 try{
                     // For a null or String target class, no cached object is passed to the
                     // callback.
                     if(config.getTargetClass()!=null && config.getTargetClass()!=String.class){
-                        final Gson gsonBuilder = new GsonBuilder()
-                                .excludeFieldsWithModifiers(8, 4)
+                        final Gson gson = new GsonBuilder()
+                                .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
                                 .create();
 
                         // The target class must be a BusinessObject type. A failed cast or parse
                         // reaches the callback as a ParseError.
-                        BusinessObject cacheObject = (BusinessObject) gsonBuilder.fromJson(deu, config.getTargetClass());
+                        BusinessObject cacheObject = (BusinessObject) gson.fromJson(cachedText, config.getTargetClass());
 
                         config.getCallback().onResult(cacheObject);
                         return;
                     }
                 }catch(Exception ex){
-                    BusinessObject opObject = new BusinessObject();
-                    opObject.setVolleyError(new ParseError(ex));
-                    config.getCallback().onResult(opObject);
+                    BusinessObject errorObject = new BusinessObject();
+                    errorObject.setVolleyError(new ParseError(ex));
+                    config.getCallback().onResult(errorObject);
                     return;
                 }
             } catch (UnsupportedEncodingException e) {
@@ -107,12 +108,12 @@ public class FeedLoader {
     }
 
     /**
-     * Like loadFeed, but errors reach the callback as the error's string form rather than as a
-     * BusinessObject.
+     * Like loadFeed, but posts formBody, and errors reach the callback as the error's string form
+     * rather than as a BusinessObject.
      */
-    public void loadText(final RequestConfig config, String content){
+    public void postForm(final RequestConfig config, String formBody){
         if(!config.isForceRefresh()){
-            ViewStateRequest request = new ViewStateRequest(config.getRetryCount(), config.getUrl(), config.getTargetClass(), new Response.Listener<Object>() {
+            ViewStateRequest request = new ViewStateRequest(config.getMethod(), config.getUrl(), config.getTargetClass(), new Response.Listener<Object>() {
                 @Override
                 public void onResponse(Object response) {
                     config.getCallback().onResult(response);
@@ -123,7 +124,7 @@ public class FeedLoader {
                     config.getCallback().onResult(String.valueOf(volleyError));
                 }
             });
-            request.parseHtml(content);
+            request.setFormBody(formBody);
             request.setBackground(config.isBackground());
             request.setTag(config.getLabel());
             request.setPriority(config.getPriority());

@@ -27,6 +27,7 @@ import com.lorbelix.pib.util.SerializationUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class FeedRequest extends Request<Object> {
     static String viewStateGenerator = "";
     static String pageFieldName = "__Page";
 
-    private String storyId;
+    private String storyTitle;
 
     String[] noiseKeywords = {"social", "footer", "shar", "menu", "navigation", "posts", "topics",
             "aside", "newsletter", "related", "ads", "banner", "hidden", "sidebar", "lates", "widget"};
@@ -120,10 +121,8 @@ public class FeedRequest extends Request<Object> {
             // Set-Cookie takes precedence. The Cookie header is used only when Set-Cookie is
             // absent.
             if (response.headers.get("Set-Cookie") != null) {
-                PIBApplication.getInstance();
                 PIBApplication.setCookie(response.headers.get("Set-Cookie"));
             } else if (response.headers.get("Cookie") != null) {
-                PIBApplication.getInstance();
                 PIBApplication.setCookie(response.headers.get("Cookie"));
             }
 
@@ -138,7 +137,7 @@ public class FeedRequest extends Request<Object> {
             } else if (modelClass == null || modelClass == String.class) {
                 return Response.success(stringResponse, HttpHeaderParser.parseCacheHeaders(response));
             } else {
-                Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
+                Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
                 Object obj = gson.fromJson(stringResponse, modelClass);
                 return Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
             }
@@ -272,7 +271,7 @@ public class FeedRequest extends Request<Object> {
                                             link = "http://pib.nic.in/Pressreleaseshare.aspx?PRID=" + storyId;
                                         }
                                         story.setLink(link);
-                                        story.setStoryType(type);
+                                        story.setType(type);
                                         story.setDescription(description);
                                         if ( getUrl().contains("ddnews.gov.in")){
                                             story.setExternal(true);
@@ -298,18 +297,18 @@ public class FeedRequest extends Request<Object> {
                             } else if (currentField == FIELD_DESCRIPTION) {
                                 description = parser.getText();
                             } else if (currentField == FIELD_LINK) {
-                                String id = parser.getText();
+                                String linkText = parser.getText();
                                 // Only the stored link has spaces encoded. The ID and the .mp3
                                 // check use the raw text.
-                                link = id.replace(" ", "%20");
-                                if (id.endsWith(".mp3")){
+                                link = linkText.replace(" ", "%20");
+                                if (linkText.endsWith(".mp3")){
                                     type = Constants.STORYTYPE.AUDIO;
                                 }
                                 // ".mp3" is removed before stripping non-digits, so the 3 in "mp3"
                                 // never joins the ID. For example, "clip_12345678901.mp3" gives
                                 // digits "12345678901", and only the last 9 are kept: "345678901".
-                                id= id.replace(".mp3","");
-                                storyId = id.replaceAll("[^0-9]", "");
+                                linkText= linkText.replace(".mp3","");
+                                storyId = linkText.replaceAll("[^0-9]", "");
                                 int length = storyId.length();
                                 // keep only the last 9 digits
                                 if ( length > 9){
@@ -368,15 +367,15 @@ public class FeedRequest extends Request<Object> {
 
         try {
             Element document = Jsoup.parse(response);
-            Elements pElements = document.getElementsByTag("div");
-            for (int i = 0; i < pElements.size(); i++) {
-                Element element = pElements.get(i);
-                Element aElements = element.select("a").first();
-                if (aElements != null) {
-                    String dataId = aElements.attr("href");
+            Elements divs = document.getElementsByTag("div");
+            for (int i = 0; i < divs.size(); i++) {
+                Element element = divs.get(i);
+                Element anchor = element.select("a").first();
+                if (anchor != null) {
+                    String href = anchor.attr("href");
                     // Only anchors whose href contains "relid" are kept.
-                    if (dataId.contains("relid")) {
-                        Stories.Story story = new Stories.Story(aElements.text(),aElements.attr("href"),"");
+                    if (href.contains("relid")) {
+                        Stories.Story story = new Stories.Story(anchor.text(),anchor.attr("href"),"");
                         items.add(story);
 
                     }
@@ -411,18 +410,18 @@ public class FeedRequest extends Request<Object> {
 
         try {
             Element document = Jsoup.parse(response);
-            Elements pElements = document.getElementsByTag("div");
-            for (int i = 0; i < pElements.size(); i++) {
-                Element element = pElements.get(i);
-                Element aElements = element.select("a").first();
-                if (aElements != null) {
-                    String dataId = aElements.attr("href");
-                    if (dataId.contains("relid")) {
+            Elements divs = document.getElementsByTag("div");
+            for (int i = 0; i < divs.size(); i++) {
+                Element element = divs.get(i);
+                Element anchor = element.select("a").first();
+                if (anchor != null) {
+                    String href = anchor.attr("href");
+                    if (href.contains("relid")) {
                         // Every digit in the href is concatenated. For example, "?relid=98765"
                         // gives "98765".
-                        String id = dataId.replaceAll("[^0-9]", "");
+                        String id = href.replaceAll("[^0-9]", "");
 
-                            Stories.Story story = new Stories.Story(aElements.text(),id,"");
+                            Stories.Story story = new Stories.Story(anchor.text(),id,"");
                             items.add(story);
 
                     }
@@ -477,11 +476,11 @@ public class FeedRequest extends Request<Object> {
 
             // Every option that has a value becomes a Ministry. The list replaces the
             // application-wide ministries on each call.
-            Elements mIdx = body.getElementById("minID").getElementsByTag("option");
+            Elements options = body.getElementById("minID").getElementsByTag("option");
             Ministries ministries = new Ministries();
             ArrayList<Ministries.Ministry> ministryList = new ArrayList<>();
-            for (int i = 0; i < mIdx.size(); i++) {
-                Element e = mIdx.get(i);
+            for (int i = 0; i < options.size(); i++) {
+                Element e = options.get(i);
                 if (e.attr("value") != null) {
                     String value = e.attr("value");
                     String title = e.text();
@@ -533,20 +532,17 @@ public class FeedRequest extends Request<Object> {
 
             Elements hiddenFields = document.select("input[type=hidden]");
             if (hiddenFields != null) {
-                if (hiddenFields != null) {
-                    for (int i = 0; i < hiddenFields.size(); i++) {
-                        Element e = hiddenFields.get(i);
-                        String id = e.attr("id");
-                        if (id != null && id.equals("__VIEWSTATE")) {
-                            if (!TextUtils.isEmpty(e.attr("value")))
-                                viewState = e.attr("value");
-                        } else if (id != null && id.equals("__VIEWSTATEGENERATOR")) {
-                            if (!TextUtils.isEmpty(e.attr("value")))
-                                viewStateGenerator = e.attr("value");
-                        }
+                for (int i = 0; i < hiddenFields.size(); i++) {
+                    Element e = hiddenFields.get(i);
+                    String id = e.attr("id");
+                    if (id != null && id.equals("__VIEWSTATE")) {
+                        if (!TextUtils.isEmpty(e.attr("value")))
+                            viewState = e.attr("value");
+                    } else if (id != null && id.equals("__VIEWSTATEGENERATOR")) {
+                        if (!TextUtils.isEmpty(e.attr("value")))
+                            viewStateGenerator = e.attr("value");
                     }
                 }
-
             }
 
             for (int i = 0; i < divs.size(); i++) {
@@ -582,10 +578,10 @@ public class FeedRequest extends Request<Object> {
         Stories stories = new Stories();
 
         PibArrayList<Stories.Story> items = new PibArrayList<>();
-        Elements allDIVlinks = element.getElementsByTag("li");
-        for (int i = 0; i < allDIVlinks.size(); i++) {
-            String title = allDIVlinks.get(i).text();
-            String value = allDIVlinks.get(i).attr("onclick");
+        Elements listItems = element.getElementsByTag("li");
+        for (int i = 0; i < listItems.size(); i++) {
+            String title = listItems.get(i).text();
+            String value = listItems.get(i).attr("onclick");
             if (!TextUtils.isEmpty(value)) {
                 String id = value.replaceAll("[^0-9]", "");
                 Stories.Story story = new Stories.Story(title,id,"");
@@ -613,11 +609,11 @@ public class FeedRequest extends Request<Object> {
             storyDetailItem = parseDetailPage(response);
         }
 
-        // Either branch caches the item with the title set to storyId. Nothing is saved only when
+        // Either branch caches the item under the feed's title. Nothing is saved only when
         // both the parsed content and the body are empty.
         if (!TextUtils.isEmpty(storyDetailItem.getContent())) {
             storyDetailItem.setUrl(getUrl());
-            storyDetailItem.setTitle(storyId);
+            storyDetailItem.setTitle(storyTitle);
             storyDetailItem.setUpdatedTime(AppUtils.formatDate(System.currentTimeMillis()));
             FeedCache.getInstance().saveFeed(getUrl(), SerializationUtils.serialize(storyDetailItem), true);
         } else {
@@ -625,7 +621,7 @@ public class FeedRequest extends Request<Object> {
             if (!TextUtils.isEmpty(response)) {
                 storyDetailItem.setContent(response);
                 storyDetailItem.setUrl(getUrl());
-                storyDetailItem.setTitle(storyId);
+                storyDetailItem.setTitle(storyTitle);
                 storyDetailItem.setUpdatedTime(AppUtils.formatDate(System.currentTimeMillis()));
                 FeedCache.getInstance().saveFeed(getUrl(), SerializationUtils.serialize(storyDetailItem), true);
             }
@@ -633,8 +629,8 @@ public class FeedRequest extends Request<Object> {
 
         // Reader HTML is built from the final content, which may be the raw response, and is
         // skipped for pibarchive.nic.in.
-        if(Constants.isEnabled && !getUrl().contains("pibarchive.nic.in")  ) {
-            String readerContent = ReaderUtils.buildReaderHtml(storyId, getUrl(),
+        if(Constants.styledStories && !getUrl().contains("pibarchive.nic.in")  ) {
+            String readerContent = ReaderUtils.buildReaderHtml(storyTitle, getUrl(),
                     storyDetailItem.getContent());
             if (!TextUtils.isEmpty(readerContent))
                 storyDetailItem.setReaderHtml(readerContent);
@@ -697,7 +693,7 @@ public class FeedRequest extends Request<Object> {
                                 }
                             }
 
-                            String detail = coalesceText(getStoryId(), element.html());
+                            String detail = coalesceText(getStoryTitle(), element.html());
                             // The strips run in a fixed order. "<br><br><br />\n<br />text" loses
                             // every prefix, but a leading "\n" before the first "<br>" stops the
                             // whole chain.
@@ -777,9 +773,9 @@ public class FeedRequest extends Request<Object> {
         this.priority = priority;
     }
 
-    public void setStoryId(String storyId) {
-        this.storyId = storyId;
+    public void setStoryTitle(String storyTitle) {
+        this.storyTitle = storyTitle;
     }
 
-    public String getStoryId(){  return this.storyId;}
+    public String getStoryTitle(){  return this.storyTitle;}
 }

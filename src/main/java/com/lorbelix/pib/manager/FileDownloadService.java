@@ -23,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Calendar;
 
 /**
  * Downloads queued stories one at a time on a single background thread. Each story's numeric id is
@@ -89,35 +88,27 @@ public class FileDownloadService extends Service {
         downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Boolean flag = true;
                 threadId = Thread.currentThread().getId();
                 Stories.Story story;
-                long redeemIdStart = Calendar.getInstance().getTimeInMillis();
-                int check1 = 0;
-                int check2 = 0;
                 // Keeps downloading queued stories until one of the checks below stops it
-                while (flag) {
-                    DownloadManager.getInstance().registerReceiver2();
+                while (true) {
+                    DownloadManager.getInstance().registerReceiver();
                     // Being offline, disabled, stopped or out of stories ends the loop for good.
                     // The service then stops itself below instead of waiting.
                     if (!AppUtils.isNetworkAvailable(FileDownloadService.this)) {
-                        flag = true;
                         break;
                     }
                     if (!DownloadManager.getInstance().getEnabled()) {
-                        flag = true;
                         break;
                     }
 
                     if (!isDownloading()) {
-                        flag = true;
                         break;
                     }
                     story = DownloadManager.getInstance().takeNextStory();
 
                     // A null from takeNextStory means the queue is empty.
                     if (story == null) {
-                        flag = true;
                         break;
                     }
                     // The parsed id is used for the broadcast, the status calls and the file name.
@@ -148,25 +139,9 @@ public class FileDownloadService extends Service {
                         DownloadNotifier.getInstance(PIBApplication.getInstance(), FileDownloadService.this).showForegroundNotification(title, "Downloading song ");
                         String downloadURL = story.getDownloadUrl();
 
-                        if (check1 == 0) {
-                            long redeemIdStart1 = Calendar.getInstance().getTimeInMillis();
-                            if (redeemIdStart != 0) {
-                                check1 = check1 + 1;
-                                redeemIdStart = Calendar.getInstance().getTimeInMillis();
-                            }
-                        }
-
                         // A story with no URL is recorded as FAILED without opening a connection.
                         if (!TextUtils.isEmpty(downloadURL)) {
                             statusCode = downloadFile(downloadURL, storyId + "");
-                            if (check2 == 0) {
-                                long redeemIdStart1 = Calendar.getInstance().getTimeInMillis();
-                                if (redeemIdStart != 0) {
-                                    String redeemIdStart3 = statusCode + " Media";
-                                    check2 = check2 + 1;
-
-                                }
-                            }
                         } else {
                             statusCode = DownloadHTTPStatus.FAILED;
                         }
@@ -202,7 +177,7 @@ public class FileDownloadService extends Service {
         FileOutputStream out = null;
 
         try {
-            File downloadPath1 = null;
+            File downloadDir = null;
 
             // This second check covers a file that was finished between queueing and now.
             if (DownloadManager.getInstance().isDownloaded(Long.parseLong(file))) {
@@ -211,24 +186,24 @@ public class FileDownloadService extends Service {
 
             String path = PIBSdCardManager.getInstance().getDownloadDir(
                     PIBSdCardManager.STORAGE_TYPE.SD_CARD);
-            downloadPath1 = new File(path);
-            downloadPath1.mkdirs();
+            downloadDir = new File(path);
+            downloadDir.mkdirs();
 
-            File tmpJPG = null;
+            File tmpFile = null;
             // An existing temp file on either storage root is reused, so the transfer resumes from
             // its length.
-            String path1 = PIBSdCardManager.getInstance().findFile(file + ".tmp");
+            String tmpPath = PIBSdCardManager.getInstance().findFile(file + ".tmp");
 
-            if (TextUtils.isEmpty(path1)) {
-                tmpJPG = new File(downloadPath1, file + ".tmp");
+            if (TextUtils.isEmpty(tmpPath)) {
+                tmpFile = new File(downloadDir, file + ".tmp");
             } else {
-                tmpJPG = new File(path1);
+                tmpFile = new File(tmpPath);
             }
             URL url = new URL(fileURL);
             URLConnection conn = url.openConnection();
             conn.setRequestProperty("User-Agent", AppUtils.getUserAgent());
             // Resume from the end of the partially downloaded temp file
-            conn.setRequestProperty("Range", "bytes=" + tmpJPG.length() + "-");
+            conn.setRequestProperty("Range", "bytes=" + tmpFile.length() + "-");
             // A stall longer than 1 s throws SocketTimeoutException, an InterruptedIOException,
             // and is reported as CONNECTION_RESET.
             conn.setReadTimeout(1000);
@@ -239,7 +214,7 @@ public class FileDownloadService extends Service {
             try {
                 // Append mode puts the ranged bytes after the partial data already in the file. A
                 // server that ignores the range answers with the whole body, which replaces it.
-                out = new FileOutputStream(tmpJPG, statusCode == HttpURLConnection.HTTP_PARTIAL);
+                out = new FileOutputStream(tmpFile, statusCode == HttpURLConnection.HTTP_PARTIAL);
             } catch (IOException e) {
                 Log.d("FileDownloadService", " Exception.. possibly permission denied ?? , exception = "
                         + e.getMessage());
@@ -248,7 +223,7 @@ public class FileDownloadService extends Service {
 
             byte data[] = new byte[1024];
 
-            int orignalLength = (int) tmpJPG.length();
+            int downloadedLength = (int) tmpFile.length();
             // This is the length of the remaining range only, or -1 when the server does not send
             // one, and then no total is known.
             int contentLength = conn.getContentLength();
@@ -265,9 +240,9 @@ public class FileDownloadService extends Service {
 
             // Example: 300 KB already on disk plus a 700 KB response gives a total of 1000 KB for
             // the progress bar.
-            int totalLength = contentLength < 0 ? 0 : contentLength + orignalLength;
+            int totalLength = contentLength < 0 ? 0 : contentLength + downloadedLength;
 
-            DownloadNotifier.getInstance(PIBApplication.getInstance()).updateProgress(totalLength, orignalLength, "Downloading song ");
+            DownloadNotifier.getInstance(PIBApplication.getInstance()).updateProgress(totalLength, downloadedLength, "Downloading song ");
 
             int count;
 
@@ -278,18 +253,18 @@ public class FileDownloadService extends Service {
             // for a later resume.
             while ((count = in.read(data)) != -1 && isDownloading()) {
                 out.write(data, 0, count);
-                orignalLength += count;
-                // The long cast matters because orignalLength * 100 overflows an int above about
+                downloadedLength += count;
+                // The long cast matters because downloadedLength * 100 overflows an int above about
                 // 21.4 million bytes.
-                int percentDone = totalLength > 0 ? (int) ((long) orignalLength * 100 / totalLength) : 0;
+                int percentDone = totalLength > 0 ? (int) ((long) downloadedLength * 100 / totalLength) : 0;
 
                 // The notification updates only when the whole percentage rises, so there are
                 // about 100 updates at most.
                 if(percentDone-lastPerc > 0) {
-                    float completed = Math.round(orignalLength / (float) mdivisor*100.0f) /100.0f;
+                    float completed = Math.round(downloadedLength / (float) mdivisor*100.0f) /100.0f;
 
                     String message = "Downloading song " + percentDone + "% (" + completed +"/"+ total + unit + ")";
-                    DownloadNotifier.getInstance(PIBApplication.getInstance()).updateProgress(totalLength, orignalLength, message);
+                    DownloadNotifier.getInstance(PIBApplication.getInstance()).updateProgress(totalLength, downloadedLength, message);
                     lastPerc = percentDone;
                 }
             }
@@ -298,8 +273,8 @@ public class FileDownloadService extends Service {
             // A stopped download is not renamed and is reported as CONNECTION_RESET. The file is
             // renamed in the temp file's own folder; a failed rename is a failed download.
             if (isDownloading()) {
-                File file11 = new File(tmpJPG.getParentFile(), file);
-                if (!tmpJPG.renameTo(file11)) {
+                File downloadedFile = new File(tmpFile.getParentFile(), file);
+                if (!tmpFile.renameTo(downloadedFile)) {
                     return DownloadHTTPStatus.FAILED;
                 }
 

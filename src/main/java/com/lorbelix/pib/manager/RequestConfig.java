@@ -11,7 +11,7 @@ import com.lorbelix.pib.util.Constants;
 public class RequestConfig {
 
     private boolean background;
-    private String extraParam;
+    private String storyTitle;
     private String url;
     private String label;
     /**
@@ -20,9 +20,9 @@ public class RequestConfig {
     private Class<?> targetClass;
     private ResultCallback callback;
     /**
-     * Defaults: no retries, normal priority, JSON parsing, NEWS story type and cache disabled.
+     * Defaults: GET, normal priority, JSON parsing, NEWS story type and cache disabled.
      */
-    private int retryCount = 0;
+    private int method = Request.Method.GET;
     private Request.Priority priority = Request.Priority.NORMAL;
     private FeedRequest.PARSE_TYPE parseType = FeedRequest.PARSE_TYPE.JSON;
     private Constants.STORYTYPE storyType = Constants.STORYTYPE.NEWS;
@@ -35,12 +35,12 @@ public class RequestConfig {
         this.callback = callback;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getMethod() {
+        return method;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setMethod(int method) {
+        this.method = method;
     }
 
     public Class<?> getTargetClass() {
@@ -93,15 +93,15 @@ public class RequestConfig {
 
 
     /**
-     * Carries a free-form extra value; the story detail loaders pass the story's RSS title here.
+     * The story's RSS title, which the story detail loaders pass on to its page.
      */
-    public void setExtraParam(String extraParam) {
-        this.extraParam = extraParam;
+    public void setStoryTitle(String storyTitle) {
+        this.storyTitle = storyTitle;
 
     }
 
-    public String getExtraParam() {
-        return this.extraParam;
+    public String getStoryTitle() {
+        return this.storyTitle;
     }
 
     public void setStoryType(Constants.STORYTYPE storyType) {

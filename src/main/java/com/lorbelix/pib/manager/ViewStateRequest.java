@@ -16,7 +16,7 @@ public class ViewStateRequest extends FeedRequest {
      * Must run before the body is read, since getBody() returns this body and cannot work while it is
      * still null.
      */
-    public void parseHtml(final String body) {
+    public void setFormBody(final String body) {
 
         // Appends the page's view state fields to the form body when they are known
         if(!TextUtils.isEmpty(viewState)) {

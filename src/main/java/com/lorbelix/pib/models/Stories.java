@@ -127,11 +127,11 @@ public class Stories extends BusinessObject {
             return type;
         }
 
-        public void setStoryType(Constants.STORYTYPE type) {
+        public void setType(Constants.STORYTYPE type) {
             this.type = type;
         }
 
-        public int getStoryType() {
+        public int getSourceType() {
             return sourceType;
         }
 

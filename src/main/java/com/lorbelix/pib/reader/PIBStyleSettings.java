@@ -32,9 +32,9 @@ public class PIBStyleSettings {
         // Enum.valueOf throws IllegalArgumentException for an unknown name, so stored values must
         // be exact constant names.
         fontStyle = FontStyle.valueOf(prefs.getString("prefFontStyle", FontStyle.SERIF.name()));
-        // A saved theme always wins. Constants.isDownloading only chooses the default when nothing is
+        // A saved theme always wins. Constants.nightMode only chooses the default when nothing is
         // stored.
-        if (Constants.isDownloading) {
+        if (Constants.nightMode) {
             theme = Theme.valueOf(prefs.getString("prefThem", Theme.NIGHT.name()));
         } else {
             theme = Theme.valueOf(prefs.getString("prefThem", Theme.DAY.name()));

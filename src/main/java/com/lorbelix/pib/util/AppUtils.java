@@ -23,12 +23,12 @@ public class AppUtils {
     /**
      * Until set, the three getters below return 17, 19 and 12.
      */
-    private static int rateCounter = 17;
+    private static int fontSize = 17;
 
     /**
      * The app's default text size, for text that does not follow the size chosen in Settings.
      */
-    public static int getDefaultValue() {
+    public static int getDefaultFontSize() {
         return 17;
     }
 
@@ -62,20 +62,20 @@ public class AppUtils {
         }
     }
 
-    public static int getRateCounter() {
-        return rateCounter;
+    public static int getFontSize() {
+        return fontSize;
     }
 
-    public static int getRateCounterPlus2() {
-        return rateCounter + 2;
+    public static int getLargeFontSize() {
+        return fontSize + 2;
     }
 
-    public static int getRateCounterMinus5() {
-        return rateCounter - 5;
+    public static int getSmallFontSize() {
+        return fontSize - 5;
     }
 
-    public static void setRateCounter(int counter) {
-        AppUtils.rateCounter = counter;
+    public static void setFontSize(int fontSize) {
+        AppUtils.fontSize = fontSize;
     }
 
     public static String getUserAgent() {
@@ -94,17 +94,14 @@ public class AppUtils {
                 && networkInfo.isConnected();
     }
 
-    private static int tally;
-    private static int lastTally;
-
     public static void markRateUsShown() {
-        // Record format is "<state>-<millis>-<userId>-<launchCount>". shouldShowRateUs splits on
+        // Record format is "<state>-<millis>-<userId>-<readCount>". shouldShowRateUs splits on
         // "-" and reads fields 1 to 3, so userId must not contain "-".
-        AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "rated-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+        AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "rated-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.storyReadCount);
     }
 
     public static void markRateUsClosed() {
-        AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "closed-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+        AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "closed-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.storyReadCount);
     }
 
 
@@ -117,12 +114,12 @@ public class AppUtils {
 
         /*
         * 1st case when there is no record of Rate Us.
-        * For user who launched the app more than the threshold times
+        * For a user who read more stories than the threshold
         * */
         if (TextUtils.isEmpty(rateUsStatus)) {
-            // Strictly greater: with rateThreshold 5 the first showing is on launch 6.
-            if (Constants.launchCount > Constants.rateThreshold) {
-                AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+            // Strictly greater: with rateThreshold 5 the first showing is on the sixth story read.
+            if (Constants.storyReadCount > Constants.rateThreshold) {
+                AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.storyReadCount);
                 return true;
             }
         } else {
@@ -134,38 +131,38 @@ public class AppUtils {
 
             String status[] = rateUsStatus.split("-");
             long lastShownTime = Long.parseLong(status[1]);
-            int lastSeenLaunch = Integer.parseInt(status[3]);
+            int lastReadCount = Integer.parseInt(status[3]);
             String lastReportedUser = status[2];
 
             String currentReportedUser = Constants.userId;
             long currentTimeMillis = System.currentTimeMillis();
-            int currentLaunch = Constants.launchCount;
+            int currentReadCount = Constants.storyReadCount;
 
             // Truncated to whole hours: 47.9 hours counts as 47.
             int hoursElapsed = (int) ((((currentTimeMillis - lastShownTime) / 1000)) / 3600);
-            int launchesCounter = currentLaunch - lastSeenLaunch;
+            int readsSince = currentReadCount - lastReadCount;
 
             if (rateUsStatus.contains("closed")) {
-                // With the defaults, closed waits 96 hours and 10 launches.
+                // With the defaults, closed waits 96 hours and 10 stories read.
                 if (hoursElapsed >= (Constants.rateDelayHours * 2) &&
-                        launchesCounter >= (Constants.rateThreshold * 2)) {
-                    AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+                        readsSince >= (Constants.rateThreshold * 2)) {
+                    AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.storyReadCount);
                     return true;
                 }
             } else if (rateUsStatus.contains("declined")) {
-                // With the defaults, declined waits 240 hours and 25 launches.
+                // With the defaults, declined waits 240 hours and 25 stories read.
                 if (hoursElapsed >= (Constants.rateDelayHours * 5) &&
-                        launchesCounter >= (Constants.rateThreshold * 5)) {
-                    AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+                        readsSince >= (Constants.rateThreshold * 5)) {
+                    AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.storyReadCount);
                     return true;
                 }
             } else if (rateUsStatus.contains("rated")) {
                 // After rating, it asks again only for a different userId, after 48 hours and 10
-                // launches.
+                // stories read.
                 if (!currentReportedUser.equals(lastReportedUser) &&
                         hoursElapsed >= Constants.rateDelayHours &&
-                        launchesCounter >= (Constants.rateThreshold * 2)) {
-                    AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+                        readsSince >= (Constants.rateThreshold * 2)) {
+                    AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.storyReadCount);
                     return true;
                 }
             }
@@ -176,7 +173,7 @@ public class AppUtils {
 
     /**
      * Never for ad-free users. It is shown at most once: after the first record is written it
-     * always returns false. With adFreeThreshold 8 that is launch 9.
+     * always returns false. With adFreeThreshold 8 that is the ninth story read.
      */
     public static boolean shouldShowGoAdFree() {
         if (PaymentManager.getInstance().isAdFree())
@@ -186,11 +183,11 @@ public class AppUtils {
 
         /*
         * Only when there is no record of Go Ad Free yet,
-        * for user who launched the app more than the threshold times
+        * for a user who read more stories than the threshold
         * */
         if (TextUtils.isEmpty(goAdFreeStatus)) {
-            if (Constants.launchCount > Constants.adFreeThreshold) {
-                AppPreferences.getInstance().putString("PREFF_GO_AD_FREE", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.launchCount);
+            if (Constants.storyReadCount > Constants.adFreeThreshold) {
+                AppPreferences.getInstance().putString("PREFF_GO_AD_FREE", "shown-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.storyReadCount);
                 return true;
             }
         }

@@ -5,49 +5,49 @@ package com.lorbelix.pib.util;
  * at runtime, such as the language dialog writing languageId, regionId and languageName.
  */
 public class Constants {
-    public static boolean isEnabled = true;
+    public static boolean styledStories = true;
     public static String userId = "";
 
-    public static int launchCount = 0;
+    public static int storyReadCount = 0;
     public static int rateThreshold = 5;
     public static int rateDelayHours = 48;
     public static int adFreeThreshold = 8;
 
     public static int categoryIdOne = 1;
-    public static int categoryIdTwo = 2;
-    public static int categoryIdThree = 3;
-    public static int categoryIdFour = 4;
-    public static int categoryIdFive = 5;
-    public static int sourceIdTwo = 6;
+    public static int newsOnAirType = 2;
+    public static int liveType = 3;
+    public static int weeklyType = 4;
+    public static int dailyType = 5;
+    public static int newsOnAirDownloadsType = 6;
     public static int sectionIdOne = 7;
-    public static int sectionIdTwo = 8;
-    public static int sectionIdThree = 9;
+    public static int themesType = 8;
+    public static int ministryInitiativesType = 9;
 
 
-    public static int categoryIdSix = 10;
+    public static int regionalType = 10;
     public static int categoryIdSeven = 11;
 
     public static String[] frequencyLabels = new String[]{"Live", "Daily", "Regional", "Weekly"};
     /**
      * Each entry pairs by index with frequencyLabels ("Live"→3, "Daily"→5, "Regional"→10,
      * "Weekly"→4), so keep both arrays the same length and order. Values are copied once at class
-     * load, so later changes to the categoryId fields do not reach this array.
+     * load, so later changes to the type fields do not reach this array.
      */
-    public static int[] frequencyIds = new int[]{categoryIdThree, categoryIdFive, categoryIdSix, categoryIdFour};
+    public static int[] frequencyIds = new int[]{liveType, dailyType, regionalType, weeklyType};
 
     public static String[] sourceLabels = new String[]{"PIB Stories", "News on AIR"};
-    public static int defaultRegionId = 0;
+    public static int pibStoriesType = 0;
     /**
-     * Pairs by index with sourceLabels. The first entry is defaultRegionId (0) as it was at class
+     * Pairs by index with sourceLabels. The first entry is pibStoriesType (0) as it was at class
      * load.
      */
-    public static int[] sourceIds = new int[]{defaultRegionId, sourceIdTwo};
+    public static int[] sourceIds = new int[]{pibStoriesType, newsOnAirDownloadsType};
 
     public static String[] sectionLabels = new String[]{"Themes", "Initiatives by Ministries"};
     /**
      * Pairs by index with sectionLabels.
      */
-    public static int[] sectionIds = new int[]{sectionIdTwo, sectionIdThree};
+    public static int[] sectionIds = new int[]{themesType, ministryInitiativesType};
 
     public static int regionId = 3;
     public static int languageId = 1;
@@ -66,7 +66,7 @@ public class Constants {
         return "http://pib.nic.in/RssMain.aspx?ModId=6&Lang=" + languageId + "&Regid=" + regionId;
     }
 
-    public static String getRssUrlMod18() {
+    public static String getFeaturedRssUrl() {
         return "http://pib.nic.in/RssMain.aspx?ModId=18&Lang=" + languageId + "&Regid=" + regionId;
     }
 
@@ -92,11 +92,11 @@ public class Constants {
         return url;
     }
 
-    public static String getRssUrlMod16Www() {
+    public static String getBackgroundRssUrl() {
         return "http://www.pib.nic.in/RssMain.aspx?ModId=16";
     }
 
-    public static String getRssUrlMod17() {
+    public static String getInfographicsRssUrl() {
         return "http://pib.nic.in/RssMain.aspx?ModId=17";
     }
 
@@ -104,7 +104,7 @@ public class Constants {
         return "http://ddnews.gov.in/rss-feeds";
     }
 
-    public static String getRssUrlMod16() {
+    public static String getFactsheetsRssUrl() {
         return "http://pib.nic.in/RssMain.aspx?ModId=16";
     }
 
@@ -127,5 +127,5 @@ public class Constants {
     }
 
     public static String downloadPath = "/downloads";
-    public static boolean isDownloading = false;
+    public static boolean nightMode = false;
 }

@@ -8,11 +8,11 @@ import java.util.ArrayList;
  * Rejects a Stories.Story whose id matches a stored one ignoring case; other elements behave as in
  * ArrayList. Only add(Object) filters.
  */
-public class PibArrayList<BusinessObject> extends ArrayList<BusinessObject> {
+public class PibArrayList<E> extends ArrayList<E> {
 
     @Override
     public boolean contains(Object object) {
-        boolean counter = false;
+        boolean found = false;
 
         if (object instanceof Stories.Story) {
 
@@ -23,15 +23,15 @@ public class PibArrayList<BusinessObject> extends ArrayList<BusinessObject> {
                 }
             }
         } else {
-            counter = super.contains(object);
+            found = super.contains(object);
         }
 
-        return counter;
+        return found;
 
     }
 
     @Override
-    public boolean add(BusinessObject object) {
+    public boolean add(E object) {
         if (object instanceof Stories.Story) {
             if (this.contains(object) == false) {
                 return super.add(object);

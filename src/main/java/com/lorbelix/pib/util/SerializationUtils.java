@@ -27,9 +27,9 @@ public class SerializationUtils {
             so.writeObject(object);
             // Closing flushes buffered block data, so the bytes read next are complete.
             so.close();
-            return bytesToHex(bos.toByteArray());
+            return bytesToLetters(bos.toByteArray());
         } catch (Exception e) {
-            Log.i("Serilization Error", e.getMessage());
+            Log.i("Serialization Error", e.getMessage());
         }
         // null marks a failure, unlike the "" returned for null input.
         return null;
@@ -46,11 +46,11 @@ public class SerializationUtils {
             return null;
         }
         try {
-            ByteArrayInputStream bis = new ByteArrayInputStream(hexToBytes(objectString));
+            ByteArrayInputStream bis = new ByteArrayInputStream(lettersToBytes(objectString));
             ObjectInputStream ois = new ObjectInputStream(bis);
             return ois.readObject();
         } catch (Exception e) {
-            Log.i("Serilization Error", e.getMessage());
+            Log.i("Serialization Error", e.getMessage());
         }
         return null;
     }
@@ -59,7 +59,7 @@ public class SerializationUtils {
      * Each byte becomes two letters 'a'..'p', high nibble first, not 0-9a-f; 0x3F gives "dp". The
      * output is always twice the byte count.
      */
-    public static String bytesToHex(byte[] bytes) {
+    public static String bytesToLetters(byte[] bytes) {
         StringBuffer r = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
             r.append((char) (((bytes[i] >> 4) & 0xf) + 'a'));
@@ -69,14 +69,14 @@ public class SerializationUtils {
     }
 
     /**
-     * Only reads the form bytesToHex writes: "dp" gives (3<<4)+15 = 0x3F. An odd length throws at
+     * Only reads the form bytesToLetters writes: "dp" gives (3<<4)+15 = 0x3F. An odd length throws at
      * charAt(i + 1), which deserialize catches and maps to null.
      */
-    public static byte[] hexToBytes(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < hex.length(); i += 2) {
-            bytes[i / 2] = (byte) ((hex.charAt(i) - 'a') << 4);
-            bytes[i / 2] += (hex.charAt(i + 1) - 'a');
+    public static byte[] lettersToBytes(String letters) {
+        byte[] bytes = new byte[letters.length() / 2];
+        for (int i = 0; i < letters.length(); i += 2) {
+            bytes[i / 2] = (byte) ((letters.charAt(i) - 'a') << 4);
+            bytes[i / 2] += (letters.charAt(i + 1) - 'a');
         }
         return bytes;
     }

@@ -24,7 +24,7 @@ public class NightModeTest {
 
     @After
     public void dayAgain() {
-        Constants.isDownloading = false;
+        Constants.nightMode = false;
     }
 
     @Test
@@ -41,9 +41,9 @@ public class NightModeTest {
         assertEquals(night.getResources().getColor(R.color.status_bar_color_night), night.getWindow().getStatusBarColor());
         assertTrue(nightSwitch(night).isChecked());
 
-        Constants.isDownloading = false;
+        Constants.nightMode = false;
         PIBApplication.getInstance().onCreate();
-        assertTrue(Constants.isDownloading);
+        assertTrue(Constants.nightMode);
     }
 
     private static SwitchCompat nightSwitch(PIBActivity activity) {

@@ -19,7 +19,7 @@ public class PIBApplicationTest {
         Constants.languageId = 1;
         Constants.regionId = 3;
         Constants.languageName = "English";
-        Constants.launchCount = 0;
+        Constants.storyReadCount = 0;
     }
 
     @Test
@@ -33,7 +33,7 @@ public class PIBApplicationTest {
 
         assertEquals(2, Constants.languageId);
         assertEquals("Hindi", Constants.languageName);
-        assertEquals(7, Constants.launchCount);
+        assertEquals(7, Constants.storyReadCount);
         assertEquals("http://pib.nic.in/RssMain.aspx?ModId=6&Lang=2&Regid=3", Constants.getNewsRssUrl());
     }
 }

@@ -34,8 +34,8 @@ public class SettingsTest {
     @After
     public void defaults() {
         Constants.fontType = Constants.FONTS.ROBOTOSLAB;
-        Constants.isEnabled = true;
-        AppUtils.setRateCounter(17);
+        Constants.styledStories = true;
+        AppUtils.setFontSize(17);
         PIBApplication.getInstance().resetFont();
     }
 
@@ -56,12 +56,12 @@ public class SettingsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LanguageSelectionDialog);
 
         settings.findViewById(R.id.styledStoriesCheckBox).performClick();
-        assertFalse(Constants.isEnabled);
+        assertFalse(Constants.styledStories);
 
         SeekBar size = settings.findViewById(R.id.seekBar);
         size.setProgress(44);
         shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
-        assertEquals(22, AppUtils.getRateCounter());
+        assertEquals(22, AppUtils.getFontSize());
 
         settings.findViewById(R.id.radio_caecilia).performClick();
         assertEquals("fonts/caecilia.ttf", PIBApplication.getInstance().getFontPath());
@@ -75,8 +75,8 @@ public class SettingsTest {
         defaults();
         PIBApplication.getInstance().onCreate();
         assertEquals(Constants.FONTS.CAECELIA, Constants.fontType);
-        assertFalse(Constants.isEnabled);
-        assertEquals(22, AppUtils.getRateCounter());
+        assertFalse(Constants.styledStories);
+        assertEquals(22, AppUtils.getFontSize());
         assertEquals("fonts/caecilia.ttf", PIBApplication.getInstance().getFontPath());
     }
 }

@@ -61,7 +61,7 @@ public class FeedRequestTest {
 
         ViewStateRequest post = new ViewStateRequest(Request.Method.POST, "http://pib.nic.in/newsite/pmreleases.aspx?mincode=61",
                 CabinetDecisions.class, null, null);
-        post.parseHtml("__CALLBACKPARAM=15|11|2025|61|0");
+        post.setFormBody("__CALLBACKPARAM=15|11|2025|61|0");
         String body = new String(post.getBody(), StandardCharsets.UTF_8);
         assertTrue(body.startsWith("__CALLBACKPARAM=15|11|2025|61|0&__VIEWSTATE=abc%2B1%2F2"));
         assertTrue(body.endsWith("&__VIEWSTATEGENERATOR=GEN9"));
@@ -84,7 +84,7 @@ public class FeedRequestTest {
     private static Object parse(String url, Class<?> type, FeedRequest.PARSE_TYPE parseType, String body) {
         FeedRequest request = new FeedRequest(Request.Method.GET, url, type, null, null);
         request.setParseType(parseType);
-        request.setStoryId("Cabinet approves rail line (feed)");
+        request.setStoryTitle("Cabinet approves rail line (feed)");
         NetworkResponse response = new NetworkResponse(body.getBytes(StandardCharsets.UTF_8),
                 Collections.singletonMap("Content-Type", "text/html; charset=utf-8"));
         return request.parseNetworkResponse(response).result;

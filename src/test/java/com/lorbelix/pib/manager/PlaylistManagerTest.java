@@ -53,7 +53,7 @@ public class PlaylistManagerTest {
     private static Stories.Story audio(String title, String id) {
         Stories.Story story = new Stories.Story(title, id, "Dec 15, 2025");
         story.setLink("http://newsonair.nic.in/audio/" + id + ".mp3");
-        story.setStoryType(com.lorbelix.pib.util.Constants.STORYTYPE.AUDIO);
+        story.setType(com.lorbelix.pib.util.Constants.STORYTYPE.AUDIO);
         return story;
     }
 }

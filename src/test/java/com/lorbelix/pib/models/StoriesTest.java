@@ -24,8 +24,8 @@ public class StoriesTest {
     public void storyListSurvivesTheCacheRoundTrip() {
         Stories.Story story = new Stories.Story("Morning news", "123456", "Dec 15, 2025");
         story.setLink("http://newsonair.nic.in/audio/morning.mp3");
-        story.setStoryType(Constants.STORYTYPE.AUDIO);
-        story.setSourceType(Constants.sourceIdTwo);
+        story.setType(Constants.STORYTYPE.AUDIO);
+        story.setSourceType(Constants.newsOnAirDownloadsType);
         Stories stories = new Stories();
         stories.setStories(new ArrayList<>(java.util.Collections.singletonList(story)));
         stories.setUpdatedTime("Dec 15,2025 10:30");
@@ -41,7 +41,7 @@ public class StoriesTest {
         assertEquals("123456", item.getReleaseId());
         assertEquals("http://newsonair.nic.in/audio/morning.mp3", item.getDownloadUrl());
         assertEquals(Constants.STORYTYPE.AUDIO, item.getType());
-        assertEquals(Constants.sourceIdTwo, item.getStoryType());
+        assertEquals(Constants.newsOnAirDownloadsType, item.getSourceType());
         assertSame(back.getStories(), back.getItems());
     }
 
@@ -63,7 +63,7 @@ public class StoriesTest {
         Stories.Story initiative = new Stories.Story("Digital India", "", null);
         initiative.setDescription("<p>Broadband</p>");
         initiative.setMediaLink("http://pib.nic.in/images/di.png");
-        initiative.setStoryType(Constants.STORYTYPE.INITIATIVES);
+        initiative.setType(Constants.STORYTYPE.INITIATIVES);
         assertTrue(initiative.hasContent());
         assertEquals("<p>Broadband</p>", initiative.getContent());
         assertEquals("http://pib.nic.in/images/di.png", initiative.getLink());

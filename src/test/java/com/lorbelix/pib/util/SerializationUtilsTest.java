@@ -18,7 +18,7 @@ public class SerializationUtilsTest {
         ArrayList<String> titles = new ArrayList<>(Arrays.asList("Cabinet approves", "\u0915\u0948\u092c\u093f\u0928\u0947\u091f"));
         String text = SerializationUtils.serialize(titles);
         assertEquals(titles, SerializationUtils.deserialize(text));
-        assertEquals("dp", SerializationUtils.bytesToHex(new byte[]{0x3F}));
+        assertEquals("dp", SerializationUtils.bytesToLetters(new byte[]{0x3F}));
     }
 
     @Test

@@ -29,14 +29,14 @@ public class GoAdsFreeTest {
 
     @After
     public void resetReads() {
-        Constants.launchCount = 0;
+        Constants.storyReadCount = 0;
     }
 
     @Test
     public void popupAndPromoCardStartThePurchaseWhichStaysUnpaid() throws Exception {
         StandInSites.start();
         AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "rated-" + System.currentTimeMillis() + "--0");
-        Constants.launchCount = Constants.adFreeThreshold + 1;
+        Constants.storyReadCount = Constants.adFreeThreshold + 1;
         PIBActivity activity = Robolectric.buildActivity(PIBActivity.class).setup().get();
 
         activity.handleNavigationItem(R.id.navigation_item_adsfree);
