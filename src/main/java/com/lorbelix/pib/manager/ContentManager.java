@@ -40,9 +40,9 @@ public class ContentManager {
     /**
      * Goes through the plain RSS path, so the story type stays the default NEWS rather than AUDIO.
      */
-    public void loadDdNews(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+    public void loadDdNews(Activity activity, ResultCallback callback, boolean forceRefresh, boolean loadFromNetwork) {
         String url = Constants.getDdNewsRssUrl();
-        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+        loadRssFeed(url, activity, callback, forceRefresh, loadFromNetwork);
     }
 
     /**
@@ -145,66 +145,66 @@ public class ContentManager {
      */
     public boolean isRead(String id) {
 
-        boolean isSubscribed = false;
+        boolean isRead = false;
 
         if (!TextUtils.isEmpty(id)) {
             id = id.replaceAll("[^0-9]", "");
-            isSubscribed = readIds.contains(id);
+            isRead = readIds.contains(id);
         }
 
-        return isSubscribed;
+        return isRead;
 
     }
 
 
-    public void loadStories(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+    public void loadStories(Activity activity, ResultCallback callback, boolean forceRefresh, boolean loadFromNetwork) {
         String url = Constants.getNewsRssUrl();
-        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+        loadRssFeed(url, activity, callback, forceRefresh, loadFromNetwork);
     }
 
-    public void loadFeaturedNews(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+    public void loadFeaturedNews(Activity activity, ResultCallback callback, boolean forceRefresh, boolean loadFromNetwork) {
         String url = Constants.getFeaturedRssUrl();
-        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+        loadRssFeed(url, activity, callback, forceRefresh, loadFromNetwork);
     }
 
-    public void loadFactsheets(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+    public void loadFactsheets(Activity activity, ResultCallback callback, boolean forceRefresh, boolean loadFromNetwork) {
 
         String url = Constants.getFactsheetsRssUrl();
-        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+        loadRssFeed(url, activity, callback, forceRefresh, loadFromNetwork);
 
     }
 
-    public void loadBackgrounds(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+    public void loadBackgrounds(Activity activity, ResultCallback callback, boolean forceRefresh, boolean loadFromNetwork) {
 
         String url = Constants.getBackgroundRssUrl();
-        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+        loadRssFeed(url, activity, callback, forceRefresh, loadFromNetwork);
     }
 
-    public void loadInfographics(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+    public void loadInfographics(Activity activity, ResultCallback callback, boolean forceRefresh, boolean loadFromNetwork) {
 
         String url = Constants.getInfographicsRssUrl();
-        loadRssFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+        loadRssFeed(url, activity, callback, forceRefresh, loadFromNetwork);
     }
 
 
-    public void loadCabinetDecisions(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+    public void loadCabinetDecisions(Activity activity, ResultCallback callback, boolean forceRefresh, boolean loadFromNetwork) {
 
         String url = Constants.getPmReleasesUrl();
-        loadCabinetFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+        loadCabinetFeed(url, activity, callback, forceRefresh, loadFromNetwork);
     }
 
-    public void loadReleaseList(Activity activity, ResultCallback callback, boolean cacheFirst, boolean loadFromNetwork) {
+    public void loadReleaseList(Activity activity, ResultCallback callback, boolean forceRefresh, boolean loadFromNetwork) {
 
         String url = Constants.getReleaseListUrl();
-        loadArchiveFeed(url, activity, callback, cacheFirst, loadFromNetwork);
+        loadArchiveFeed(url, activity, callback, forceRefresh, loadFromNetwork);
     }
 
 
     /**
      * Same flow as loadRssFeed, with every request tagged as AUDIO stories.
      */
-    public void loadAudioFeed(final String url, Activity activity, final ResultCallback callback, boolean cacheFirst, final boolean loadFromNetwork) {
-        if (cacheFirst) {
+    public void loadAudioFeed(final String url, Activity activity, final ResultCallback callback, boolean forceRefresh, final boolean loadFromNetwork) {
+        if (forceRefresh) {
             RequestConfig requestConfig = new RequestConfig(url, Stories.class, callback);
             requestConfig.setParseType(FeedRequest.PARSE_TYPE.RSS);
             requestConfig.setStoryType(Constants.STORYTYPE.AUDIO);
@@ -231,13 +231,13 @@ public class ContentManager {
     }
 
     /**
-     * Shared pattern of the feed loaders. With cacheFirst true, the FeedCache lookup here is
+     * Shared pattern of the feed loaders. With forceRefresh true, the FeedCache lookup here is
      * skipped and FeedLoader is called directly. Otherwise any cached copy is delivered first. The
      * network is then hit when nothing was cached or loadFromNetwork is true, so the callback can
      * fire twice.
      */
-    public void loadRssFeed(final String url, Activity activity, final ResultCallback callback, boolean cacheFirst, final boolean loadFromNetwork) {
-        if (cacheFirst) {
+    public void loadRssFeed(final String url, Activity activity, final ResultCallback callback, boolean forceRefresh, final boolean loadFromNetwork) {
+        if (forceRefresh) {
             RequestConfig requestConfig = new RequestConfig(url, Stories.class, callback);
             requestConfig.setParseType(FeedRequest.PARSE_TYPE.RSS);
             FeedLoader.getInstance().loadFeed(requestConfig);
@@ -264,8 +264,8 @@ public class ContentManager {
     /**
      * Same flow as loadRssFeed, but the page is parsed as HTML via JSOUP into CabinetDecisions.
      */
-    public void loadCabinetFeed(final String url, Activity activity, final ResultCallback callback, boolean cacheFirst, final boolean loadFromNetwork) {
-        if (cacheFirst) {
+    public void loadCabinetFeed(final String url, Activity activity, final ResultCallback callback, boolean forceRefresh, final boolean loadFromNetwork) {
+        if (forceRefresh) {
             RequestConfig requestConfig = new RequestConfig(url, CabinetDecisions.class, callback);
             requestConfig.setParseType(FeedRequest.PARSE_TYPE.JSOUP);
             FeedLoader.getInstance().loadFeed(requestConfig);
@@ -292,9 +292,9 @@ public class ContentManager {
     /**
      * Same flow as loadRssFeed, parsing HTML via JSOUP into an ArchiveList.
      */
-    public void loadArchiveFeed(final String url, Activity activity, final ResultCallback callback, boolean cacheFirst, final boolean loadFromNetwork) {
+    public void loadArchiveFeed(final String url, Activity activity, final ResultCallback callback, boolean forceRefresh, final boolean loadFromNetwork) {
 
-        if (cacheFirst) {
+        if (forceRefresh) {
             RequestConfig requestConfig = new RequestConfig(url, ArchiveList.class, callback);
             requestConfig.setParseType(FeedRequest.PARSE_TYPE.JSOUP);
             FeedLoader.getInstance().loadFeed(requestConfig);
@@ -324,14 +324,14 @@ public class ContentManager {
      * back to the print url built from the release id. The RSS title rides along as the extra
      * param.
      */
-    public void loadStoryDetail(Activity activity, Stories.Story story, final ResultCallback callback, boolean cacheFirst) {
+    public void loadStoryDetail(Activity activity, Stories.Story story, final ResultCallback callback, boolean forceRefresh) {
         if (!TextUtils.isEmpty(story.getLink())) {
-            loadStoryDetailByLink(activity, story, callback, cacheFirst);
+            loadStoryDetailByLink(activity, story, callback, forceRefresh);
         } else {
             final String rssTitle = story.getTitle();
             final String printUrl = Constants.getPrintReleaseUrl() + story.getReleaseId();
             final String detailUrl = story.getDetailUrl();
-            if (cacheFirst) {
+            if (forceRefresh) {
                 RequestConfig requestConfig;
                 if (!TextUtils.isEmpty(detailUrl)) {
                     requestConfig = new RequestConfig(detailUrl, StoryDetailItem.class, callback);
@@ -370,12 +370,12 @@ public class ContentManager {
     /**
      * Same cache-then-network rule as loadStoryDetail, keyed by the story's link.
      */
-    private void loadStoryDetailByLink(Activity activity, Stories.Story story, final ResultCallback callback, boolean cacheFirst) {
+    private void loadStoryDetailByLink(Activity activity, Stories.Story story, final ResultCallback callback, boolean forceRefresh) {
         final String rssTitle = story.getTitle();
         final String link = story.getLink();
 
 
-        if (cacheFirst) {
+        if (forceRefresh) {
             RequestConfig requestConfig = new RequestConfig(link, StoryDetailItem.class, callback);
             requestConfig.setParseType(FeedRequest.PARSE_TYPE.JSOUP);
             requestConfig.setStoryTitle(rssTitle);

@@ -94,7 +94,7 @@ public class AppUtils {
                 && networkInfo.isConnected();
     }
 
-    public static void markRateUsShown() {
+    public static void markRateUsRated() {
         // Record format is "<state>-<millis>-<userId>-<readCount>". shouldShowRateUs splits on
         // "-" and reads fields 1 to 3, so userId must not contain "-".
         AppPreferences.getInstance().putString("PREFF_RATE_US_STATUS_1", "rated-" + System.currentTimeMillis() + "-" + Constants.userId + "-" + Constants.storyReadCount);
