@@ -398,8 +398,8 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         switch (v.getId()) {
             // On click of offline toggle
             case R.id.action_save_offline:
-                // The save-offline button is routed to the fragment's onFragmentHidden.
-                currentFragment.onFragmentHidden();
+                // The save-offline button is routed to the fragment's onSaveOfflineClicked.
+                currentFragment.onSaveOfflineClicked();
                 break;
             case R.id.moreOptions:
                 PopupMenu popupMenu = new PopupMenu(this, v);
@@ -699,7 +699,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
                     else
                         Toast.makeText(this,"No url copied!", Toast.LENGTH_SHORT).show();
                 }else{
-                    String urlCopied = ((StoryDetailsFragment)currentFragment).getStoryId();
+                    String urlCopied = ((StoryDetailsFragment)currentFragment).getStoryUrl();
                     Stories.Story story = ((StoryDetailsFragment)currentFragment).getStory();
                     if(!TextUtils.isEmpty(urlCopied))
                         ReaderUtils.openStoryInWebView(this,urlCopied,false,story);
@@ -709,7 +709,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
                 return true;
             case R.id.navigation_item_copy:
                 if (currentFragment instanceof StoryDetailsFragment) {
-                    String url = ((StoryDetailsFragment)currentFragment).getStoryId();
+                    String url = ((StoryDetailsFragment)currentFragment).getStoryUrl();
                     if(!TextUtils.isEmpty(url))
                         ReaderUtils.copyToClipboard(url);
                     else
@@ -723,7 +723,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
                 return true;
             case R.id.navigation_item_redingmode:
                 if (currentFragment instanceof StoryDetailsFragment) {
-                    String urlRedingMode = ((StoryDetailsFragment)currentFragment).getStoryId();
+                    String urlRedingMode = ((StoryDetailsFragment)currentFragment).getStoryUrl();
                     Stories.Story redingModestory = ((StoryDetailsFragment)currentFragment).getStory();
                     if(!TextUtils.isEmpty(urlRedingMode))
                         ReaderUtils.openStoryInWebView(this,urlRedingMode,false,redingModestory);

@@ -62,7 +62,7 @@ public class AboutUsFragment extends BaseFragment {
 							// No app store on the device.
 						}
 					// Runs after the store intent is started.
-					AppUtils.markRateUsShown();
+					AppUtils.markRateUsRated();
 					AnalyticsManager.getInstance().trackEvent("Rate", "Yes-Clicked");
 				}
 			});

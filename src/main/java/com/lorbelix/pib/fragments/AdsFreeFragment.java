@@ -57,7 +57,7 @@ public class AdsFreeFragment extends BaseFragment {
 						} catch (ActivityNotFoundException e) {
 							// No app store on the device.
 						}
-					AppUtils.markRateUsShown();
+					AppUtils.markRateUsRated();
 					AnalyticsManager.getInstance().trackEvent("Rate", "Yes-Clicked");
 				}
 			});

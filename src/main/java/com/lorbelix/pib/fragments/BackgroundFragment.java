@@ -49,7 +49,7 @@ public class BackgroundFragment extends BaseFragment implements SwipeRefreshLayo
         }
         ((PIBActivity) this.activity).setTitle("Factsheets");
         ((PIBActivity) this.activity).enableUpButton();
-        ((PIBActivity) this.activity).setSaveOfflineVisibility(8);
+        ((PIBActivity) this.activity).setSaveOfflineVisibility(View.GONE);
         ((PIBActivity) this.activity).syncDrawerState();
         // On return with data already loaded, restores the offline action and refreshes the
         // adapter instead of reloading. shouldRefresh is static, so clearing it affects every
@@ -88,9 +88,9 @@ public class BackgroundFragment extends BaseFragment implements SwipeRefreshLayo
         ((PIBActivity) this.activity).setNoContentMessage("No Stories Here");
     }
 
-    private void loadStories(boolean z, boolean z2) {
-        // z is stored as isLoading, which onRefresh checks to ignore overlapping swipes.
-        this.isLoading = z;
+    private void loadStories(boolean forceRefresh, boolean background) {
+        // forceRefresh is stored as isLoading, which onRefresh checks to ignore overlapping swipes.
+        this.isLoading = forceRefresh;
         // Shows the progress bar only when no swipe spinner is already running, so just one
         // indicator appears.
         if (this.swipeRefreshLayout != null && !this.swipeRefreshLayout.isRefreshing()) {
@@ -111,7 +111,7 @@ public class BackgroundFragment extends BaseFragment implements SwipeRefreshLayo
                     BackgroundFragment.this.showError(obj);
                 }
             }
-        }, z, z2);
+        }, forceRefresh, background);
     }
 
     @Override

@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         // Runs on every view creation, so the activity's current fragment is whichever one last
         // built its view.
         registerWithActivity();
-        ((PIBActivity) this.activity).setRefreshTime((String) null);
+        ((PIBActivity) this.activity).setRefreshTime(null);
         // OfflineItemsFragment keeps the current no-content message; every other screen clears it.
         if (!(this instanceof OfflineItemsFragment)) {
             ((PIBActivity) this.activity).setNoContentMessage(null);
@@ -83,7 +83,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void configureActionBar() {
-        ((PIBActivity) this.activity).setMoreOptionsVisibility(0);
+        ((PIBActivity) this.activity).setMoreOptionsVisibility(View.VISIBLE);
     }
 
     @Override
@@ -103,14 +103,14 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         AnalyticsManager.getInstance().trackScreen(getScreenName());
     }
 
-    public void onFragmentHidden() {
+    public void onSaveOfflineClicked() {
     }
 
     public void onFragmentResumed() {
     }
 
     public void saveStoryOffline(final Stories.Story story) {
-        ((PIBActivity) this.activity).showProgressDialog((Boolean) true, "Saving story offline..");
+        ((PIBActivity) this.activity).showProgressDialog(true, "Saving story offline..");
         ContentManager.getInstance().loadStoryDetail(this.activity, story, new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object obj) {
@@ -125,7 +125,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                 } else {
                     ContentManager.getInstance().updateSaved(story.getUrl(), 1);
                 }
-                Toast.makeText(BaseFragment.this.activity, "Story saved for offline reading", 0).show();
+                Toast.makeText(BaseFragment.this.activity, "Story saved for offline reading", Toast.LENGTH_SHORT).show();
                 // Lets the subclass refresh its list so the saved state shows.
                 BaseFragment.this.onDataChanged();
             }
@@ -140,7 +140,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         this.swipeRefreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipeToRefreshLayout);
         if (this.swipeRefreshLayout != null) {
             this.swipeRefreshLayout.setOnRefreshListener(this);
-            this.swipeRefreshLayout.setColorSchemeResources(R.color.app_default, R.color.accent_color, 17170452, 17170454);
+            this.swipeRefreshLayout.setColorSchemeResources(R.color.app_default, R.color.accent_color, android.R.color.holo_green_light, android.R.color.holo_red_light);
         }
     }
 
@@ -150,17 +150,16 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         if (isAdded() && isVisible()) {
             // String results are shown verbatim; every other result gets the same generic message.
             if (obj instanceof String) {
-                Toast.makeText(this.activity, obj.toString(), 0).show();
+                Toast.makeText(this.activity, obj.toString(), Toast.LENGTH_SHORT).show();
             } else if (obj instanceof BusinessObject) {
                 BusinessObject businessObject = (BusinessObject) obj;
                 if (businessObject.getErrorMessage() != null) {
-                    businessObject.getErrorMessage();
-                    Toast.makeText(this.activity, "Unable to load data. Please try again later", 0).show();
+                    Toast.makeText(this.activity, "Unable to load data. Please try again later", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(this.activity, "Unable to load data. Please try again later", 0).show();
+                Toast.makeText(this.activity, "Unable to load data. Please try again later", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this.activity, "Unable to load data. Please try again later", 0).show();
+                Toast.makeText(this.activity, "Unable to load data. Please try again later", Toast.LENGTH_SHORT).show();
             }
         }
     }

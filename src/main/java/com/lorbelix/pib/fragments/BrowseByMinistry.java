@@ -132,7 +132,7 @@ public class BrowseByMinistry extends BaseFragment implements DatePickerDialog.O
         dateView.setVisibility(View.VISIBLE);
         ministrySpinner.setVisibility(View.VISIBLE);
         separatorView.setVisibility(View.VISIBLE);
-        selectedMinistry = (Ministries.Ministry) PIBApplication.getInstance().getMinistries().get(0);
+        selectedMinistry = PIBApplication.getInstance().getMinistries().get(0);
         final ArrayAdapter adapter = new ArrayAdapter(activity, android.R.layout.simple_dropdown_item_1line, PIBApplication.getInstance().getMinistries());
         ministrySpinner.setAdapter(adapter);
         ministrySpinner.setText(selectedMinistry.getName());
@@ -238,18 +238,18 @@ public class BrowseByMinistry extends BaseFragment implements DatePickerDialog.O
         ((PIBActivity) activity).showProgressBar();
         // The leading "1|" is sent as given. Example: day 5, month index 2, year y and ministry 7
         // give "1|5|3|y|7".
-        String arabicParams = "1|";
+        String callbackParams = "1|";
 
         // Callback parameter: day|month (1-based)|year|ministry id
-        arabicParams += day + "|" + (month + 1) + "|" + year;
+        callbackParams += day + "|" + (month + 1) + "|" + year;
         // 0 is sent as the ministry id when none is selected.
         if (selectedMinistry != null)
-            arabicParams += "|" + selectedMinistry.getId();
+            callbackParams += "|" + selectedMinistry.getId();
         else
-            arabicParams += "|" + 0;
+            callbackParams += "|" + 0;
 
         // URLEncoder turns each "|" into "%7C".
-        String encodedParams = "__CALLBACKPARAM=" + URLEncoder.encode(arabicParams);
+        String encodedParams = "__CALLBACKPARAM=" + URLEncoder.encode(callbackParams);
         String postParams = encodedParams + "&__VIEWSTATEENCRYPTED=";
 
         RequestConfig requestConfig = new RequestConfig(Constants.getReleaseListUrl(), StoriesResponse.class, new Callbacks.ResultCallback() {
@@ -273,7 +273,7 @@ public class BrowseByMinistry extends BaseFragment implements DatePickerDialog.O
 
     private void showDate(int year, int month, int day) {
         // Takes a 0-based month. Example: day 5, month 2 gives "5-March-y".
-        final String date = String.valueOf(day + "-" + monthName(month) + "-" + year);
+        final String date = day + "-" + monthName(month) + "-" + year;
         dateView.setText(date);
     }
 

@@ -209,7 +209,7 @@ public class CabinetDecisionsFragment extends BaseFragment implements DatePicker
     }
 
     private void showDate(int year, int month, int day) {
-        final String date = String.valueOf(day + "-" + monthName(month) + "-" + year);
+        final String date = day + "-" + monthName(month) + "-" + year;
         dateView.setText(date);
     }
 

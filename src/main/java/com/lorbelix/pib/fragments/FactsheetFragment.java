@@ -17,7 +17,7 @@ import com.lorbelix.pib.manager.ContentManager;
 import com.lorbelix.pib.models.Stories;
 
 /**
- * Factsheet list loaded through ContentManager.loadBusinessItems. The root view is inflated once
+ * Factsheet list loaded through ContentManager.loadFactsheets. The root view is inflated once
  * and reused.
  */
 public class FactsheetFragment extends BaseFragment

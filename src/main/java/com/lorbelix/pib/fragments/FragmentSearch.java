@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class FragmentSearch extends BaseFragment implements View.OnClickListener {
 
-    private Context appContext;
+    private Context context;
     private View separatorView;
     private int layoutId = R.layout.fragment_search;
     /**
@@ -58,8 +58,8 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // appContext is set to the current activity on every onCreateView.
-        appContext = activity;
+        // context is set to the current activity on every onCreateView.
+        context = activity;
         // The English locale keeps the "MMM" month abbreviations the same regardless of device
         // language.
         dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
@@ -72,7 +72,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
             // Calendar.MONTH is zero-based, so January is 0.
             month = Calendar.getInstance().get(Calendar.MONTH);
             rootView = inflater.inflate(layoutId, null);
-            layoutManager = new LinearLayoutManager(appContext);
+            layoutManager = new LinearLayoutManager(context);
             storiesList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
             ministryInput = (AutoCompleteTextView) rootView.findViewById(R.id.ministryChooser);
             separatorView = rootView.findViewById(R.id.view);
@@ -81,7 +81,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
             storiesList.setHasFixedSize(true);
             storiesList.setItemAnimator(new DefaultItemAnimator());
             storiesList.setLayoutManager(layoutManager);
-            AppUtils.setupViews(appContext, R.style.text_style_story, ministryInput);
+            AppUtils.setupViews(context, R.style.text_style_story, ministryInput);
             loadStories(true, false);
 
         } else {
@@ -92,14 +92,14 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 
         // Closes any suggestion list left open when the reused view is shown again.
         ministryInput.dismissDropDown();
-        ((PIBActivity) appContext).setTitle("Search All");
-        ((PIBActivity) appContext).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        ((PIBActivity) appContext).setSaveOfflineVisibility(View.GONE);
-        ((PIBActivity) appContext).syncDrawerState();
+        ((PIBActivity) context).setTitle("Search All");
+        ((PIBActivity) context).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        ((PIBActivity) context).setSaveOfflineVisibility(View.GONE);
+        ((PIBActivity) context).syncDrawerState();
         // When stories were loaded earlier, this restores the refresh time and redraws the list
         // instead of fetching again.
         if (stories != null) {
-            ((PIBActivity) appContext).setRefreshTime(stories.getRefreshTime());
+            ((PIBActivity) context).setRefreshTime(stories.getRefreshTime());
             shouldRefresh = false;
             onDataChanged();
         }
@@ -111,7 +111,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
         separatorView.setVisibility(View.VISIBLE);
         // Preselects the first ministry, so the ministry list must be non-empty here.
         selectedMinistry = PIBApplication.getInstance().getMinistries().get(0);
-        final ArrayAdapter adapter = new ArrayAdapter<>(appContext, android.R.layout.
+        final ArrayAdapter adapter = new ArrayAdapter<>(context, android.R.layout.
                 simple_dropdown_item_1line, PIBApplication.getInstance().getMinistries());
         ministryInput.setAdapter(adapter);
         ministryInput.setText(selectedMinistry.getName());
@@ -145,31 +145,31 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
     private void showStories(Stories result) {
         if (result != null && result.getStories() != null && result.getStories().size() > 0) {
             stories = result;
-            ((PIBActivity) appContext).setRefreshTime(stories.getRefreshTime());
+            ((PIBActivity) context).setRefreshTime(stories.getRefreshTime());
             if (storyAdapter == null) {
-                storyAdapter = new StoryAdapter(appContext, result.getStories());
+                storyAdapter = new StoryAdapter(context, result.getStories());
                 storiesList.setAdapter(storyAdapter);
             } else {
                 storyAdapter.setStories(result.getStories());
             }
-            ((PIBActivity) appContext).setNoContentMessage("");
+            ((PIBActivity) context).setNoContentMessage("");
 
         } else {
             if (storyAdapter != null) {
                 storyAdapter.setStories(new ArrayList<Stories.Story>());
             }
-            ((PIBActivity) appContext).setNoContentMessage("No Stories Here");
+            ((PIBActivity) context).setNoContentMessage("No Stories Here");
         }
     }
 
     private void loadStories(final boolean hasProgress, final boolean silentLoad) {
         // isLoading follows hasProgress; onRefresh ignores pull-to-refresh while it is true.
         isLoading = hasProgress;
-        ((PIBActivity) appContext).showProgressBar();
-        ContentManager.getInstance().loadReleaseList((Activity) appContext, new Callbacks.ResultCallback() {
+        ((PIBActivity) context).showProgressBar();
+        ContentManager.getInstance().loadReleaseList((Activity) context, new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object result) {
-                ((PIBActivity) appContext).hideProgressBar();
+                ((PIBActivity) context).hideProgressBar();
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }

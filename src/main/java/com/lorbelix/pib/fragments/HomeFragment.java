@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         // Opens this app's store listing through the market scheme.
                         intent.setData(Uri.parse("market://details?id=com.lorbelix.pib"));
                         activity.startActivity(intent);
-                        AppUtils.markRateUsShown();
+                        AppUtils.markRateUsRated();
                         AnalyticsManager.getInstance().trackEvent("Rate", "Yes-Clicked");
                     }
                 });
@@ -287,7 +287,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Loads from ContentManager.loadAudio silently and without progress, and marks the result as
+     * Loads from ContentManager.loadDdNews silently and without progress, and marks the result as
      * cached so showStories picks a status card instead of a promo. A non-Stories result shows an
      * error, and an empty result leaves the list unchanged.
      */

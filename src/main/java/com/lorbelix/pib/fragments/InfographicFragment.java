@@ -17,8 +17,8 @@ import com.lorbelix.pib.manager.ContentManager;
 import com.lorbelix.pib.models.Stories;
 
 /**
- * Infographics screen. It loads image stories from ContentManager.loadImages into the home layout,
- * and the view is built once and then reused.
+ * Infographics screen. It loads image stories from ContentManager.loadInfographics into the home
+ * layout, and the view is built once and then reused.
  */
 public class InfographicFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 

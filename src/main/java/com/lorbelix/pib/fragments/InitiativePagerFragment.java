@@ -70,7 +70,7 @@ public class InitiativePagerFragment extends BaseFragment {
                 viewPager.setCurrentItem(tab.getPosition());
                 // A tab change also records screen analytics and refreshes that page's empty
                 // message.
-                loadOfflineItems(tab.getPosition());
+                trackTab(tab.getPosition());
             }
 
             @Override
@@ -82,11 +82,11 @@ public class InitiativePagerFragment extends BaseFragment {
             }
         });
         // At setup, page 0 may not be created yet; in that case only the screen is tracked.
-        loadOfflineItems(0);
+        trackTab(0);
     }
 
 
-    private void loadOfflineItems(int position) {
+    private void trackTab(int position) {
         // sourceLabels is indexed by section position, so it needs at least as many entries as
         // sectionLabels.
         AnalyticsManager.getInstance().trackScreen("OfflineItems-" + Constants.sourceLabels[position]);

@@ -88,9 +88,9 @@ public class InitiativesItemFragment extends BaseFragment implements StoryAdapte
         if(initiatives.getItems().size()>0) {
             noStories = false;
             storyAdapter = new StoryAdapter(activity, initiatives.getItems(),true);
-            // When position equals Constants.pibStoriesType, no click listener is set, so tapping
+            // On the first page (position 0) no click listener is set, so tapping
             // those stories does nothing.
-            if(position != Constants.pibStoriesType)
+            if(position != 0)
             storyAdapter.setStoryClickListener(this);
             recyclerView.setAdapter(storyAdapter);
         }

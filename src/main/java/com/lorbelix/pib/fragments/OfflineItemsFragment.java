@@ -90,9 +90,9 @@ public class OfflineItemsFragment extends BaseFragment implements StoryAdapter.S
         if(stories.getItems().size()>0) {
             noStories = false;
             storyAdapter = new StoryAdapter(activity, stories.getItems(),true);
-            // When position equals Constants.pibStoriesType, no click listener is set, so those
+            // On the first page (position 0) no click listener is set, so those
             // stories do nothing when tapped.
-            if(position != Constants.pibStoriesType)
+            if(position != 0)
             storyAdapter.setStoryClickListener(this);
             recyclerView.setAdapter(storyAdapter);
         }

@@ -143,7 +143,7 @@ public class OfflineItemsPagerFragment extends BaseFragment {
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Only this action is handled. The intent must carry extras, because getExtras() is
             // used without a null check.
             if (intent.getAction().equals("broadcast_intent_download_service")) {

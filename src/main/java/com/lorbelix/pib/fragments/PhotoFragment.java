@@ -45,7 +45,7 @@ public class PhotoFragment extends BaseFragment {
 
         ((PIBActivity) activity).setTitle("Photos");
         ((PIBActivity) activity).enableUpButton();
-        ((PIBActivity) activity).setSaveOfflineVisibility(WebView.GONE);
+        ((PIBActivity) activity).setSaveOfflineVisibility(View.GONE);
         ((PIBActivity) activity).syncDrawerState();
         return rootView;
 
@@ -84,6 +84,6 @@ public class PhotoFragment extends BaseFragment {
 
     @Override
     public void configureActionBar() {
-        ((PIBActivity) activity).setMoreOptionsVisibility(WebView.GONE);
+        ((PIBActivity) activity).setMoreOptionsVisibility(View.GONE);
     }
 }

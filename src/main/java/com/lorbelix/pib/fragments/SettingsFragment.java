@@ -65,10 +65,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         styledStoriesSwitch.setChecked(Constants.styledStories);
         styledStoriesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The static flag and the stored preference are updated together so both hold the
                 // same value.
-                Constants.styledStories = b;
+                Constants.styledStories = isChecked;
                 AppPreferences.getInstance().putBoolean("PREF_STYLED_STORY", Constants.styledStories);
             }
         });

@@ -83,7 +83,7 @@ public class StoryDetailsFragment extends BaseFragment  {
                 storyItem.setMediaUrl(story.getLink());
                 // Built up front so showStory can load it directly. An empty result leaves the
                 // reader HTML unset.
-                String htmlBody = ReaderUtils.buildReaderHtml(storyItem.getTitle(), getStoryId(), storyItem.getContent());
+                String htmlBody = ReaderUtils.buildReaderHtml(storyItem.getTitle(), getStoryUrl(), storyItem.getContent());
                 if(!TextUtils.isEmpty(htmlBody)) {
                     storyItem.setReaderHtml(htmlBody);
                 }
@@ -124,9 +124,9 @@ public class StoryDetailsFragment extends BaseFragment  {
         if ((story.hasContent())
                 || TextUtils.isEmpty(story.getUrl())
                 ) {
-            ((PIBActivity) activity).setSaveOfflineIcon(WebView.GONE, false);
+            ((PIBActivity) activity).setSaveOfflineIcon(View.GONE, false);
         } else {
-            ((PIBActivity) activity).setSaveOfflineIcon(WebView.VISIBLE, ContentManager.getInstance().isSaved(this.storyItem.getUrl()));
+            ((PIBActivity) activity).setSaveOfflineIcon(View.VISIBLE, ContentManager.getInstance().isSaved(this.storyItem.getUrl()));
         }
 
         ContentManager.getInstance().markAsRead(this.storyItem.getUrl());
@@ -139,7 +139,7 @@ public class StoryDetailsFragment extends BaseFragment  {
         if(TextUtils.isEmpty(storyItem.getMediaUrl())) {
             if (styledStories) {
                 if (!TextUtils.isEmpty(storyItem.getReaderHtml())) {
-                    loadText(storyItem.getReaderHtml());
+                    loadReaderHtml(storyItem.getReaderHtml());
                 } else {
                     // Build the styled version off the main thread, then show it
                     progressBar.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class StoryDetailsFragment extends BaseFragment  {
                                         // built. The built HTML is kept either way.
                                         if(styledStories) {
                                             // The reader HTML is now set, so when it is non-empty
-                                            // this call goes straight to loadText.
+                                            // this call goes straight to loadReaderHtml.
                                             showStory(StoryDetailsFragment.this.storyItem);
                                         }
                                     }
@@ -222,8 +222,8 @@ public class StoryDetailsFragment extends BaseFragment  {
     }
 
     @Override
-    public void onFragmentHidden() {
-        super.onFragmentHidden();
+    public void onSaveOfflineClicked() {
+        super.onSaveOfflineClicked();
         // Toggle the offline state of the current story
         if (storyItem != null) {
             shouldRefresh = true;
@@ -237,7 +237,7 @@ public class StoryDetailsFragment extends BaseFragment  {
                 ContentManager.getInstance().updateSaved(storyItem.getUrl(), 0);
                 Toast.makeText(activity, "Story removed from offline reading", Toast.LENGTH_SHORT).show();
             }
-            ((PIBActivity) activity).setSaveOfflineIcon(WebView.VISIBLE, !saved);
+            ((PIBActivity) activity).setSaveOfflineIcon(View.VISIBLE, !saved);
         }
     }
 
@@ -278,7 +278,7 @@ public class StoryDetailsFragment extends BaseFragment  {
                 htmlData +
                 "</body></html>";
 
-        // The base URL is null here, while loadText uses the story URL as its base.
+        // The base URL is null here, while loadReaderHtml uses the story URL as its base.
         if (TextUtils.isEmpty(storyItem.getMediaUrl()))
             storyWebView.loadDataWithBaseURL(null, htmlData, mimeType, encoding, null);
         else
@@ -288,7 +288,7 @@ public class StoryDetailsFragment extends BaseFragment  {
         AppPreferences.getInstance().putInt("PREFF_STORY_READ_COUNT_1", Constants.storyReadCount);
     }
 
-    private void loadText(String htmlData) {
+    private void loadReaderHtml(String htmlData) {
 
         if (TextUtils.isEmpty(storyItem.getMediaUrl())) {
             // Cache and history are cleared before each styled load, so going back does not return
@@ -324,7 +324,7 @@ public class StoryDetailsFragment extends BaseFragment  {
     /**
      * Uses the loaded item's URL first, then the story link, then the story id.
      */
-    public String getStoryId() {
+    public String getStoryUrl() {
         if(storyItem != null) {
             return storyItem.getUrl();
         }

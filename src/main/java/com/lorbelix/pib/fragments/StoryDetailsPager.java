@@ -83,8 +83,8 @@ public class StoryDetailsPager extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void onFragmentHidden() {
-        super.onFragmentHidden();
+    public void onSaveOfflineClicked() {
+        super.onSaveOfflineClicked();
         // Toggle the offline state of the story currently shown
         Stories.Story story = stories.get(viewPager.getCurrentItem());
         if (story != null) {
