@@ -225,7 +225,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         // exist only from API 21.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if(Constants.nightMode) {
                 window.setStatusBarColor(getResources().getColor(R.color.status_bar_color_night));
                 window.setNavigationBarColor(getResources().getColor(R.color.status_bar_color_night));
@@ -321,12 +321,12 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
     }
 
     /**
-     * Returns whether the current fragment shows the navigation drawer.
+     * Whether a tap on the navigation icon goes back from the current fragment.
      * @return boolean Value
      */
-    public boolean isFragmentBusy() {
+    public boolean currentFragmentNavigatesBack() {
         // Requires currentFragment to be set.
-        return currentFragment.showsNavigationDrawer();
+        return currentFragment.navigatesBack();
     }
 
 
@@ -341,11 +341,10 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
 
         if (TextUtils.isEmpty(tag))
             tag = fragmentToShow.getClass().getName();
-        // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so with a null name the whole back
-        // stack is popped. This pop is queued, unlike the immediate pop used for HomeFragment
+        // With a null name and POP_BACK_STACK_INCLUSIVE, the whole back stack is popped. This pop is queued, unlike the immediate pop used for HomeFragment
         // below.
         if (clear)
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         // Home is always placed on an emptied stack, so the back stack never holds entries
         // underneath it.
@@ -385,7 +384,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         }, 200);
     }
 
-    public void showStory(Stories.Story story) {
+    public void saveStoryOffline(Stories.Story story) {
         currentFragment.saveStoryOffline(story);
     }
 
@@ -409,9 +408,9 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
                 // not styled.
                 if (currentFragment instanceof StoryDetailsFragment){
                     popupMenu.getMenu().findItem(R.id.action_refresh).setVisible(false);
-                    MenuItem menuItem_original = popupMenu.getMenu().findItem(R.id.navigation_item_original);
+                    MenuItem originalItem = popupMenu.getMenu().findItem(R.id.navigation_item_original);
                     if(!((StoryDetailsFragment)currentFragment).isStyledStories()){
-                        menuItem_original.setTitle("Reading Mode");
+                        originalItem.setTitle("Reading Mode");
                     }
                     popupMenu.getMenu().findItem(R.id.navigation_item_original).setVisible(true);
                     popupMenu.getMenu().findItem(R.id.navigation_item_copy).setVisible(false);
@@ -446,7 +445,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
      * Goes back if the current fragment asks for it, otherwise toggles the drawer between open and closed
      */
     private void toggleDrawer() {
-        if (isFragmentBusy()) {
+        if (currentFragmentNavigatesBack()) {
             onBackPressed();
         } else {
             if (drawerLayout.isDrawerOpen(navigationView)) {
@@ -587,8 +586,8 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
      * only when the current one is of a different type, so choosing the same screen twice does
      * nothing. Unknown ids are still reported as handled.
      */
-    public boolean handleNavigationItem(int position) {
-        switch (position) {
+    public boolean handleNavigationItem(int itemId) {
+        switch (itemId) {
             case R.id.action_refresh:
                 currentFragment.reloadStories();
                 return true;
@@ -723,10 +722,10 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
                 return true;
             case R.id.navigation_item_redingmode:
                 if (currentFragment instanceof StoryDetailsFragment) {
-                    String urlRedingMode = ((StoryDetailsFragment)currentFragment).getStoryUrl();
-                    Stories.Story redingModestory = ((StoryDetailsFragment)currentFragment).getStory();
-                    if(!TextUtils.isEmpty(urlRedingMode))
-                        ReaderUtils.openStoryInWebView(this,urlRedingMode,false,redingModestory);
+                    String readingModeUrl = ((StoryDetailsFragment)currentFragment).getStoryUrl();
+                    Stories.Story readingModeStory = ((StoryDetailsFragment)currentFragment).getStory();
+                    if(!TextUtils.isEmpty(readingModeUrl))
+                        ReaderUtils.openStoryInWebView(this,readingModeUrl,false,readingModeStory);
                     else
                         Toast.makeText(this,"No url copied!", Toast.LENGTH_SHORT).show();
                 }
@@ -932,20 +931,20 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
             return;
 
         int currentPosition;
-        int positionDuration = 0;
+        int duration = 0;
         try {
             // The getDuration2() value is used as the progress and the getCurrentPosition2() value
             // as the maximum. Both fall back to 0 on IllegalStateException.
             currentPosition = PlayerManager.getService().getDuration2();
-            positionDuration = PlayerManager.getService().getCurrentPosition2();
+            duration = PlayerManager.getService().getCurrentPosition2();
         } catch (IllegalStateException e) {
             currentPosition = 0;
         }
         // This difference is in milliseconds, like the other values formatted with
         // MILLISECONDS.toSeconds.
-        int secondsRemaining = positionDuration - currentPosition;
+        int remainingMillis = duration - currentPosition;
         seekBar.setProgress(currentPosition);
-        seekBar.setMax(positionDuration);
+        seekBar.setMax(duration);
         seekBar.setSelected(false);
 
         // The buffered percent is scaled to the bar maximum. For example, 40 percent of 200000
@@ -955,8 +954,8 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
                 TimeUnit.MILLISECONDS.toSeconds(currentPosition) / 60,
                 TimeUnit.MILLISECONDS.toSeconds(currentPosition) % 60);
         String endTimer = String.format(  "%2d:%02d",
-                TimeUnit.MILLISECONDS.toSeconds(secondsRemaining) / 60,
-                TimeUnit.MILLISECONDS.toSeconds(secondsRemaining) % 60);
+                TimeUnit.MILLISECONDS.toSeconds(remainingMillis) / 60,
+                TimeUnit.MILLISECONDS.toSeconds(remainingMillis) % 60);
 
         // Positions above this limit reset the bar and show 0:00.
         if(currentPosition > 15958442){
@@ -965,18 +964,18 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         }
         startTimerView.setText(startTimer);
         // A negative remainder leaves the right timer showing its last value.
-        if(secondsRemaining >= 0)
+        if(remainingMillis >= 0)
             endTimerView.setText(endTimer);
 
         if (PlayerManager.getService().isPlaying() && !PlayerManager.getService().isLooping()) {
-            Runnable notification = new Runnable() {
+            Runnable tick = new Runnable() {
 
                 @Override
                 public void run() {
                     updateProgressLoop();
                 }
             };
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(tick, 1000);
         }
     }
 

@@ -81,8 +81,8 @@ public class DDNewsFragment extends BaseFragment implements SwipeRefreshLayout.O
         ((PIBActivity) activity).setNoContentMessage("");
     }
 
-	private void loadStories(final boolean refresh, boolean cached) {
-		isLoading = refresh;
+	private void loadStories(final boolean forceRefresh, boolean background) {
+		isLoading = forceRefresh;
 
         if(swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             ((PIBActivity) activity).showProgressBar();
@@ -106,7 +106,7 @@ public class DDNewsFragment extends BaseFragment implements SwipeRefreshLayout.O
 					showError(result);
 				}
 			}
-		}, refresh, cached);
+		}, forceRefresh, background);
 	}
 
     @Override
@@ -155,7 +155,7 @@ public class DDNewsFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-	public boolean showsNavigationDrawer() {
+	public boolean navigatesBack() {
 		return true;
 	}
 }

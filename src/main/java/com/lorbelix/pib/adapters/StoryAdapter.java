@@ -120,7 +120,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			CenteredLinearLayout layout = new CenteredLinearLayout(context);
 			return new AdViewHolder(layout);
 		} else {
-			return new ItemViewHolder(headerViews.get(viewType));
+			return new HeaderViewHolder(headerViews.get(viewType));
 		}
 
 		return vh;
@@ -219,7 +219,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 									((BaseActivity) context).getCurrentFragment().onDataChanged();
 								}
 							} else {
-								((PIBActivity) context).showStory(story);
+								((PIBActivity) context).saveStoryOffline(story);
 							}
 						}
 					});
@@ -362,7 +362,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 		titleTextView.setText(title);
 
-		TextView sureDeleteTxt = (TextView) dialog.findViewById(R.id.saveText);
+		TextView saveButton = (TextView) dialog.findViewById(R.id.saveText);
 
 		final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkbox);
 		if(!override) {
@@ -403,7 +403,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 			}
 		});
-		sureDeleteTxt.setOnClickListener(new View.OnClickListener() {
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -474,9 +474,9 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		}
 	}
 
-	public static class ItemViewHolder extends RecyclerView.ViewHolder {
+	public static class HeaderViewHolder extends RecyclerView.ViewHolder {
 
-		public ItemViewHolder(View itemView) {
+		public HeaderViewHolder(View itemView) {
 			super(itemView);
 		}
 	}

@@ -121,7 +121,7 @@ public class AboutUsFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean showsNavigationDrawer() {
+	public boolean navigatesBack() {
 		return true;
 	}
 

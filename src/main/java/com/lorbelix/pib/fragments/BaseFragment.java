@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     public void reloadStories() {
     }
 
-    public boolean showsNavigationDrawer() {
+    public boolean navigatesBack() {
         return false;
     }
 

@@ -334,7 +334,7 @@ public class BrowseByMinistry extends BaseFragment implements DatePickerDialog.O
     }
 
     @Override
-    public boolean showsNavigationDrawer() {
+    public boolean navigatesBack() {
         return true;
     }
 }

@@ -140,7 +140,7 @@ public class FactsheetFragment extends BaseFragment
     }
 
     @Override
-    public boolean showsNavigationDrawer() {
+    public boolean navigatesBack() {
         return true;
     }
 }

@@ -141,7 +141,7 @@ public class FeaturedNewsFragment extends BaseFragment
     }
 
     @Override
-    public boolean showsNavigationDrawer() {
+    public boolean navigatesBack() {
         return true;
     }
 }

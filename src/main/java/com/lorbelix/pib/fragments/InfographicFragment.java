@@ -138,7 +138,7 @@ public class InfographicFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public boolean showsNavigationDrawer() {
+    public boolean navigatesBack() {
         return true;
     }
 }

@@ -114,7 +114,7 @@ public class InitiativePagerFragment extends BaseFragment {
 
 
     @Override
-    public boolean showsNavigationDrawer() {
+    public boolean navigatesBack() {
         return true;
     }
 

@@ -166,7 +166,7 @@ public class InitiativesItemFragment extends BaseFragment implements StoryAdapte
     }
 
     @Override
-    public boolean showsNavigationDrawer() {
+    public boolean navigatesBack() {
         return true;
     }
 

@@ -130,7 +130,7 @@ public class NewsOnAirPagerFragment extends BaseFragment {
     }
 
     @Override
-    public boolean showsNavigationDrawer() {
+    public boolean navigatesBack() {
         return true;
     }
 

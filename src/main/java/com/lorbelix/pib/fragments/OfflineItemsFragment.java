@@ -186,7 +186,7 @@ public class OfflineItemsFragment extends BaseFragment implements StoryAdapter.S
     }
 
     @Override
-    public boolean showsNavigationDrawer() {
+    public boolean navigatesBack() {
         return true;
     }
 

@@ -136,7 +136,7 @@ public class OfflineItemsPagerFragment extends BaseFragment {
     }
 
     @Override
-    public boolean showsNavigationDrawer() {
+    public boolean navigatesBack() {
         return true;
     }
 

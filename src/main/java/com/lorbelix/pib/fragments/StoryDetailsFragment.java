@@ -111,7 +111,7 @@ public class StoryDetailsFragment extends BaseFragment  {
      }
 
     @Override
-    public boolean showsNavigationDrawer() {
+    public boolean navigatesBack() {
         return true;
     }
 

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  * instead.
  */
 class ReflectionUtils {
-    private static final String TAG = "h";
+    private static final String TAG = "ReflectionUtils";
 
     /**
      * Searches only fields declared directly on instanceClass, not inherited ones. The field is

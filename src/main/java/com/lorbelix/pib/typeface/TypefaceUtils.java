@@ -244,14 +244,14 @@ public final class TypefaceUtils {
         TypedValue ta = new TypedValue();
         currentTheme.resolveAttribute(themeAttr, ta, true);
 
-        final TypedArray toobarTitleAppearance = currentTheme.obtainStyledAttributes(ta.resourceId, new int[]{referenceAttr});
+        final TypedArray toolbarTitleAppearance = currentTheme.obtainStyledAttributes(ta.resourceId, new int[]{referenceAttr});
         int titleAppearanceStyle = -1;
         try {
-            titleAppearanceStyle = toobarTitleAppearance.getResourceId(0, -1);
+            titleAppearanceStyle = toolbarTitleAppearance.getResourceId(0, -1);
         } catch (Exception ignored) {
             return null;
         } finally {
-            toobarTitleAppearance.recycle();
+            toolbarTitleAppearance.recycle();
         }
         if (titleAppearanceStyle == -1) {
             return null;
