@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.exoplayer.BehindLiveWindowException;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecUtil;
 import com.google.android.exoplayer.ParserException;
 import com.google.android.exoplayer.audio.AudioTrack;
@@ -74,8 +75,8 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
 
     private int completionCount = 0;
     private boolean playWhenReady = false;
-    private boolean resumeOnPrepare = false;
-    private boolean wasBuffering = false;
+    private boolean pauseOnStart = false;
+    private boolean stopRequested = false;
     private boolean startedPlayback = false;
     private boolean looping = false;
 
@@ -97,7 +98,7 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
     public boolean notifyError(ExoMediaPlayer player, int event, int errorReason) {
         for (PlaybackCallback callback : PlayerController.getCallbacks().values()) {
             if(callback != null){
-                callback.onBufferingUpdate(ExoMediaPlayer.this, event, errorReason);
+                callback.onPlaybackError(ExoMediaPlayer.this, event, errorReason);
             }
         }
         return false;
@@ -150,7 +151,7 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
         if(isPlayWhenReady()){
             for (PlaybackCallback callback : PlayerController.getCallbacks().values()) {
                 if(callback != null){
-                    callback.onPlaybackPositionChanged(ExoMediaPlayer.this, percent);
+                    callback.onBufferedPercentChanged(ExoMediaPlayer.this, percent);
                 }
             }
         }
@@ -163,10 +164,10 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
         if(isPlayWhenReady()){
             onPlaybackStarted();
 
-            setMuted(false);
-            // isMuted() reads resumeOnPrepare, which setAutoPlay writes, so a recorded autoplay
-            // pauses playback right after start.
-            if(isMuted()){
+            setStopRequested(false);
+            // A pause recorded by an earlier prepare without play-when-ready takes effect right after
+            // the start.
+            if(isPauseOnStart()){
                 pausePlayer();
             }
             for (PlaybackCallback callback : PlayerController.getCallbacks().values()) {
@@ -178,9 +179,9 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
             completionCount = 0;
 
         }else{
-            // Records autoplay so the next start with play-when-ready pauses immediately.
-            setMuted(false);
-            setAutoPlay(true);
+            // Records a pause so the next start with play-when-ready pauses immediately.
+            setStopRequested(false);
+            setPauseOnStart(true);
         }
 
         scheduleProgressUpdates();
@@ -189,14 +190,14 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
 
     @Override
     public boolean isPlaying() {
-        // Counts as playing only when play-when-ready is on and the state is preparing (2),
-        // buffering (3) or ready (4), the codes used in onStateChanged.
+        // Counts as playing only when play-when-ready is on and the state is preparing, buffering
+        // or ready.
         if(exoPlayer != null) {
             if (exoPlayer.getPlayWhenReady()) {
                 int playbackState = exoPlayer.getPlaybackState();
                 // buffering, preparing or ready
-                if (playbackState == 3 ||
-                        playbackState == 2 || playbackState == 4) {
+                if (playbackState == ExoPlayer.STATE_BUFFERING ||
+                        playbackState == ExoPlayer.STATE_PREPARING || playbackState == ExoPlayer.STATE_READY) {
                     return true;
                 }
 
@@ -229,7 +230,7 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
     }
 
     @Override
-    public int getDuration2() {
+    public int getCurrentPosition() {
         return (int) getPlaybackPosition();
     }
 
@@ -243,7 +244,7 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
     }
 
     @Override
-    public int getCurrentPosition2() {
+    public int getDuration() {
         return (int) getDurationFromPlayer();
     }
 
@@ -282,7 +283,7 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
     }
 
     @Override
-    public void seekTo2(int seek) {
+    public void seekTo(int seek) {
         seekToPosition(seek);
     }
 
@@ -338,24 +339,24 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
     }
 
     @Override
-    public void reset2() {
+    public void stop() {
         stopPlayer();
     }
 
     @Override
-    public boolean isMuted() {
-        return resumeOnPrepare;
+    public boolean isPauseOnStart() {
+        return pauseOnStart;
     }
 
     @Override
-    public void setAutoPlay(boolean resumeOnReady) {
-        this.resumeOnPrepare = resumeOnReady;
+    public void setPauseOnStart(boolean pauseOnStart) {
+        this.pauseOnStart = pauseOnStart;
 
     }
 
     @Override
     public boolean isStopRequested() {
-        return wasBuffering;
+        return stopRequested;
     }
 
     @Override
@@ -364,8 +365,8 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
     }
 
     @Override
-    public void setMuted(boolean wasBuffering) {
-        this.wasBuffering = wasBuffering;
+    public void setStopRequested(boolean stopRequested) {
+        this.stopRequested = stopRequested;
     }
 
     @Override
@@ -388,23 +389,23 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
     }
 
     @Override
-    public void stop2() {
+    public void start() {
         resumePlayer();
     }
 
     @Override
-    public void pause2() {
-        play();
+    public void release() {
+        releaseWakeLock();
         releaseExoPlayer();
     }
 
     @Override
-    public void release2() {
+    public void pause() {
         pausePlayer();
     }
 
     @Override
-    public void play() {
+    public void releaseWakeLock() {
         if (wakeLock != null && wakeLock.isHeld()) {
             // Nulled so the next init creates a fresh lock.
             wakeLock.release();
@@ -485,23 +486,22 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
 
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
-        // State codes: 1 idle, 2 preparing, 3 buffering, 4 ready, 5 ended.
         String text = "playWhenReady=" + playWhenReady + ", playbackState=";
         switch (playbackState) {
-            case 3:
+            case ExoPlayer.STATE_BUFFERING:
                 text += "buffering";
                 break;
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 text += "ended";
                 onPlaybackEnded();
                 break;
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 text += "idle";
                 break;
-            case 2:
+            case ExoPlayer.STATE_PREPARING:
                 text += "preparing";
                 break;
-            case 4:
+            case ExoPlayer.STATE_READY:
                 text += "ready";
                 // Only the first ready state after load starts playback; later ones just log.
                 if(!startedPlayback) {
@@ -642,12 +642,6 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
         }
         else if(err instanceof IllegalStateException || e instanceof IllegalStateException){
             msg = "Media Player - "+e.getMessage();
-        }
-
-        // parser errors get no separate handling
-        if(!(err instanceof HttpDataSource.InvalidResponseCodeException) && !(err instanceof ParserException)
-                && !(e instanceof HttpDataSource.InvalidResponseCodeException)){
-            boolean parserError = e instanceof ParserException;
         }
 
         msg = "Buffer not fetched"+" - "+msg;

@@ -18,13 +18,13 @@ import lib.player.util.PlayerStatus;
 public class MediaPlayerWrapper extends MediaPlayer implements PlayerControls {
 
     public boolean active = false;
-    private boolean resumeOnReady = false;
+    private boolean pauseOnStart = false;
     private boolean stopRequested = false;
     private boolean prepared = false;
     private Context appContext;
     private String dataSource = null;
     private int completionCount = 0;
-    private boolean inPreparation = false;
+    private boolean playWhenReady = false;
 
 
     MediaPlayer.OnInfoListener infoListener = new MediaPlayer.OnInfoListener() {
@@ -35,7 +35,7 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerControls {
             // are skipped.
             for (PlaybackCallback callback : PlayerController.getCallbacks().values()) {
                 if(callback != null){
-                    callback.onBufferingProgress(MediaPlayerWrapper.this, event, error);
+                    callback.onInfo(MediaPlayerWrapper.this, event, error);
                 }
             }
 
@@ -54,7 +54,7 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerControls {
 
                 for (PlaybackCallback callback : PlayerController.getCallbacks().values()) {
                     if(callback != null){
-                        callback.onBufferingUpdate(MediaPlayerWrapper.this, event, errorReason);
+                        callback.onPlaybackError(MediaPlayerWrapper.this, event, errorReason);
                     }
                 }
 
@@ -94,13 +94,12 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerControls {
     MediaPlayer.OnBufferingUpdateListener bufferingListener = new OnBufferingUpdateListener() {
         @Override
         public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
-            // Buffer percent is forwarded only while the flag set through setPlayWhenReady is
-            // true.
-            if(isInPreparation()){
+            // Buffer percent is forwarded only while play-when-ready is set.
+            if(isPlayWhenReady()){
 
                 for (PlaybackCallback callback : PlayerController.getCallbacks().values()) {
                     if(callback != null){
-                        callback.onPlaybackPositionChanged(MediaPlayerWrapper.this, percent);
+                        callback.onBufferedPercentChanged(MediaPlayerWrapper.this, percent);
                     }
                 }
             }
@@ -112,14 +111,13 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerControls {
         public void onPrepared(MediaPlayer mediaPlayer) {
             // Must be set before start(), because start() does nothing while prepared is false.
             prepared = true;
-            if(isInPreparation()){
+            if(isPlayWhenReady()){
 
-                setMuted(false);
+                setStopRequested(false);
                 start();
-                // isMuted() reads resumeOnReady, which setAutoPlay writes, not the flag setMuted
-                // just cleared. So playback pauses right after starting if autoplay was recorded
-                // earlier.
-                if(isMuted()){
+                // A pause recorded by an earlier prepare without play-when-ready takes effect right
+                // after the start.
+                if(isPauseOnStart()){
                     pause();
                 }
                 for (PlaybackCallback callback : PlayerController.getCallbacks().values()) {
@@ -132,10 +130,10 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerControls {
                 completionCount = 0;
 
             }else{
-                // Nothing is started here. setAutoPlay(true) makes the next prepare with
+                // Nothing is started here. setPauseOnStart(true) makes the next prepare with
                 // play-when-ready pause right after it starts.
-                setMuted(false);
-                setAutoPlay(true);
+                setStopRequested(false);
+                setPauseOnStart(true);
             }
 
         }
@@ -327,53 +325,18 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerControls {
     }
 
     @Override
-    public void release2() {
-        pause();
-    }
-
-    @Override
-    public void pause2() {
-        release();
-    }
-
-    @Override
-    public void reset2() {
-        stop();
-    }
-
-    @Override
-    public void play() {
+    public void releaseWakeLock() {
 
     }
 
     @Override
-    public void stop2() {
-        start();
+    public boolean isPauseOnStart() {
+        return pauseOnStart;
     }
 
     @Override
-    public int getCurrentPosition2() {
-        return getDuration();
-    }
-
-    @Override
-    public int getDuration2() {
-        return getCurrentPosition();
-    }
-
-    @Override
-    public void seekTo2(int seek) {
-        seekTo(seek);
-    }
-
-    @Override
-    public boolean isMuted() {
-        return resumeOnReady;
-    }
-
-    @Override
-    public void setAutoPlay(boolean resumeOnReady) {
-        this.resumeOnReady = resumeOnReady;
+    public void setPauseOnStart(boolean pauseOnStart) {
+        this.pauseOnStart = pauseOnStart;
     }
 
     @Override
@@ -393,17 +356,17 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerControls {
     }
 
     @Override
-    public void setMuted(boolean stopRequested) {
+    public void setStopRequested(boolean stopRequested) {
         this.stopRequested = stopRequested;
     }
 
-    public boolean isInPreparation() {
-        return inPreparation;
+    public boolean isPlayWhenReady() {
+        return playWhenReady;
     }
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
-        this.inPreparation = playWhenReady;
+        this.playWhenReady = playWhenReady;
     }
 
     private void onPlaybackStarted() {

@@ -29,7 +29,7 @@ public class PlayerManager {
     /**
      * These holders are plain fields: each getter returns null until its setter is called.
      */
-    private PlaylistNavigator callbacks;
+    private PlaylistNavigator playlist;
     private PlayerMarker notifier;
     private PlayerLogger logger;
 
@@ -45,12 +45,12 @@ public class PlayerManager {
         return instance;
     }
 
-    public PlaylistNavigator getCallbacks() {
-        return callbacks;
+    public PlaylistNavigator getPlaylist() {
+        return playlist;
     }
 
-    public void setCallbacks(PlaylistNavigator callbacks) {
-        this.callbacks = callbacks;
+    public void setPlaylist(PlaylistNavigator playlist) {
+        this.playlist = playlist;
     }
 
     public PlayerMarker getNotifier() {
@@ -98,12 +98,12 @@ public class PlayerManager {
     }
 
     /**
-     * Main entry point for pause
+     * Main entry point for play and pause
      * @param reason cause of this call
      * @see PlayerConstants.PauseReasons
      */
 
-    public static void pauseWithReason(Context context, PlayerConstants.PauseReasons reason){
+    public static void playPauseWithReason(Context context, PlayerConstants.PauseReasons reason){
         PlayerController.playPause(context, reason);
     }
 
@@ -116,18 +116,17 @@ public class PlayerManager {
         return PIBMusicService.isRunning();
     }
 
-    public static PlayerControls getService() {
+    public static PlayerControls getPlayer() {
         // Returns whatever player the service currently holds.
         return PIBMusicService.getPlayer();
     }
 
-    public void setBufferSize(int size){
-        // The size is passed unchanged to DeviceUtils.setMode.
-        DeviceUtils.setMode(size);
+    public void setNotificationIcon(int iconId){
+        DeviceUtils.setNotificationIcon(iconId);
     }
 
     public void setActivityClass(Class<?> classname){
-        DeviceUtils.setServiceClass(classname);
+        DeviceUtils.setActivityClass(classname);
     }
 
 }

@@ -7,26 +7,26 @@ import android.content.Context;
  */
 public interface PlayerControls {
 
-    void setAutoPlay(boolean autoplay);
-    void setMuted(boolean muted);
-    boolean isMuted();
+    void setPauseOnStart(boolean pauseOnStart);
+    void setStopRequested(boolean stopRequested);
+    boolean isPauseOnStart();
     void setLooping(boolean looping);
     boolean isLooping();
     boolean isReady();
-    int getCurrentPosition2();
-    int getDuration2();
-    void pause2();
-    void reset2();
+    int getDuration();
+    int getCurrentPosition();
+    void release();
+    void stop();
     boolean isPlaying();
-    void stop2();
-    void release2();
+    void start();
+    void pause();
     int getBufferedPercentage();
     void setVolume(float left, float right);
-    void play();
+    void releaseWakeLock();
     /**
      * Takes milliseconds as an int, while PlayerController.seekTo takes a long.
      */
-    void seekTo2(int ms);
+    void seekTo(int ms);
     void load(Context context, String uri);
     /**
      * Both init and load take a Context; this interface fixes no order between them.

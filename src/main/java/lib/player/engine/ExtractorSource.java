@@ -38,10 +38,10 @@ public class ExtractorSource implements StreamPlayer.RendererBuilder {
   }
 
   @Override
-  public VideoRenderer createRenderer() {
+  public AudioRenderer createRenderer() {
     ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri,
         new DefaultUriDataSource(context, userAgent), new DefaultAllocator(BUFFER_SEGMENT_SIZE),
         BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
-    return new VideoRenderer(sampleSource, null, true, null, null, null);
+    return new AudioRenderer(sampleSource, null, true, null, null, null);
   }
 }

@@ -11,7 +11,7 @@ import java.io.IOException;
 public class SmoothStreamingSource implements StreamPlayer.RendererBuilder{
 
   private final Context context;
-  private final String contentId;
+  private final String userAgent;
   private final String manifestUrl;
   private final com.google.android.exoplayer.drm.MediaDrmCallback drmProvider;
 
@@ -20,8 +20,7 @@ public class SmoothStreamingSource implements StreamPlayer.RendererBuilder{
   public SmoothStreamingSource(Context context, String userAgent, String manifestUrl,
                                com.google.android.exoplayer.drm.MediaDrmCallback drmProvider) {
     this.context = context;
-    // Holds the userAgent argument, passed on under the name contentId.
-    this.contentId = userAgent;
+    this.userAgent = userAgent;
     // The check runs on Util.toLowerInvariant(manifestUrl) against "/manifest", but when it fails "/Manifest" is
     // appended to the unmodified argument.
     this.manifestUrl = !Util.toLowerInvariant(manifestUrl).endsWith("/manifest")
@@ -33,7 +32,7 @@ public class SmoothStreamingSource implements StreamPlayer.RendererBuilder{
   public void prepare(StreamPlayer player) {
     // A fresh loader per call. StreamPlayer.prepare calls cancel() first, so any previous
     // loader is already flagged.
-    loader = new ManifestLoader(context, contentId, manifestUrl, drmProvider, player);
+    loader = new ManifestLoader(context, userAgent, manifestUrl, drmProvider, player);
     loader.start();
   }
 
@@ -48,7 +47,7 @@ public class SmoothStreamingSource implements StreamPlayer.RendererBuilder{
   }
 
   @Override
-  public VideoRenderer createRenderer() {
+  public AudioRenderer createRenderer() {
     // Always null, so StreamPlayer.setVolume does nothing with this builder.
     return null;
   }
@@ -57,7 +56,7 @@ public class SmoothStreamingSource implements StreamPlayer.RendererBuilder{
       implements ManifestFetcher.ManifestCallback<com.google.android.exoplayer.smoothstreaming.SmoothStreamingManifest> {
 
     private final Context context;
-    private final String contentId;
+    private final String userAgent;
     private final com.google.android.exoplayer.drm.MediaDrmCallback drmProvider;
     private final StreamPlayer controller;
     private final ManifestFetcher<com.google.android.exoplayer.smoothstreaming.SmoothStreamingManifest> fetcher;
@@ -68,15 +67,15 @@ public class SmoothStreamingSource implements StreamPlayer.RendererBuilder{
      */
     private boolean canceled;
 
-    public ManifestLoader(Context context, String contentId, String manifestUrl,
+    public ManifestLoader(Context context, String userAgent, String manifestUrl,
                           com.google.android.exoplayer.drm.MediaDrmCallback drmProvider, StreamPlayer player) {
       this.context = context;
-      this.contentId = contentId;
+      this.userAgent = userAgent;
       this.drmProvider = drmProvider;
       this.controller = player;
       SmoothStreamingManifestParser parser = new SmoothStreamingManifestParser();
       fetcher = new ManifestFetcher<>(manifestUrl,
-          new com.google.android.exoplayer.upstream.DefaultHttpDataSource(contentId, null), parser);
+          new com.google.android.exoplayer.upstream.DefaultHttpDataSource(userAgent, null), parser);
     }
 
     public void start() {
@@ -104,7 +103,6 @@ public class SmoothStreamingSource implements StreamPlayer.RendererBuilder{
         return;
       }
 
-      controller.getHandler();
       new com.google.android.exoplayer.DefaultLoadControl(new com.google.android.exoplayer.upstream.DefaultAllocator(65536));
 
     }

@@ -40,7 +40,7 @@ public class StreamPlayer implements com.google.android.exoplayer.chunk.ChunkSam
     /**
      * Used only by setVolume; a null return makes setVolume do nothing.
      */
-    VideoRenderer createRenderer();
+    AudioRenderer createRenderer();
   }
 
   /**

@@ -1,11 +1,12 @@
 package lib.player.engine;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 /**
  * DRM callback whose Widevine requests are proxied through an App Engine server.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class WidevineProxyProvider implements com.google.android.exoplayer.drm.MediaDrmCallback {
 
   private final String proxyUrl;

@@ -29,9 +29,9 @@ public class TrackLog implements Serializable {
         this.track = track;
     }
 
-    public void setPositionSeconds(long positionSeconds) {
+    public void setPositionSeconds(long positionMillis) {
         // Takes milliseconds and truncates to whole seconds; for example, 90500 is stored as "90".
-        this.positionSeconds = String.valueOf(positionSeconds / 1000);
+        this.positionSeconds = String.valueOf(positionMillis / 1000);
     }
 
     /*

@@ -56,11 +56,11 @@ public class PIBMusicService extends Service {
         }
 
         @Override
-        public void onPlaybackPositionChanged(PlayerControls playerControls, int milliseconds) {
+        public void onBufferedPercentChanged(PlayerControls playerControls, int percent) {
         }
 
         @Override
-        public void onBufferingProgress(PlayerControls playerControls, int progress, int total) {
+        public void onInfo(PlayerControls playerControls, int what, int extra) {
         }
 
         @Override
@@ -79,7 +79,7 @@ public class PIBMusicService extends Service {
          * The players report only errors here.
          */
         @Override
-        public void onBufferingUpdate(PlayerControls playerControls, int percent, int currentPosition) {
+        public void onPlaybackError(PlayerControls playerControls, int what, int extra) {
             updateStatus(false, false);
             PlayerListener listener = PlayerController.getPlayerListener(LISTENER_KEY);
             if (listener != null && currentTrack != null) {
@@ -117,7 +117,7 @@ public class PIBMusicService extends Service {
     }
 
     private void handleCommand(PlayerConstants.PlayerCommands command, int arg) {
-        PlaylistNavigator playlist = PlayerManager.getInstance().getCallbacks();
+        PlaylistNavigator playlist = PlayerManager.getInstance().getPlaylist();
         switch (command) {
             case PLAY:
                 if (playlist != null) {
@@ -159,14 +159,13 @@ public class PIBMusicService extends Service {
                 break;
             case SEEK_TO:
                 if (player != null) {
-                    player.seekTo2(arg);
+                    player.seekTo(arg);
                 }
                 break;
             case STOP:
                 if (player != null) {
                     logPosition(false);
-                    // reset2 stops the player.
-                    player.reset2();
+                    player.stop();
                 }
                 updateStatus(false, false);
                 mediaSession.stop();
@@ -213,11 +212,8 @@ public class PIBMusicService extends Service {
         startForeground(NOTIFICATION_ID, buildNotification(track));
     }
 
-    /**
-     * release2 pauses the player.
-     */
     private void pause() {
-        player.release2();
+        player.pause();
         updateStatus(false, false);
         mediaSession.pause();
         PlayerListener listener = PlayerController.getPlayerListener(LISTENER_KEY);
@@ -227,10 +223,10 @@ public class PIBMusicService extends Service {
     }
 
     /**
-     * stop2 starts the player again where it paused.
+     * Starts the player again where it paused.
      */
     private void resume() {
-        player.stop2();
+        player.start();
         updateStatus(true, false);
         mediaSession.play();
         PlayerListener listener = PlayerController.getPlayerListener(LISTENER_KEY);
@@ -246,16 +242,13 @@ public class PIBMusicService extends Service {
         PlayerStatus.getInstance(this).setState(playing, buffering);
     }
 
-    /**
-     * getDuration2 is the position and getCurrentPosition2 the length, in milliseconds.
-     */
     private void logPosition(boolean completed) {
         TrackLog trackLog = TrackLogManager.getInstance().getCurrentLog();
         if (trackLog == null || player == null) {
             return;
         }
-        trackLog.setPositionSeconds(player.getDuration2());
-        trackLog.setDuration(player.getCurrentPosition2());
+        trackLog.setPositionSeconds(player.getCurrentPosition());
+        trackLog.setDuration(player.getDuration());
         trackLog.setCompleted(completed);
         TrackLogManager.getInstance().setCurrentLog(trackLog, this);
         if (PlayerManager.getInstance().getLogger() != null) {
@@ -264,21 +257,20 @@ public class PIBMusicService extends Service {
     }
 
     /**
-     * The app hands its notification icon to DeviceUtils as the "mode", and the screen to open as
-     * the service class.
+     * The app hands its notification icon and the screen to open to DeviceUtils.
      */
     private android.app.Notification buildNotification(PlayerTrack track) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
             notificationManager.createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "Player", NotificationManager.IMPORTANCE_LOW));
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(track.getTitle())
-                .setSmallIcon(DeviceUtils.getMode() != 0 ? DeviceUtils.getMode() : android.R.drawable.ic_media_play)
+                .setSmallIcon(DeviceUtils.getNotificationIcon() != 0 ? DeviceUtils.getNotificationIcon() : android.R.drawable.ic_media_play)
                 .setOngoing(true);
-        if (DeviceUtils.getServiceClass() != null) {
-            Intent intent = new Intent(this, DeviceUtils.getServiceClass());
+        if (DeviceUtils.getActivityClass() != null) {
+            Intent intent = new Intent(this, DeviceUtils.getActivityClass());
             builder.setContentIntent(PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_IMMUTABLE));
         }
         return builder.build();
@@ -288,8 +280,7 @@ public class PIBMusicService extends Service {
     public void onDestroy() {
         PlayerController.removeCallback(CALLBACK_KEY);
         if (player != null) {
-            // pause2 releases the player.
-            player.pause2();
+            player.release();
             player = null;
         }
         running = false;

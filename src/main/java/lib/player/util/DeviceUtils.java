@@ -11,21 +11,21 @@ public class DeviceUtils {
 	 * Taken from the first non-null context and reused for all later checks.
 	 */
 	private static ConnectivityManager connectivityManager;
-	private static Class<?> serviceClass;
-	private static int mode;
+	private static Class<?> activityClass;
+	private static int notificationIcon;
 	private static long elapsedTime;
 
 	/**
-	 * Sets the service class.
+	 * Sets the screen that the player notification opens.
 	 * 
 	 * @param cls
 	 */
-	public static void setServiceClass(Class<?> cls) {
-		serviceClass = cls;
+	public static void setActivityClass(Class<?> cls) {
+		activityClass = cls;
 	}
 
-	public static Class<?> getServiceClass() {
-		return serviceClass;
+	public static Class<?> getActivityClass() {
+		return activityClass;
 	}
 	
 	public static String getUserAgent() {
@@ -58,10 +58,10 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * @return the mode
+	 * @return the notification icon
 	 */
-	public static int getMode() {
-		return mode;
+	public static int getNotificationIcon() {
+		return notificationIcon;
 	}
 
 	/**
@@ -77,9 +77,9 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * @param mode the mode to set
+	 * @param notificationIcon the notification icon to set
 	 */
-	public static void setMode(int mode) {
-		DeviceUtils.mode = mode;
+	public static void setNotificationIcon(int notificationIcon) {
+		DeviceUtils.notificationIcon = notificationIcon;
 	}
 }

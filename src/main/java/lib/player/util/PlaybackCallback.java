@@ -15,23 +15,23 @@ public interface PlaybackCallback {
 	public void onPlaybackStarted(PlayerControls player);
 
 	/**
-	 * Triggered when playback position changes
+	 * Triggered while play-when-ready is set, with the buffered share of the media
 	 * 
-	 * @param milliseconds
-	 *            UI video position in milliseconds
+	 * @param percent
+	 *            buffered percent, 0 to 100
 	 */
-	public void onPlaybackPositionChanged(PlayerControls player, int milliseconds);
+	public void onBufferedPercentChanged(PlayerControls player, int percent);
 
 	/**
-	 * Gives buffering as progress out of total, rather than the percent in onBufferingUpdate.
+	 * Passes on the framework player's info events.
 	 */
-	public void onBufferingProgress(PlayerControls player, int progress, int total);
+	public void onInfo(PlayerControls player, int what, int extra);
 
 	public void onPlaybackStopped(PlayerControls player);
 
 	/**
 	 * Each event carries the PlayerControls that raised it.
 	 */
-	public void onBufferingUpdate(PlayerControls player, int percent, int currentPosition);
+	public void onPlaybackError(PlayerControls player, int what, int extra);
 
 }

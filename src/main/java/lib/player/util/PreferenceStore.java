@@ -53,9 +53,9 @@ public class PreferenceStore {
 	}
 
 	/**
-	 * Multi-process mode is used from Honeycomb on. Below that, 0 opens the file in private mode.
+	 * Multi-process mode is used from Honeycomb on. Below that, the file opens in private mode.
 	 */
 	private int getPreferenceMode() {
-		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : 0;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
 	}
 }

@@ -19,9 +19,9 @@ public class SerializationUtil {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(value);
 			oos.close();
-			return toHexString(baos.toByteArray());
+			return bytesToLetters(baos.toByteArray());
 		} catch (Exception e) {
-			Log.i("Serilization Error", e.getMessage());
+			Log.i("Serialization Error", e.getMessage());
 			return null;
 		} catch (OutOfMemoryError e) {
 			System.gc();
@@ -29,14 +29,14 @@ public class SerializationUtil {
 		}
 	}
 
-	public static String toHexString(byte bytes[]) {
+	public static String bytesToLetters(byte bytes[]) {
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < bytes.length; i++) {
 			// Each byte becomes two letters 'a'..'p', high nibble first. The mask drops sign
 			// extension. Example: 0x3F gives "dp" and (byte) 0xF0 gives "pa".
-			int c = ((bytes[i] >> 4) & 0x0f) + (int) 'a';
+			int c = ((bytes[i] >> 4) & 0x0f) + 'a';
 			buf.append((char) c);
-			c = (bytes[i] & 0x0f) + (int) 'a';
+			c = (bytes[i] & 0x0f) + 'a';
 			buf.append((char) c);
 		}
 		return buf.toString();

@@ -145,13 +145,13 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
 
 
         @Override
-        public void onBufferingUpdate(final PlayerControls player, final int percentToShow, int bufferPercentage) {
+        public void onPlaybackError(final PlayerControls player, final int what, int extra) {
 
             if (isFinishing())
                 return;
-            // Only these two values are acted on, and both close the player bar through
-            // onComplete. Every other percentage is ignored here.
-            if (percentToShow == -1000 || percentToShow == -1001) {
+            // Only these two values, the framework player's load failures, are acted on, and both
+            // close the player bar through onComplete. Every other error is ignored here.
+            if (what == -1000 || what == -1001) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         BaseActivity.this.onComplete();
@@ -161,21 +161,20 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         }
 
         @Override
-        public void onBufferingProgress(PlayerControls player,int percent,int bufferPosition) {
+        public void onInfo(PlayerControls player,int what,int extra) {
         }
 
 
         @Override
-        public void onPlaybackPositionChanged(final PlayerControls player, final int newPositionInSec) {
+        public void onBufferedPercentChanged(final PlayerControls player, final int percent) {
             if (isFinishing())
                 return;
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    // The position is forwarded only while buffering, and updateBufferProgress
-                    // treats it as a buffer percentage.
+                    // The buffered percent is shown only while buffering.
                     if (PlayerStatus.getInstance(BaseActivity.this).isBuffering()) {
-                        updateBufferProgress(player, newPositionInSec);
+                        updateBufferProgress(player, percent);
                     }
                 }
             });
@@ -309,7 +308,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
                 }else {
                     playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
                 }
-                PlayerManager.pauseWithReason(BaseActivity.this, PlayerConstants.PauseReasons.MEDIA_BUTTON_TAP);
+                PlayerManager.playPauseWithReason(BaseActivity.this, PlayerConstants.PauseReasons.MEDIA_BUTTON_TAP);
             }
         });
         // Shown on every creation while PREF_LANGUAGE_DIALOG is false or unset.
@@ -814,10 +813,10 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         final View playerView = getPlayerLayout();
         // The bar is restored only when the service exists and a current track is set. Otherwise
         // it keeps its layout visibility.
-        if (PlayerManager.getService() != null && PlaylistManager.getInstance().getTrack(lib.player.constants.Constants.PlaySequenceType.CURRENT) != null) {
+        if (PlayerManager.getPlayer() != null && PlaylistManager.getInstance().getTrack(lib.player.constants.Constants.PlaySequenceType.CURRENT) != null) {
             playerView.setVisibility(View.VISIBLE);
             playerText.setText(PlaylistManager.getInstance().getTrack(lib.player.constants.Constants.PlaySequenceType.CURRENT).getTitle());
-            if (PlayerManager.getService().isPlaying()) {
+            if (PlayerManager.getPlayer().isPlaying()) {
                 playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
                 setupSeekBar();
                 updatePlayPauseButton();
@@ -860,9 +859,9 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
     private void setupSeekBar(){
         int totalDurationTime = 0;
         try{
-            // The getCurrentPosition2() value becomes the bar maximum, and it stays 0 if the
-            // player throws IllegalStateException.
-            totalDurationTime = PlayerManager.getService().getCurrentPosition2();
+            // The length becomes the bar maximum, and it stays 0 if the player throws
+            // IllegalStateException.
+            totalDurationTime = PlayerManager.getPlayer().getDuration();
         }catch(IllegalStateException e){
 
         }
@@ -891,7 +890,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
                     startTimerView.setText(startTimer);
 
                     // The right timer shows the maximum minus the progress in milliseconds.
-                    startDuration = PlayerManager.getService().getCurrentPosition2() - progress;
+                    startDuration = PlayerManager.getPlayer().getDuration() - progress;
                     startTimer = String.format("%2d:%02d",
                             TimeUnit.MILLISECONDS.toSeconds(startDuration) / 60,
                             TimeUnit.MILLISECONDS.toSeconds(startDuration) % 60);
@@ -927,16 +926,16 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         handler.removeCallbacksAndMessages(null);
         // No ticks run while the service reports looping. updatePlayPauseButton shows the spinner
         // in that state.
-        if(PlayerManager.getService().isLooping())
+        if(PlayerManager.getPlayer().isLooping())
             return;
 
         int currentPosition;
         int duration = 0;
         try {
-            // The getDuration2() value is used as the progress and the getCurrentPosition2() value
-            // as the maximum. Both fall back to 0 on IllegalStateException.
-            currentPosition = PlayerManager.getService().getDuration2();
-            duration = PlayerManager.getService().getCurrentPosition2();
+            // The position is the progress and the length the maximum. Both fall back to 0 on
+            // IllegalStateException.
+            currentPosition = PlayerManager.getPlayer().getCurrentPosition();
+            duration = PlayerManager.getPlayer().getDuration();
         } catch (IllegalStateException e) {
             currentPosition = 0;
         }
@@ -949,7 +948,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
 
         // The buffered percent is scaled to the bar maximum. For example, 40 percent of 200000
         // gives a secondary progress of 80000.
-        seekBar.setSecondaryProgress((int) (PlayerManager.getService().getBufferedPercentage()*.01*PlayerManager.getService().getCurrentPosition2()));
+        seekBar.setSecondaryProgress((int) (PlayerManager.getPlayer().getBufferedPercentage()*.01*PlayerManager.getPlayer().getDuration()));
         String startTimer = String.format("%2d:%02d",
                 TimeUnit.MILLISECONDS.toSeconds(currentPosition) / 60,
                 TimeUnit.MILLISECONDS.toSeconds(currentPosition) % 60);
@@ -967,7 +966,7 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         if(remainingMillis >= 0)
             endTimerView.setText(endTimer);
 
-        if (PlayerManager.getService().isPlaying() && !PlayerManager.getService().isLooping()) {
+        if (PlayerManager.getPlayer().isPlaying() && !PlayerManager.getPlayer().isLooping()) {
             Runnable tick = new Runnable() {
 
                 @Override
@@ -987,26 +986,26 @@ public class BaseActivity extends AppCompatActivity  implements View.OnClickList
         endTimerView.setText("0:00");
     }
 
-    public void updateBufferProgress(PlayerControls player, int newPositionInSec) {
+    public void updateBufferProgress(PlayerControls player, int bufferedPercent) {
 
-        // Buffer shading is cleared while looping. Otherwise newPositionInSec is treated as a
-        // percentage, so 25 over a maximum of 200000 gives 50000.
-        if(PlayerManager.getService().isLooping()){
+        // Buffer shading is cleared while looping. Otherwise the buffered percent is scaled to
+        // the bar maximum, so 25 over a maximum of 200000 gives 50000.
+        if(PlayerManager.getPlayer().isLooping()){
             seekBar.setSecondaryProgress(0);
         }else{
-            seekBar.setMax(player.getCurrentPosition2());
-            seekBar.setSecondaryProgress((int) (newPositionInSec * .01*player.getCurrentPosition2()));
+            seekBar.setMax(player.getDuration());
+            seekBar.setSecondaryProgress((int) (bufferedPercent * .01*player.getDuration()));
         }
     }
 
     private void updatePlayPauseButton(){
         // While looping, the spinner replaces the play/pause button.
-        if(PlayerManager.getService().isLooping()) {
+        if(PlayerManager.getPlayer().isLooping()) {
             playerProgressBar.setVisibility(View.VISIBLE);
             playPauseButton.setVisibility(View.GONE);
         }
         else{
-            if(PlayerManager.getService().isPlaying()){
+            if(PlayerManager.getPlayer().isPlaying()){
                 playerProgressBar.setVisibility(View.GONE);
                 playPauseButton.setVisibility(View.VISIBLE);
                 playPauseButton.setImageResource(android.R.drawable.ic_media_pause);

@@ -199,8 +199,8 @@ public class NewsOnAirFragment extends BaseFragment implements SwipeRefreshLayou
     public void onStoryClick(Stories.Story story) {
         PlaylistManager.getInstance().addStory(story);
 
-        PlayerManager.getInstance().setCallbacks(PlaylistManager.getInstance());
-        PlayerManager.getInstance().setBufferSize(R.drawable.ic_stat_pib);
+        PlayerManager.getInstance().setPlaylist(PlaylistManager.getInstance());
+        PlayerManager.getInstance().setNotificationIcon(R.drawable.ic_stat_pib);
         PlayerManager.getInstance().setActivityClass(PIBActivity.class);
         // This logger discards every track log it receives.
         PlayerManager.getInstance().setLogger(new PlayerLogger() {

@@ -158,8 +158,8 @@ public class OfflineItemsFragment extends BaseFragment implements StoryAdapter.S
     public void onStoryClick(Stories.Story story) {
         PlaylistManager.getInstance().addStory(story);
 
-        PlayerManager.getInstance().setCallbacks(PlaylistManager.getInstance());
-        PlayerManager.getInstance().setBufferSize(R.drawable.ic_stat_pib);
+        PlayerManager.getInstance().setPlaylist(PlaylistManager.getInstance());
+        PlayerManager.getInstance().setNotificationIcon(R.drawable.ic_stat_pib);
         PlayerManager.getInstance().setActivityClass(PIBActivity.class);
         PlayerManager.getInstance().setLogger(new PlayerLogger() {
             @Override

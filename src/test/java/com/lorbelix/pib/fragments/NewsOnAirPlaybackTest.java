@@ -69,7 +69,7 @@ public class NewsOnAirPlaybackTest {
         tap(0, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playerLayout).getVisibility());
         assertEquals("Vividh Bharati", title());
-        assertTrue(PlayerManager.getService().isPlaying());
+        assertTrue(PlayerManager.getPlayer().isPlaying());
         assertTrue(StandInSites.waitFor(() -> PlayerStatus.getInstance(activity).isPlaying()));
         assertEquals(0, ((SeekBar) activity.findViewById(R.id.seekBar)).getMax());
         assertEquals(android.R.drawable.ic_media_pause,
@@ -84,15 +84,15 @@ public class NewsOnAirPlaybackTest {
 
         activity.findViewById(R.id.playPause).performClick();
         runCommand(service);
-        assertFalse(PlayerManager.getService().isPlaying());
+        assertFalse(PlayerManager.getPlayer().isPlaying());
         activity.findViewById(R.id.playPause).performClick();
         runCommand(service);
-        assertTrue(PlayerManager.getService().isPlaying());
+        assertTrue(PlayerManager.getPlayer().isPlaying());
 
         seekBar.setProgress(90000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         runCommand(service);
-        assertTrue(PlayerManager.getService().getDuration2() >= 90000);
+        assertTrue(PlayerManager.getPlayer().getCurrentPosition() >= 90000);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(View.GONE, activity.findViewById(R.id.playerLayout).getVisibility());
@@ -107,7 +107,7 @@ public class NewsOnAirPlaybackTest {
         screen.pause().stop().destroy();
         int progress = seekBar.getProgress();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(PlayerManager.getService().isPlaying());
+        assertTrue(PlayerManager.getPlayer().isPlaying());
         assertEquals(progress, seekBar.getProgress());
     }
 
@@ -145,8 +145,7 @@ public class NewsOnAirPlaybackTest {
         MediaPlayerWrapper player = new MediaPlayerWrapper();
         player.load(activity, url);
         idle();
-        // Under PlayerControls, getCurrentPosition2 is the length.
-        assertEquals(BULLETIN_MS, player.getCurrentPosition2());
+        assertEquals(BULLETIN_MS, player.getDuration());
         assertFalse(player.isPlaying());
     }
 

@@ -5,11 +5,11 @@ import android.os.Handler;
 import com.google.android.exoplayer.SampleSource;
 
 /**
- * Passes every constructor argument to the superclass unchanged and records one index.
+ * Passes every constructor argument to the superclass unchanged and records the audio session.
  */
-public class VideoRenderer extends com.google.android.exoplayer.MediaCodecAudioTrackRenderer {
+public class AudioRenderer extends com.google.android.exoplayer.MediaCodecAudioTrackRenderer {
 
-  public VideoRenderer(SampleSource sampleSource, com.google.android.exoplayer.drm.DrmSessionManager drmSessionManager,
+  public AudioRenderer(SampleSource sampleSource, com.google.android.exoplayer.drm.DrmSessionManager drmSessionManager,
                        boolean playClearSamplesWithoutKeys,
                        Handler eventHandler, com.google.android.exoplayer.MediaCodecAudioTrackRenderer.EventListener eventListener,
                        com.google.android.exoplayer.audio.AudioCapabilities audioCapabilities) {
@@ -18,12 +18,12 @@ public class VideoRenderer extends com.google.android.exoplayer.MediaCodecAudioT
   }
 
   /**
-   * Starts at 0 and holds the index from the most recent onAudioSessionId(int) call.
+   * Starts at 0 and holds the id from the most recent onAudioSessionId(int) call.
    */
-  private int selectedIndex = 0;
+  private int audioSessionId = 0;
 
   @Override
-  protected void onAudioSessionId(int index) {
-    this.selectedIndex = index;
+  protected void onAudioSessionId(int audioSessionId) {
+    this.audioSessionId = audioSessionId;
   }
 }
