@@ -110,7 +110,7 @@ public class ArticleExtractor extends Thread {
         bestElem = findContentById(document);
       }
 
-      removeClutter((Element) document);
+      removeClutter(document);
       Element bodyElement = document.body();
       if (!forceBody && bestElem == null && bodyElement != null) {
         bestElem = findDensestBlock(bodyElement);
@@ -198,19 +198,19 @@ public class ArticleExtractor extends Thread {
             }
           }
 
-          String idName = child.className().toLowerCase();
-          String className = child.id();
-          if (needsRemoving || idName.contains("comment") || className.contains("comment")) {
+          String className = child.className().toLowerCase();
+          String idName = child.id();
+          if (needsRemoving || className.contains("comment") || idName.contains("comment")) {
             // remove if the node is about comments
             child.remove();
           }
           // remove short nodes whose class or id matches one of the ones in the matchClasses array
           else if (child.text().length() <= 500) {
             boolean shouldRemove = false;
-            String nodeIdAndClass = child.id().toLowerCase();
+            String lowerId = child.id().toLowerCase();
 
             for (String match : matchClasses) {
-              if (idName.contains(match) || nodeIdAndClass.contains(match)) {
+              if (className.contains(match) || lowerId.contains(match)) {
                 shouldRemove = true;
                 break;
               }
@@ -372,11 +372,11 @@ public class ArticleExtractor extends Thread {
     }
     // remove all noindex tags
     Elements noindexes = bestMatchElement.select("noindex");
-    int savedContentIndex = noindexes.size();
+    int remaining = noindexes.size();
 
-    while (savedContentIndex > 0) {
-      noindexes.get(savedContentIndex - 1).remove();
-      savedContentIndex--;
+    while (remaining > 0) {
+      noindexes.get(remaining - 1).remove();
+      remaining--;
     }
 
     title = document.title();
@@ -408,8 +408,8 @@ public class ArticleExtractor extends Thread {
       article = buildArticleDocument(nodes, title);
     }
 
-    Elements arElements = article.select("img, amp-img");
-    for (Element imgElem : arElements) {
+    Elements images = article.select("img, amp-img");
+    for (Element imgElem : images) {
       resolveImageSrc(imgElem);
       stripSizeAttributes(imgElem);
       cacheImage(imgElem);
@@ -541,7 +541,7 @@ public class ArticleExtractor extends Thread {
 
     for (Element node : sourceNodes) {
       if (node.equals(bestMatchElement)) continue;
-      boolean hasAttachment = node.select("img,amp-img, iframe").size() > 0 ? true : false;
+      boolean hasAttachment = node.select("img,amp-img, iframe").size() > 0;
       boolean hasManyText = false;
 
       int imgCount = 0;
@@ -549,7 +549,7 @@ public class ArticleExtractor extends Thread {
         imgCount = node.select("img, amp-img").size();
       int p = node.children().size() - node.select("br").size();
       if (p > 0) {
-        hasManyText = ((node.text().length() - totalTextLength(node.select("a")) + imgCount * 100) / p > 30) ? true : false;
+        hasManyText = ((node.text().length() - totalTextLength(node.select("a")) + imgCount * 100) / p > 30);
       } else {
         hasManyText = true;
       }
@@ -710,9 +710,9 @@ public class ArticleExtractor extends Thread {
       if (!cacheFile.exists()) {
         Bitmap bitmap = null;
         try {
-          bitmap = downloadBitmap(src, new ScaleListener() {
+          bitmap = downloadBitmap(src, new DownloadProgressListener() {
             @Override
-            public void onScaleChanged(float currentSize, int contentLength) {
+            public void onProgress(float downloaded, int total) {
             }
           });
 
@@ -747,7 +747,7 @@ public class ArticleExtractor extends Thread {
     }
   }
 
-  public Bitmap downloadBitmap(String url, ScaleListener scaleListener) {
+  public Bitmap downloadBitmap(String url, DownloadProgressListener progressListener) {
     InputStream in = null;
     Bitmap bitmap = null;
 
@@ -786,7 +786,7 @@ public class ArticleExtractor extends Thread {
         size += byteReader;
         int newPC = size * 100 / finalSize;
         if (newPC - pc > 0) {
-          scaleListener.onScaleChanged(Math.round(size / denom * 100) / 100f, finalSize);
+          progressListener.onProgress(Math.round(size / denom * 100) / 100f, finalSize);
           pc = newPC;
         }
       }
@@ -828,8 +828,8 @@ public class ArticleExtractor extends Thread {
     return out;
   }
 
-  public void removeImage(boolean src_exists, String src) {
-    if (src_exists) {
+  public void removeImage(boolean srcExists, String src) {
+    if (srcExists) {
       article.getElementsByAttributeValue("my-own-ar-src", src).get(0).remove();
       HtmlFileStore.getInstance(PIBApplication.getContext()).saveHtmlAsync(url, article, false);
     }

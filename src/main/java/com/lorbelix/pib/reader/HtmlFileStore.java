@@ -74,20 +74,20 @@ public class HtmlFileStore {
     }
 
     public File getCacheFile(String baseName, String infix, boolean createDirs) {
-        File headerImagesDir = getStorageDir(baseName);
-        if (!headerImagesDir.exists() && createDirs) headerImagesDir.mkdir();
-        return new File(headerImagesDir, infix);
+        File dir = getStorageDir(baseName);
+        if (!dir.exists() && createDirs) dir.mkdir();
+        return new File(dir, infix);
     }
 
     private File getStorageDir(String fileName) {
         File[] results = ContextCompat.getExternalFilesDirs(PIBApplication.getContext(), null);
         // Only the first external files dir is used. If it is null, the code falls back to the
         // external storage root.
-        File externalStoragePublicDirectory = results[0];
-        String externalStorageState = externalStoragePublicDirectory != null ?
-                externalStoragePublicDirectory.getAbsolutePath() : Environment
+        File externalFilesDir = results[0];
+        String storagePath = externalFilesDir != null ?
+                externalFilesDir.getAbsolutePath() : Environment
                 .getExternalStorageDirectory().getAbsolutePath();
-        return new File(externalStorageState, fileName);
+        return new File(storagePath, fileName);
     }
 
     public File getCssFile() {
@@ -95,7 +95,7 @@ public class HtmlFileStore {
     }
 
     public void saveCss(final String css) {
-        Log.d("Test", "Css is " + css);
+        Log.d("HtmlFileStore", "Css is " + css);
         // ReaderUtils.buildReaderHtml and ArticleExtractor link to this file through getCssFile.
         final File cssFile = getCssFile();
         new Thread() {
@@ -127,8 +127,6 @@ public class HtmlFileStore {
                 // JPEG at quality 75, so any alpha channel is dropped.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
                 stream.close();
-                if (bitmapIsReused) {
-                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

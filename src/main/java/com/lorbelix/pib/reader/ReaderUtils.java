@@ -27,11 +27,11 @@ public class ReaderUtils {
      */
     private static int minScreenSize = -1;
 
-    public static int scaledWidth(int colums, int dpImageSize) {
+    public static int scaledWidth(int columns, int dpImageSize) {
         // Example: 1080 px short side, density 3, 2 columns, dpImageSize 1 gives (1080 - 48) / 2 *
         // 1 = 516. Zero columns gives Infinity, which rounds to Integer.MAX_VALUE.
         float scaledImageWidth = (getMinScreenSize() * 1.0f - getDensity() * 16.0f)
-                / colums * dpImageSize;
+                / columns * dpImageSize;
         return Math.round(scaledImageWidth);
     }
 
@@ -100,11 +100,11 @@ public class ReaderUtils {
         activity.startActivity(intent);
     }
 
-    public static void openStoryInWebView(Activity activity, String url, boolean body, Stories.Story story) {
+    public static void openStoryInWebView(Activity activity, String url, boolean forceBody, Stories.Story story) {
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra("STRING_URL", url);
-        // Stored as a boolean under this key; WebViewActivity reads it as showTitle.
-        intent.putExtra("STRING_TITLE", body);
+        // Stored as a boolean under this key; WebViewActivity passes it on to ArticleExtractor.setForceBody.
+        intent.putExtra("STRING_TITLE", forceBody);
         intent.putExtra("STRING_STORY", story);
         activity.startActivity(intent);
     }

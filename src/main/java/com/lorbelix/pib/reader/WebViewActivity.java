@@ -36,7 +36,7 @@ public class WebViewActivity extends AppCompatActivity implements Response.Liste
     private View background = null;
     private String url;
     private ProgressBar progressBar;
-    private boolean showTitle = false;
+    private boolean forceBody = false;
     private int savedPosition = -1;
     private Set<Object> pendingRequests = new HashSet<>();
     private Stories.Story story;
@@ -53,7 +53,7 @@ public class WebViewActivity extends AppCompatActivity implements Response.Liste
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         url = getIntent().getStringExtra("STRING_URL");
         // Defaults to true when the extra is absent; the value is passed on to setForceBody.
-        showTitle = getIntent().getBooleanExtra("STRING_TITLE", true);
+        forceBody = getIntent().getBooleanExtra("STRING_TITLE", true);
         story = (Stories.Story) getIntent().getSerializableExtra("STRING_STORY");
         if (webView != null) {
             webView.setBackgroundColor(Color.TRANSPARENT);
@@ -67,7 +67,7 @@ public class WebViewActivity extends AppCompatActivity implements Response.Liste
                 public void onResult(Object details) {
                     ArticleExtractor loader = new ArticleExtractor(url, WebViewActivity.this);
                     loader.setCustomTitle(story.getTitle());
-                    loader.setForceBody(showTitle);
+                    loader.setForceBody(forceBody);
                     // The callback result is assumed to be a StoryDetailItem.
                     loader.setHtml(((StoryDetailItem) details).getContent());
                     loader.start();
