@@ -65,7 +65,7 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
     private Context context;
     private boolean needsPrepare;
     private long positionMs;
-    public boolean released = false;
+    public boolean ready = false;
 
     private Uri sourceUri;
     private int sourceType;
@@ -361,7 +361,7 @@ public class ExoMediaPlayer implements StreamPlayer.StateListener, PlayerControl
 
     @Override
     public boolean isReady() {
-        return released;
+        return ready;
     }
 
     @Override
