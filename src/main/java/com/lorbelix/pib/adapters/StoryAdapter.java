@@ -157,8 +157,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			ViewHolder mHolder = (ViewHolder) holder;
 			mHolder.titleView.setText(Html.fromHtml(story.getTitle()));
 
-			if (!TextUtils.isEmpty(story.getCustomTitle())) {
-				mHolder.titleView.setText(story.getCustomTitle());
+			if (!TextUtils.isEmpty(story.getDisplayTitle())) {
+				mHolder.titleView.setText(story.getDisplayTitle());
 				mHolder.subtitleView.setText(story.getTitle());
 				mHolder.subtitleView.setVisibility(View.VISIBLE);
 			} else {
@@ -311,8 +311,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 					});
 				}
 			} else {
-				if (!TextUtils.isEmpty(story.getExtraInfo())) {
-					mHolder.dateView.setText(story.getExtraInfo());
+				if (!TextUtils.isEmpty(story.getDate())) {
+					mHolder.dateView.setText(story.getDate());
 				} else {
 					mHolder.dateView.setText("");
 				}
@@ -357,7 +357,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		dialog.setContentView(R.layout.popup_edit_title);
 
         final AutoCompleteTextView titleTextView = ((AutoCompleteTextView) dialog.findViewById(R.id.edtTextPlaylistName));
-		String title = story.getCustomTitle();
+		String title = story.getDisplayTitle();
 		if(TextUtils.isEmpty(title)) title = story.getTitle();
 
 		titleTextView.setText(title);
@@ -413,7 +413,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 					BaseFragment currentFragment = ((PIBActivity) context).getCurrentFragment();
 				    if(currentFragment instanceof OfflineItemsPagerFragment) {
-					    story.setCustomTitle(text.toString());
+					    story.setDisplayTitle(text.toString());
 					    ((PIBActivity) context).getCurrentFragment().onDataChanged();
 				    }
 

@@ -354,7 +354,7 @@ public class FeedCache extends DatabaseHelper {
                 // Reader HTML is built only when requested and Constants.styledStories is set. An
                 // empty result leaves readerHtml unchanged.
                 if (loadReader && bo instanceof StoryDetailItem && Constants.styledStories) {
-                    String html = ReaderUtils.buildReaderHtml(((StoryDetailItem) bo).getTitle(), feedUrl, ((StoryDetailItem) bo).getBody());
+                    String html = ReaderUtils.buildReaderHtml(((StoryDetailItem) bo).getTitle(), feedUrl, ((StoryDetailItem) bo).getContent());
                     if (!TextUtils.isEmpty(html)) {
                         ((StoryDetailItem) bo).setReaderHtml(html);
                     }

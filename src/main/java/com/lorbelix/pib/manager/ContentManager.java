@@ -84,7 +84,7 @@ public class ContentManager {
 
                     Stories.Story storyModel = new Stories.Story(title, "", null);
                     storyModel.setDescription(description);
-                    storyModel.setMediaLink(mediaLink);
+                    storyModel.setLink(mediaLink);
                     storyModel.setType(Constants.STORYTYPE.INITIATIVES);
                     storyModels.add(storyModel);
                 }
@@ -329,7 +329,7 @@ public class ContentManager {
             loadStoryDetailByLink(activity, story, callback, forceRefresh);
         } else {
             final String rssTitle = story.getTitle();
-            final String printUrl = Constants.getPrintReleaseUrl() + story.getReleaseId();
+            final String printUrl = Constants.getPrintReleaseUrl() + story.getId();
             final String detailUrl = story.getDetailUrl();
             if (forceRefresh) {
                 RequestConfig requestConfig;

@@ -137,7 +137,7 @@ public class FileDownloadService extends Service {
                             title = story.getTitle();
                         }
                         DownloadNotifier.getInstance(PIBApplication.getInstance(), FileDownloadService.this).showForegroundNotification(title, "Downloading song ");
-                        String downloadURL = story.getDownloadUrl();
+                        String downloadURL = story.getLink();
 
                         // A story with no URL is recorded as FAILED without opening a connection.
                         if (!TextUtils.isEmpty(downloadURL)) {

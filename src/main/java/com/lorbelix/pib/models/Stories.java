@@ -53,7 +53,7 @@ public class Stories extends BusinessObject {
         /**
          * The title the user gave a download; the download store keeps it as display_title.
          */
-        private String customTitle;
+        private String displayTitle;
         private String url;
         /**
          * The page, mp3 or stream link; for a key initiative, its image.
@@ -91,35 +91,19 @@ public class Stories extends BusinessObject {
             return id;
         }
 
-        public String getReleaseId() {
-            return id;
-        }
-
         public String getTitle() {
             return title;
         }
 
-        public String getCustomTitle() {
-            return customTitle;
-        }
-
-        public void setCustomTitle(String customTitle) {
-            this.customTitle = customTitle;
-        }
-
         public String getDisplayTitle() {
-            return customTitle;
+            return displayTitle;
         }
 
         public void setDisplayTitle(String displayTitle) {
-            this.customTitle = displayTitle;
+            this.displayTitle = displayTitle;
         }
 
         public String getDate() {
-            return date;
-        }
-
-        public String getExtraInfo() {
             return date;
         }
 
@@ -175,14 +159,6 @@ public class Stories extends BusinessObject {
 
         public void setLink(String link) {
             this.link = link;
-        }
-
-        public void setMediaLink(String mediaLink) {
-            this.link = mediaLink;
-        }
-
-        public String getDownloadUrl() {
-            return link;
         }
 
         public void setDescription(String description) {

@@ -19,10 +19,6 @@ public class StoryDetailItem extends BusinessObject {
         return content;
     }
 
-    public String getBody() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
     }

@@ -38,8 +38,8 @@ public class StoriesTest {
         assertEquals("Dec 15,2025 10:30", back.getRefreshTime());
         Stories.Story item = back.getItems().get(0);
         assertEquals("Morning news", item.getTitle());
-        assertEquals("123456", item.getReleaseId());
-        assertEquals("http://newsonair.nic.in/audio/morning.mp3", item.getDownloadUrl());
+        assertEquals("123456", item.getId());
+        assertEquals("http://newsonair.nic.in/audio/morning.mp3", item.getLink());
         assertEquals(Constants.STORYTYPE.AUDIO, item.getType());
         assertEquals(Constants.newsOnAirDownloadsType, item.getSourceType());
         assertSame(back.getStories(), back.getItems());
@@ -62,7 +62,7 @@ public class StoriesTest {
 
         Stories.Story initiative = new Stories.Story("Digital India", "", null);
         initiative.setDescription("<p>Broadband</p>");
-        initiative.setMediaLink("http://pib.nic.in/images/di.png");
+        initiative.setLink("http://pib.nic.in/images/di.png");
         initiative.setType(Constants.STORYTYPE.INITIATIVES);
         assertTrue(initiative.hasContent());
         assertEquals("<p>Broadband</p>", initiative.getContent());
