@@ -103,7 +103,7 @@ public class NewsOnAirFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
 
-    private void loadStories(boolean forceFresh,boolean stopShowingShimmer) {
+    private void loadStories(boolean forceFresh,boolean background) {
         // The first tab lists the live radio streams; the other tabs load an RSS feed
         if(position==0){
             // The stream list is built locally with no network call, so the progress bar, the
@@ -167,7 +167,7 @@ public class NewsOnAirFragment extends BaseFragment implements SwipeRefreshLayou
                     showError(object);
                 }
             }
-        },forceFresh,stopShowingShimmer);
+        },forceFresh,background);
     }
 
     @Override
